@@ -1,0 +1,9 @@
+package com.zalnofen.entity;
+
+public class CheckTokenMessage {
+
+    /**
+     * No accessor exists, so code is only readable inside this class.
+     */
+    private int code;
+}

@@ -1,0 +1,101 @@
+package com.zalnofen.view;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.zalnofen.R;
+import com.zalnofen.adapter.PopTypeAdapter;
+import com.zalnofen.entity.FaBuSort;
+import com.zalnofen.util.DensityUtil;
+
+/**
+ * Drop-down list of FaBuSort categories shown under view. The tapped row's index is reported
+ * through OnTitleListener, and the host window is not dimmed.
+ */
+public class TypeWindow {
+    @BindView(R.id.rv)
+    RecyclerView rv;
+    private Context mContext;
+    private PopupWindow popupWindow;
+    private View view;
+    private int position;
+    private PopTypeAdapter adapter;
+    private String tag;
+    private int selectedPosition;
+    @BindView(R.id.v)
+    View v;
+    private int statusHeight;
+    private int screenHeight;
+    OnTitleListener listener;
+    public TypeWindow(View view, Context context, final int position, FaBuSort faBuSort,String tag) {
+        mContext = context;
+        this.view = view;
+        this.position = position;
+        popupWindow = new PopupWindow(context);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.popwindow_type, null);
+        ButterKnife.bind(this, contentView);
+        popupWindow.setContentView(contentView);
+        screenHeight = DensityUtil.getScreenHeight(context);
+        statusHeight = DensityUtil.getStatusHeight(context);
+
+        popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        // Fills the screen below the status bar minus 224dp. For example, 1920 − 60 − 672 (224dp
+        // at 3x density) = 1188 px.
+        popupWindow.setHeight(screenHeight - statusHeight - DensityUtil.dip2px(mContext, 224));
+
+        popupWindow.setFocusable(true);
+        // Outside touches do not close it. Only a row tap or v does.
+        popupWindow.setOutsideTouchable(false);
+        popupWindow.setTouchable(true);
+        popupWindow.update();
+        ColorDrawable dw = new ColorDrawable(0x00000000);
+        popupWindow.setBackgroundDrawable(dw);
+
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+
+            }
+        });
+        popupWindow.setAnimationStyle(R.style.AnimationPreview);
+        popupWindow.showAsDropDown(view);
+        // tag goes straight to the adapter.
+        adapter = new PopTypeAdapter(mContext, position,tag);
+        rv.setLayoutManager(new LinearLayoutManager(mContext));
+        rv.setAdapter(adapter);
+        // faBuSort must be non-null.
+        adapter.setList(faBuSort.getData());
+        adapter.setsubClickListener(new PopTypeAdapter.SubClickListener() {
+            @Override
+            public void setSelect(int pos) {
+                  selectedPosition=pos;
+                  popupWindow.dismiss();
+                  listener.onClick(selectedPosition);
+            }
+        });
+        //点击消失
+        v.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                popupWindow.dismiss();
+            }
+        });
+    }
+
+    public void setOnTitleOnClickLisener(OnTitleListener lisener) {
+        this.listener=lisener;
+    }
+    public interface OnTitleListener {
+        void onClick(final int i);
+    }
+}
