@@ -3,12 +3,12 @@ package com.zalnofen.constant;
 public class UrlConst {
     public static String NEWLINE = "\n";
     public static String SLASH = "\n";
-    public static String SERVER_ADDRESS = "http://203.0.113.10/api/";
-    public static String PICTURE_ADDRESS = "http://203.0.113.10/";
+    public static String SERVER_ADDRESS = System.getProperty("zalnofen.server.address", "http://203.0.113.10/api/");
+    public static String PICTURE_ADDRESS = System.getProperty("zalnofen.picture.address", "http://203.0.113.10/");
 
-    public static String SERVER_IP = "203.0.113.10";
+    public static String SERVER_IP = System.getProperty("zalnofen.server.ip", "203.0.113.10");
 
-    public static int CHATPORT = 9502;
+    public static int CHATPORT = Integer.getInteger("zalnofen.chat.port", 9502);
 
     public static String Register = SERVER_ADDRESS + "member/register";  //注册
 

@@ -1,0 +1,304 @@
+// Replacement of the app's server for tests and the start command: an in-memory HTTP API under /api/,
+// a file server for uploads and seed images, and the chat socket (ChatServer), all on 127.0.0.1.
+package replacement;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class ReplacementServer {
+    /** Answers one API call. */
+    @FunctionalInterface
+    public interface Handler {
+        Reply handle(Call call) throws Exception;
+    }
+
+    /** An HTTP reply: status, content type and body. */
+    public static final class Reply {
+        public final int status;
+        public final String contentType;
+        public final byte[] body;
+
+        public Reply(int status, String contentType, byte[] body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+        }
+    }
+
+    static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+    private static ReplacementServer instance;
+
+    private final HttpServer http;
+    private final ChatServer chat;
+    private final JsonObject seed;
+    private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    private final AtomicInteger uploadSeq = new AtomicInteger();
+    private final SecureRandom random = new SecureRandom();
+    private final List<User> users = new ArrayList<>();
+    private final Map<String, String> smsCodes = new HashMap<>();
+
+    /** Starts the server once per class loader and points the app's constants at it. */
+    public static synchronized ReplacementServer start() {
+        if (instance != null) return instance;
+        try {
+            ReplacementServer s = new ReplacementServer();
+            Endpoints.install(s);
+            String base = "http://127.0.0.1:" + s.httpPort() + "/";
+            System.setProperty("zalnofen.server.address", base + "api/");
+            System.setProperty("zalnofen.picture.address", base);
+            System.setProperty("zalnofen.server.ip", "127.0.0.1");
+            System.setProperty("zalnofen.chat.port", String.valueOf(s.chatPort()));
+            log("started: http " + base + ", chat port " + s.chatPort());
+            instance = s;
+            return s;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private ReplacementServer() throws IOException {
+        byte[] seedJson = seedBytes("seed.json");
+        seed = seedJson == null ? new JsonObject()
+                : new JsonParser().parse(new String(seedJson, StandardCharsets.UTF_8)).getAsJsonObject();
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", this::serve);
+        http.setExecutor(Executors.newCachedThreadPool(r -> daemon("replacement-http", r, false)));
+        // The dispatcher thread inherits daemon status from the thread that starts it.
+        Thread starter = daemon("replacement-start", http::start, true);
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        chat = new ChatServer();
+    }
+
+    static Thread daemon(String name, Runnable r, boolean startNow) {
+        Thread t = new Thread(r, name);
+        t.setDaemon(true);
+        if (startNow) t.start();
+        return t;
+    }
+
+    static void log(String line) {
+        System.out.println("[server] " + line);
+    }
+
+    public int httpPort() { return http.getAddress().getPort(); }
+
+    public int chatPort() { return chat.port(); }
+
+    /** Registers a handler for a path relative to /api/, e.g. "member/login". */
+    public void route(String path, Handler handler) {
+        routes.put(path.replaceAll("/+", "/").replaceAll("^/|/$", ""), handler);
+    }
+
+    /** The back-office data read from seed.json. */
+    public JsonObject seed() { return seed; }
+
+    // ---- replies ----
+
+    public static Reply reply(int code, String msg, Object data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("msg", msg);
+        o.add("data", data instanceof JsonElement ? (JsonElement) data : GSON.toJsonTree(data));
+        return json(200, o);
+    }
+
+    public static Reply ok(String msg, Object data) { return reply(200, msg, data); }
+
+    public static Reply fail(int code, String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("msg", msg);
+        return json(200, o);
+    }
+
+    public static Reply json(int status, JsonObject o) {
+        return new Reply(status, "application/json; charset=utf-8", o.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static Reply html(int status, String page) {
+        return new Reply(status, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ---- HTTP ----
+
+    private void serve(HttpExchange ex) {
+        try {
+            String method = ex.getRequestMethod();
+            String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
+            byte[] body = ex.getRequestBody().readAllBytes();
+            Reply reply;
+            if (path.startsWith("/api/")) {
+                String key = path.substring(5).replaceAll("/$", "");
+                Call call = new Call(this, method, key, ex.getRequestURI().getRawQuery(),
+                        ex.getRequestHeaders().getFirst("Content-Type"), body);
+                log(method + " " + ex.getRequestURI() + " " + call.params());
+                Handler h = routes.get(key);
+                if (h == null) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("code", 404);
+                    o.addProperty("msg", "no such endpoint");
+                    reply = json(404, o);
+                } else {
+                    reply = h.handle(call);
+                }
+            } else {
+                log(method + " " + ex.getRequestURI());
+                reply = file(path.substring(1));
+            }
+            send(ex, reply);
+        } catch (Exception e) {
+            e.printStackTrace();
+            try {
+                send(ex, fail(500, "服务器内部错误: " + e));
+            } catch (IOException ignored) {
+                // client went away
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static void send(HttpExchange ex, Reply r) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", r.contentType);
+        ex.sendResponseHeaders(r.status, r.body.length == 0 ? -1 : r.body.length);
+        if (r.body.length > 0) ex.getResponseBody().write(r.body);
+    }
+
+    // ---- files ----
+
+    /** Keeps an uploaded file in memory; returns its relative path, served by GET under the picture address. */
+    public String storeUpload(byte[] data, String ext) {
+        String path = "uploads/" + uploadSeq.incrementAndGet() + "." + ext;
+        uploads.put(path, data);
+        return path;
+    }
+
+    private Reply file(String rel) {
+        byte[] data = uploads.get(rel);
+        if (data == null && rel.startsWith("seed/")) data = seedBytes(rel);
+        if (data == null) return new Reply(404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+        return new Reply(200, contentType(rel), data);
+    }
+
+    private static String contentType(String name) {
+        String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+        switch (ext) {
+            case "png": return "image/png";
+            case "jpg": case "jpeg": return "image/jpeg";
+            case "gif": return "image/gif";
+            case "webp": return "image/webp";
+            case "mp4": return "video/mp4";
+            case "amr": return "audio/amr";
+            case "mp3": return "audio/mpeg";
+            case "html": return "text/html; charset=utf-8";
+            case "json": return "application/json; charset=utf-8";
+            case "txt": return "text/plain; charset=utf-8";
+            default: return "application/octet-stream";
+        }
+    }
+
+    /** A seed file (relative to the replacement package), from the class path or else stubs/server/replacement/. */
+    static byte[] seedBytes(String rel) {
+        if (rel.contains("..")) return null;
+        try (InputStream in = ReplacementServer.class.getResourceAsStream("/replacement/" + rel)) {
+            if (in != null) return in.readAllBytes();
+            File f = new File(System.getProperty("user.dir"), "stubs/server/replacement/" + rel);
+            return f.isFile() ? Files.readAllBytes(f.toPath()) : null;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    // ---- users and SMS codes ----
+
+    /** Creates a user; refuses a mobile that is already registered. */
+    public synchronized User addUser(String mobile, String password, String username, String userType) {
+        if (userByMobile(mobile) != null) throw new IllegalStateException("mobile already registered: " + mobile);
+        User u = new User();
+        u.id = String.valueOf(users.size() + 1);
+        u.mobile = mobile;
+        u.password = password;
+        u.username = username;
+        u.userType = userType;
+        u.token = UUID.randomUUID().toString();
+        do {
+            u.inviteCode = randomCode("ABCDEFGHJKLMNPQRSTUVWXYZ23456789", 6);
+        } while (userByInviteCode(u.inviteCode) != null);
+        users.add(u);
+        return u;
+    }
+
+    public synchronized User userByMobile(String mobile) {
+        for (User u : users) if (u.mobile.equals(mobile)) return u;
+        return null;
+    }
+
+    public synchronized User userByToken(String token) {
+        if (token == null || token.isEmpty()) return null;
+        for (User u : users) if (token.equals(u.token)) return u;
+        return null;
+    }
+
+    public synchronized User userByInviteCode(String code) {
+        for (User u : users) if (u.inviteCode.equalsIgnoreCase(code)) return u;
+        return null;
+    }
+
+    /** Gives the user a new token; the old one stops being valid. */
+    public synchronized String newToken(User u) {
+        u.token = UUID.randomUUID().toString();
+        return u.token;
+    }
+
+    public synchronized String newSmsCode(String mobile) {
+        String code = randomCode("0123456789", 6);
+        smsCodes.put(mobile, code);
+        log("SMS code for " + mobile + ": " + code);
+        return code;
+    }
+
+    public synchronized String lastSmsCode(String mobile) { return smsCodes.get(mobile); }
+
+    private String randomCode(String alphabet, int length) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < length; i++) sb.append(alphabet.charAt(random.nextInt(alphabet.length())));
+        return sb.toString();
+    }
+
+    // ---- chat ----
+
+    public ChatServer chat() { return chat; }
+
+    public boolean chatConnected(String userId) { return chat.connected(userId); }
+
+    public int heartbeats(String userId) { return chat.heartbeats(userId); }
+
+    public void sendToUser(String userId, String json) { chat.sendToUser(userId, json); }
+}

@@ -1,0 +1,35 @@
+// Replacement of the app's server for tests and the start command: one registered account, held in memory.
+package replacement;
+
+import com.google.gson.JsonObject;
+
+/** A user account. Fields are changed only while holding the server's lock. */
+public final class User {
+    public String id, mobile, password, username, userType;
+    public String avatar = "", token = "";
+    public String isBond = "0", isSm = "0", isReview = "0", sex = "0";
+    public String payPassword = "0", alipayAccount = "", alipayRealName = "", bankCard = "0", notice = "1";
+    public String inviteCode = "", invitedBy = "", wanted = "";
+    public String licenseName = "", licenseNo = "", license = "";
+
+    /** The user as the app reads it (login and every later reply that carries a user). */
+    public JsonObject toJson() {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        o.addProperty("username", username);
+        o.addProperty("mobile", mobile);
+        o.addProperty("avatar", avatar);
+        o.addProperty("token", token);
+        o.addProperty("user_type", userType);
+        o.addProperty("is_bond", isBond);
+        o.addProperty("is_sm", isSm);
+        o.addProperty("is_review", isReview);
+        o.addProperty("sex", sex);
+        o.addProperty("pay_password", payPassword);
+        o.addProperty("alipay_account", alipayAccount);
+        o.addProperty("alipay_real_name", alipayRealName);
+        o.addProperty("bank_card", bankCard);
+        o.addProperty("notice", notice);
+        return o;
+    }
+}
