@@ -86,7 +86,7 @@ final class Endpoints {
                 if (!cat.get("type").getAsString().equals(c.text("type"))) continue;
                 JsonObject item = new JsonObject();
                 item.addProperty("id", cat.get("id").getAsString());
-                item.addProperty("name", cat.get("name").getAsString());
+                item.addProperty("title", cat.get("title").getAsString());
                 out.add(item);
             }
             return ok("获取成功", out);

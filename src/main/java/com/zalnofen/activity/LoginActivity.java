@@ -21,7 +21,9 @@ import com.umeng.analytics.MobclickAgent;
 import com.zalnofen.BaseApplication;
 import com.zalnofen.R;
 import com.zalnofen.constant.UrlConst;
+import com.zalnofen.dialog.RegisterTypeDialog;
 import com.zalnofen.entity.LoginBean;
+import com.zalnofen.listener.StringListener;
 import com.zalnofen.util.CheckPhoneNumberUtil;
 import com.zalnofen.util.LogUtil;
 import com.zalnofen.util.PreferenceUtil;
@@ -32,8 +34,9 @@ import org.json.JSONObject;
 
 /**
  * Log-in with phone and password (member/login), or through WeChat. A successful log-in stores the
- * user in preferences, opens MainActivity and connects the chat socket. RegisterActivity hands
- * over the new account's phone and password as register_phone and register_pwd.
+ * user in preferences, opens MainActivity and connects the chat socket. Registration starts here:
+ * RegisterTypeDialog picks the kind of account for RegisterActivity, which hands the new account's
+ * phone and password back as register_phone and register_pwd.
  */
 public class LoginActivity extends BaseActivity {
 
@@ -84,7 +87,7 @@ public class LoginActivity extends BaseActivity {
                 .build();
     }
 
-    @OnClick({R.id.determine, R.id.tv_weixin})
+    @OnClick({R.id.determine, R.id.tv_register, R.id.tv_weixin})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.determine:
@@ -95,6 +98,17 @@ public class LoginActivity extends BaseActivity {
                 } else {
                     login();
                 }
+                break;
+            case R.id.tv_register:
+                final RegisterTypeDialog registerTypeDialog = new RegisterTypeDialog(this);
+                registerTypeDialog.setListener(new StringListener() {
+                    @Override
+                    public void onClick(String type) {
+                        registerTypeDialog.dismiss();
+                        startActivity(new Intent(LoginActivity.this, RegisterActivity.class).putExtra("zhucetype", type));
+                    }
+                });
+                registerTypeDialog.show();
                 break;
             case R.id.tv_weixin:
                 IWXAPI api = BaseApplication.mWxApi;

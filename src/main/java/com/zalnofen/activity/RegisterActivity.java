@@ -198,7 +198,7 @@ public class RegisterActivity extends BaseActivity {
                 }
                 break;
             case R.id.tv_guize:
-                String url = "http://203.0.113.10/api/extras/agreement?id=16";
+                String url = UrlConst.SERVER_ADDRESS + "extras/agreement?id=16";
                 startActivity(new Intent(this, WebXieyiActivity.class).putExtra("url", url).putExtra("tag", "0"));
                 break;
             case R.id.determine:
@@ -218,7 +218,7 @@ public class RegisterActivity extends BaseActivity {
                     Toast.makeText(this, "密码要属于6-12位字符", Toast.LENGTH_SHORT).show();
                 } else if (!TextUtils.equals(loginPassword.getText().toString(), loginPasswordagain.getText().toString())) {
                     Toast.makeText(this, "两次输入密码不一致", Toast.LENGTH_SHORT).show();
-                } else if (etServiceCategoray.getText().toString().equals("请选择")) {
+                } else if (zhucetype.equals("1") && etServiceCategoray.getText().toString().equals("请选择")) {
                     Toast.makeText(this, "请选择工作意向", Toast.LENGTH_SHORT).show();
                 } else if (!isAgree) {
                     Toast.makeText(this, "请同意协议", Toast.LENGTH_SHORT).show();

@@ -171,7 +171,7 @@ public class UploadDocumentActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_guize:
-                String url = "http://203.0.113.10/api/extras/agreement?id=16";
+                String url = UrlConst.SERVER_ADDRESS + "extras/agreement?id=16";
                 startActivity(new Intent(UploadDocumentActivity.this, WebXieyiActivity.class).putExtra("url", url)
                         .putExtra("tag", "0")
                 );

@@ -1,0 +1,6 @@
+package com.zalnofen.listener;
+
+/** Hears the string a dialog hands back (a choice, a name, a text). */
+public interface StringListener {
+    void onClick(String s);
+}
