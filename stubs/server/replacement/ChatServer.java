@@ -1,5 +1,5 @@
-// Replacement of the app's server for tests and the start command: the chat socket. Frames in both
-// directions are a 4-byte big-endian body length followed by a UTF-8 JSON body.
+// Replacement of the app's server for tests and the start command: the chat socket. A frame is a
+// 4-byte big-endian body length followed by a UTF-8 JSON body.
 package replacement;
 
 import com.google.gson.JsonElement;
@@ -7,59 +7,26 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BiConsumer;
 
 public final class ChatServer {
     private static final int MAX_FRAME = 16 * 1024 * 1024;
 
     /** One client connection; bound to a user by its first frame carrying user_id. */
     private static final class Conn {
-        final Socket socket;
-        final OutputStream out;
         String userId;
-
-        Conn(Socket socket) throws IOException {
-            this.socket = socket;
-            this.out = socket.getOutputStream();
-        }
-
-        /** Writes one whole frame with a single write(), as the app reads one frame per read(). */
-        boolean send(byte[] frame) {
-            synchronized (out) {
-                try {
-                    out.write(frame);
-                    out.flush();
-                    return true;
-                } catch (IOException e) {
-                    close();
-                    return false;
-                }
-            }
-        }
-
-        void close() {
-            try {
-                socket.close();
-            } catch (IOException ignored) {
-                // already closed
-            }
-        }
     }
 
     private final ServerSocket server;
     private final Map<String, List<Conn>> conns = new HashMap<>();
     private final Map<String, Integer> beats = new HashMap<>();
-    private volatile BiConsumer<String, JsonObject> listener = (userId, frame) -> { };
 
     ChatServer() throws IOException {
         server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -68,28 +35,12 @@ public final class ChatServer {
 
     public int port() { return server.getLocalPort(); }
 
-    /** Called with (user id, frame) for every frame whose cmd is not empty (for later chat relaying). */
-    public void onMessage(BiConsumer<String, JsonObject> listener) { this.listener = listener; }
-
     public synchronized boolean connected(String userId) {
         List<Conn> list = conns.get(userId);
         return list != null && !list.isEmpty();
     }
 
     public synchronized int heartbeats(String userId) { return beats.getOrDefault(userId, 0); }
-
-    /** Pushes one frame to every connection of that user. */
-    public void sendToUser(String userId, String json) {
-        List<Conn> targets;
-        synchronized (this) {
-            targets = new ArrayList<>(conns.getOrDefault(userId, List.of()));
-        }
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        byte[] frame = ByteBuffer.allocate(4 + body.length).putInt(body.length).put(body).array();
-        int sent = 0;
-        for (Conn c : targets) if (c.send(frame)) sent++;
-        ReplacementServer.log("chat -> user " + userId + " (" + sent + " connection(s)): " + json);
-    }
 
     private void acceptLoop() {
         while (!server.isClosed()) {
@@ -105,7 +56,7 @@ public final class ChatServer {
     private void serve(Socket socket) {
         Conn c = null;
         try {
-            c = new Conn(socket);
+            c = new Conn();
             DataInputStream in = new DataInputStream(socket.getInputStream());
             while (true) {
                 int length = in.readInt();
@@ -144,7 +95,6 @@ public final class ChatServer {
             }
         } else {
             ReplacementServer.log("chat <- user " + c.userId + ": " + text);
-            listener.accept(c.userId, o);
         }
     }
 

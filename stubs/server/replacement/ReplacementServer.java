@@ -212,14 +212,6 @@ public final class ReplacementServer {
         switch (ext) {
             case "png": return "image/png";
             case "jpg": case "jpeg": return "image/jpeg";
-            case "gif": return "image/gif";
-            case "webp": return "image/webp";
-            case "mp4": return "video/mp4";
-            case "amr": return "audio/amr";
-            case "mp3": return "audio/mpeg";
-            case "html": return "text/html; charset=utf-8";
-            case "json": return "application/json; charset=utf-8";
-            case "txt": return "text/plain; charset=utf-8";
             default: return "application/octet-stream";
         }
     }
@@ -294,11 +286,7 @@ public final class ReplacementServer {
 
     // ---- chat ----
 
-    public ChatServer chat() { return chat; }
-
     public boolean chatConnected(String userId) { return chat.connected(userId); }
 
     public int heartbeats(String userId) { return chat.heartbeats(userId); }
-
-    public void sendToUser(String userId, String json) { chat.sendToUser(userId, json); }
 }

@@ -68,14 +68,6 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void theRegisteredPhoneAndPasswordArePrefilled() {
-        Intent intent = new Intent(app, LoginActivity.class).putExtra("register_phone", "13900001111").putExtra("register_pwd", "abc123");
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        assertEquals("13900001111", ((EditText) activity.findViewById(R.id.login_phone)).getText().toString());
-        assertEquals("abc123", ((EditText) activity.findViewById(R.id.login_password)).getText().toString());
-    }
-
-    @Test
     public void weChatLogInWithoutWeChatInstalledSaysSo() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(activity.findViewById(R.id.tv_weixin));

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the JPush push SDK (its Android SDK is not served, and its service can't be reached
- * here): a plain stand-in that keeps what the app hands it. Notifications reach the app's
+ * here): a plain stand-in that keeps the alias the app sets. Notifications reach the app's
  * MyReceiver as the "cn.jpush.android.intent.*" broadcasts the real service sends.
  */
 package cn.jpush.android.api;
@@ -10,25 +10,15 @@ import android.content.Context;
 import java.util.Set;
 
 public class JPushInterface {
-    private static boolean debug;
-    private static boolean started;
-    private static Set<Integer> pushDays;
-    private static int pushStartHour;
-    private static int pushEndHour;
     private static String alias;
 
     public static void setDebugMode(boolean debugMode) {
-        debug = debugMode;
     }
 
     public static void init(Context context) {
-        started = true;
     }
 
     public static void setPushTime(Context context, Set<Integer> days, int startHour, int endHour) {
-        pushDays = days;
-        pushStartHour = startHour;
-        pushEndHour = endHour;
     }
 
     public static void setAlias(Context context, int sequence, String newAlias) {

@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /** greenDAO access to the table CHATDAN, one column for each field of Chatdan. */
@@ -79,31 +80,7 @@ public class ChatdanDao extends AbstractDao<Chatdan, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Chatdan entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String msgId = entity.getMsgId();
-        if (msgId != null) {
-            stmt.bindString(2, msgId);
-        }
-        String userId = entity.getUserId();
-        if (userId != null) {
-            stmt.bindString(3, userId);
-        }
-        String auserId = entity.getAuserId();
-        if (auserId != null) {
-            stmt.bindString(4, auserId);
-        }
-        String bonusStatus = entity.getBonusStatus();
-        if (bonusStatus != null) {
-            stmt.bindString(5, bonusStatus);
-        }
-        String createTime = entity.getCreateTime();
-        if (createTime != null) {
-            stmt.bindString(6, createTime);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /** greenDAO access to the table CHATQUN, one column for each field of Chatqun. */
@@ -115,55 +116,7 @@ public class ChatqunDao extends AbstractDao<Chatqun, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Chatqun entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String msgId = entity.getMsgId();
-        if (msgId != null) {
-            stmt.bindString(2, msgId);
-        }
-        String userId = entity.getUserId();
-        if (userId != null) {
-            stmt.bindString(3, userId);
-        }
-        String zjId = entity.getZjId();
-        if (zjId != null) {
-            stmt.bindString(4, zjId);
-        }
-        String groupId = entity.getGroupId();
-        if (groupId != null) {
-            stmt.bindString(5, groupId);
-        }
-        String avatar = entity.getAvatar();
-        if (avatar != null) {
-            stmt.bindString(6, avatar);
-        }
-        String type = entity.getType();
-        if (type != null) {
-            stmt.bindString(7, type);
-        }
-        String amount = entity.getAmount();
-        if (amount != null) {
-            stmt.bindString(8, amount);
-        }
-        String content = entity.getContent();
-        if (content != null) {
-            stmt.bindString(9, content);
-        }
-        String bonusStatus = entity.getBonusStatus();
-        if (bonusStatus != null) {
-            stmt.bindString(10, bonusStatus);
-        }
-        String finishTime = entity.getFinishTime();
-        if (finishTime != null) {
-            stmt.bindString(11, finishTime);
-        }
-        String createTime = entity.getCreateTime();
-        if (createTime != null) {
-            stmt.bindString(12, createTime);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
