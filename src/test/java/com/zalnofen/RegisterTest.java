@@ -131,7 +131,7 @@ public class RegisterTest extends AppTestBase {
         type(upload, R.id.et_projects, "某某科技有限公司");
         type(upload, R.id.et_work_card_number, "91110000123456789X");
         click(upload.findViewById(R.id.iv_upload_three));
-        Intent picker = shadowOf(upload).getNextStartedActivityForResult().intent;
+        Intent picker = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
         File licence = new File("stubs/server/replacement/seed/splash.png");
         shadowOf(upload).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(licence.getAbsoluteFile())));
