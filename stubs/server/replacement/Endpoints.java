@@ -1,5 +1,6 @@
 // Replacement of the app's server for tests and the start command: the account and "extras" API
-// endpoints (login, register, SMS codes, token refresh, banners, agreements, categories).
+// endpoints (login, WeChat login and phone binding, register, SMS codes, token refresh, payout
+// accounts, banners, agreements, categories).
 package replacement;
 
 import static replacement.ReplacementServer.fail;
@@ -31,6 +32,53 @@ final class Endpoints {
                 s.newToken(u);
                 return ok("登录成功", u.toJson());
             }
+        });
+
+        s.route("member/threelogin", c -> {
+            String wx = c.text("wx");
+            if (wx.isEmpty()) return fail(400, "微信授权失败");
+            synchronized (s) {
+                User u = s.userByWx(wx);
+                if (u == null) return ok("请绑定手机号", new JsonObject());
+                s.newToken(u);
+                return ok("登录成功", u.toJson());
+            }
+        });
+
+        s.route("member/threemobile", c -> {
+            String wx = c.text("wx"), mobile = c.text("mobile"), password = c.text("password");
+            if (wx.isEmpty()) return fail(400, "请先通过微信登录");
+            if (mobile.isEmpty() || password.isEmpty()) return fail(400, "请输入手机号和密码");
+            synchronized (s) {
+                if (s.userByWx(wx) != null) return fail(400, "该微信已绑定手机号");
+                User u = s.userByMobile(mobile);
+                if (u == null) {
+                    u = s.addUser(mobile, password, c.text("username").isEmpty() ? mobile : c.text("username"), "1");
+                } else if (!u.password.equals(password)) {
+                    return fail(400, "密码错误");
+                } else if (!u.wx.isEmpty()) {
+                    return fail(400, "该手机号已绑定其他微信");
+                }
+                u.wx = wx;
+                s.newToken(u);
+                return ok("绑定成功", u.toJson());
+            }
+        });
+
+        s.route("member/bindingaliwx", c -> {
+            User u = s.signedIn(c);
+            if (u == null) return fail(401, "登录已过期");
+            String account = c.text("alipay_account"), name = c.text("alipay_real_name"), openid = c.text("openidaccount");
+            if (account.isEmpty() && openid.isEmpty()) return fail(400, "请绑定微信或支付宝");
+            if (!account.isEmpty() && name.isEmpty()) return fail(400, "请填写支付宝实名");
+            synchronized (s) {
+                if (!account.isEmpty()) {
+                    u.alipayAccount = account;
+                    u.alipayRealName = name;
+                }
+                if (!openid.isEmpty()) u.openidAccount = openid;
+            }
+            return ok("绑定成功", null);
         });
 
         s.route("extras/send_sms", c -> {

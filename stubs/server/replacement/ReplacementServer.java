@@ -20,8 +20,10 @@ import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -59,6 +61,7 @@ public final class ReplacementServer {
     private final SecureRandom random = new SecureRandom();
     private final List<User> users = new ArrayList<>();
     private final Map<String, String> smsCodes = new HashMap<>();
+    private final Set<String> expiredTokens = new HashSet<>();
 
     /** Starts the server once per class loader and points the app's constants at it. */
     public static synchronized ReplacementServer start() {
@@ -256,6 +259,22 @@ public final class ReplacementServer {
         if (token == null || token.isEmpty()) return null;
         for (User u : users) if (token.equals(u.token)) return u;
         return null;
+    }
+
+    public synchronized User userByWx(String wx) {
+        for (User u : users) if (u.wx.equals(wx)) return u;
+        return null;
+    }
+
+    /** The user whose token the call carries, unless that token is unknown or expired (then null: answer 401). */
+    public synchronized User signedIn(Call c) {
+        String token = c.param("token");
+        return token == null || expiredTokens.contains(token) ? null : userByToken(token);
+    }
+
+    /** Marks the user's current token expired: calls with it answer 401 until member/tokenRefresh swaps it. */
+    public synchronized void expireToken(User u) {
+        expiredTokens.add(u.token);
     }
 
     public synchronized User userByInviteCode(String code) {

@@ -11,6 +11,8 @@ public final class User {
     public String payPassword = "0", alipayAccount = "", alipayRealName = "", bankCard = "0", notice = "1";
     public String inviteCode = "", invitedBy = "", wanted = "";
     public String licenseName = "", licenseNo = "", license = "";
+    /** The WeChat account (unionid) that logs this user in, and the WeChat openid that payouts go to. */
+    public String wx = "", openidAccount = "";
 
     /** The user as the app reads it (login and every later reply that carries a user). */
     public JsonObject toJson() {
@@ -30,6 +32,7 @@ public final class User {
         o.addProperty("alipay_real_name", alipayRealName);
         o.addProperty("bank_card", bankCard);
         o.addProperty("notice", notice);
+        o.addProperty("openidaccount", openidAccount);
         return o;
     }
 }

@@ -303,7 +303,7 @@ public class BindPhoneActivity extends BaseActivity {
                                     PreferenceUtil.setPrefString(BindPhoneActivity.this, "userid", loginBean.getData().getId());
                                     PreferenceUtil.setPrefString(BindPhoneActivity.this, "alipay_account", loginBean.getData().getAlipayAccount());
                                     PreferenceUtil.setPrefString(BindPhoneActivity.this, "alipay_real_name", loginBean.getData().getAlipayRealName());
-                                    PreferenceUtil.setPrefString(BindPhoneActivity.this, "openidaccount", loginBean.getData().getAlipayRealName());
+                                    PreferenceUtil.setPrefString(BindPhoneActivity.this, "openidaccount", loginBean.getData().getOpenidaccount());
                                     PreferenceUtil.setPrefString(
                                             BindPhoneActivity.this,
                                             "bank_card",
@@ -369,7 +369,7 @@ public class BindPhoneActivity extends BaseActivity {
                                     PreferenceUtil.setPrefString(BindPhoneActivity.this, "userid", loginBean.getData().getId());
                                     PreferenceUtil.setPrefString(BindPhoneActivity.this, "alipay_account", loginBean.getData().getAlipayAccount());
                                     PreferenceUtil.setPrefString(BindPhoneActivity.this, "alipay_real_name", loginBean.getData().getAlipayRealName());
-                                    PreferenceUtil.setPrefString(BindPhoneActivity.this, "openidaccount", loginBean.getData().getAlipayRealName());
+                                    PreferenceUtil.setPrefString(BindPhoneActivity.this, "openidaccount", loginBean.getData().getOpenidaccount());
                                     PreferenceUtil.setPrefString(
                                             BindPhoneActivity.this,
                                             "bank_card",

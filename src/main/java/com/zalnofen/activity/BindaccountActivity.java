@@ -207,7 +207,7 @@ public class BindaccountActivity extends BaseActivity {
         /*获取token值*/
         HashMap<String, String> params = new HashMap<>();
         token = PreferenceUtil.getPrefString(this, "user_token", "");
-        String openid_account = PreferenceUtil.getPrefString(this, "openidaccount", "");
+        String openid_account = wxid;
         params.put("token", token);
         // Alipay values are sent only when the account is filled; the name goes with it even if
         // empty.
@@ -215,7 +215,8 @@ public class BindaccountActivity extends BaseActivity {
             params.put("alipay_account", etZhifubao.getText().toString());
             params.put("alipay_real_name", etZhifubaoname.getText().toString());
         }
-        // The openid is read from preferences, not from wxid, and is left out when empty.
+        // The openid is wxid (the stored one, or the one WeChat just authorised) and is left out
+        // when empty.
         if (!TextUtils.isEmpty(openid_account)) {
             params.put("openidaccount", openid_account);
         }

@@ -153,6 +153,7 @@ public class LoginActivity extends BaseActivity {
                                 PreferenceUtil.setPrefString(LoginActivity.this, "userid", loginBean.getData().getId());
                                 PreferenceUtil.setPrefString(LoginActivity.this, "alipay_account", loginBean.getData().getAlipayAccount());
                                 PreferenceUtil.setPrefString(LoginActivity.this, "alipay_real_name", loginBean.getData().getAlipayRealName());
+                                PreferenceUtil.setPrefString(LoginActivity.this, "openidaccount", loginBean.getData().getOpenidaccount());
                                 PreferenceUtil.setPrefString(LoginActivity.this, "bank_card", loginBean.getData().getBank_card());
                                 PreferenceUtil.setPrefString(LoginActivity.this, "notice", loginBean.getData().getNotice());
                                 Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();

@@ -33,6 +33,7 @@ public class LoginBean {
         private String alipayRealName;
         private String bank_card;
         private String notice;
+        private String openidaccount;
 
         public String getId() {
             return id;
@@ -92,6 +93,10 @@ public class LoginBean {
 
         public String getNotice() {
             return notice;
+        }
+
+        public String getOpenidaccount() {
+            return openidaccount;
         }
     }
 }

@@ -317,7 +317,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                         PreferenceUtil.setPrefString(WXEntryActivity.this, "userid", loginBean.getData().getId());
                                         PreferenceUtil.setPrefString(WXEntryActivity.this, "alipay_account", loginBean.getData().getAlipayAccount());
                                         PreferenceUtil.setPrefString(WXEntryActivity.this, "alipay_real_name", loginBean.getData().getAlipayRealName());
-                                        PreferenceUtil.setPrefString(WXEntryActivity.this, "openidaccount", loginBean.getData().getAlipayRealName());
+                                        PreferenceUtil.setPrefString(WXEntryActivity.this, "openidaccount", loginBean.getData().getOpenidaccount());
                                         PreferenceUtil.setPrefString(WXEntryActivity.this, "bank_card", loginBean.getData().getBank_card());
                                         PreferenceUtil.setPrefString(WXEntryActivity.this, "notice", loginBean.getData().getNotice());
                                         Toast.makeText(WXEntryActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
