@@ -65,19 +65,15 @@ final class Endpoints {
             }
         });
 
-        s.route("member/bindingaliwx", c -> {
-            User u = s.signedIn(c);
-            if (u == null) return fail(401, "登录已过期");
+        s.userRoute("member/bindingaliwx", (c, u) -> {
             String account = c.text("alipay_account"), name = c.text("alipay_real_name"), openid = c.text("openidaccount");
             if (account.isEmpty() && openid.isEmpty()) return fail(400, "请绑定微信或支付宝");
             if (!account.isEmpty() && name.isEmpty()) return fail(400, "请填写支付宝实名");
-            synchronized (s) {
-                if (!account.isEmpty()) {
-                    u.alipayAccount = account;
-                    u.alipayRealName = name;
-                }
-                if (!openid.isEmpty()) u.openidAccount = openid;
+            if (!account.isEmpty()) {
+                u.alipayAccount = account;
+                u.alipayRealName = name;
             }
+            if (!openid.isEmpty()) u.openidAccount = openid;
             return ok("绑定成功", null);
         });
 

@@ -36,6 +36,12 @@ public final class ReplacementServer {
         Reply handle(Call call) throws Exception;
     }
 
+    /** Answers one API call of a signed-in user. */
+    @FunctionalInterface
+    public interface UserHandler {
+        Reply handle(Call call, User user) throws Exception;
+    }
+
     /** An HTTP reply: status, content type and body. */
     public static final class Reply {
         public final int status;
@@ -69,6 +75,8 @@ public final class ReplacementServer {
         try {
             ReplacementServer s = new ReplacementServer();
             Endpoints.install(s);
+            ProfileEndpoints.install(s);
+            AddressEndpoints.install(s);
             String base = "http://127.0.0.1:" + s.httpPort() + "/";
             System.setProperty("zalnofen.server.address", base + "api/");
             System.setProperty("zalnofen.picture.address", base);
@@ -117,6 +125,20 @@ public final class ReplacementServer {
     /** Registers a handler for a path relative to /api/, e.g. "member/login". */
     public void route(String path, Handler handler) {
         routes.put(path.replaceAll("/+", "/").replaceAll("^/|/$", ""), handler);
+    }
+
+    /**
+     * Registers a handler for a call that needs a user: 401 when the token is unknown or expired,
+     * else the handler runs holding the server's lock.
+     */
+    public void userRoute(String path, UserHandler handler) {
+        route(path, c -> {
+            User u = signedIn(c);
+            if (u == null) return fail(401, "登录已过期");
+            synchronized (this) {
+                return handler.handle(c, u);
+            }
+        });
     }
 
     /** The back-office data read from seed.json. */

@@ -2,6 +2,9 @@
 package replacement;
 
 import com.google.gson.JsonObject;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 /** A user account. Fields are changed only while holding the server's lock. */
 public final class User {
@@ -13,6 +16,14 @@ public final class User {
     public String licenseName = "", licenseNo = "", license = "";
     /** The WeChat account (unionid) that logs this user in, and the WeChat openid that payouts go to. */
     public String wx = "", openidAccount = "";
+    /** The pay password itself (payPassword is the "1" flag the app reads). */
+    public String payPasswordValue = "";
+    public String shopName = "", shopMobile = "", shopAddress = "";
+    public String realName = "", cardId = "", cardFront = "", cardBack = "";
+    /** The wallet balance: the server's ledger. */
+    public BigDecimal money = BigDecimal.ZERO;
+    /** Delivery addresses, each as the app reads it (id, username, mobile, province..., is_default). */
+    public final List<JsonObject> addresses = new ArrayList<>();
 
     /** The user as the app reads it (login and every later reply that carries a user). */
     public JsonObject toJson() {

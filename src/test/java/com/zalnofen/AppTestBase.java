@@ -3,21 +3,39 @@ package com.zalnofen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zalnofen.activity.LoginActivity;
+import com.zalnofen.activity.MainActivity;
 
 import org.junit.Before;
+import org.junit.Assert;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import replacement.ReplacementServer;
+import replacement.User;
 
 /** Runs the app under Robolectric against the in-process replacement of its server. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +87,57 @@ public abstract class AppTestBase {
 
     protected void setPref(String key, String value) {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(key, value).commit();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void type(Dialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Local broadcasts of one action that the app sends from now on. */
+    protected List<Intent> hear(String action) {
+        List<Intent> heard = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent);
+            }
+        }, new IntentFilter(action));
+        return heard;
+    }
+
+    /** Opens the screen that a tap starts. */
+    protected <T extends Activity> T open(Activity from, int id, Class<T> screen) {
+        click(from.findViewById(id));
+        Intent intent = nextStarted();
+        Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Taps a view that starts the picture picker and hands back one image. */
+    protected void pickImage(Activity activity, int id) {
+        click(activity.findViewById(id));
+        Intent picker = nextStarted();
+        File image = new File("stubs/server/replacement/seed/splash.png").getAbsoluteFile();
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+    }
+
+    /** A new user of that type, logged in through the log-in screen. */
+    protected User logIn(String userType) {
+        User user = server.addUser(newPhone(), "secret1", "用户" + userType, userType);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_phone)).setText(user.mobile);
+        ((EditText) login.findViewById(R.id.login_password)).setText(user.password);
+        click(login.findViewById(R.id.determine));
+        Assert.assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        return user;
     }
 
     private static int phones = 0;

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -41,14 +40,6 @@ import replacement.User;
 
 /** Registration of person and company accounts, from the log-in screen on. */
 public class RegisterTest extends AppTestBase {
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** From the log-in screen: the register link, then the kind of account in the dialog. */
     private RegisterActivity openRegister(int typeButton) {

@@ -8,14 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -74,10 +69,6 @@ public class WeChatTest extends AppTestBase {
         partLogin.setAccessible(true);
         partLogin.invoke(entry, info);
         return entry;
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private ActivityController<BindaccountActivity> accounts;
@@ -194,19 +185,13 @@ public class WeChatTest extends AppTestBase {
     public void anAlipayAccountIsBoundAndTheOtherRowsSayWhatIsMissing() {
         User user = server.addUser(newPhone(), "secret1", "小赵", "1");
         BindaccountActivity activity = payoutAccounts(user);
-        assertEquals("请绑定微信", ((TextView) activity.findViewById(R.id.tv_bind)).getText().toString());
+        assertEquals("请绑定微信", text(activity, R.id.tv_bind));
         click(activity.findViewById(R.id.determine));
         assertEquals("请绑定微信或支付宝", ShadowToast.getTextOfLatestToast());
         click(activity.findViewById(R.id.ll_bind_weixin));
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
 
-        List<Intent> heard = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                heard.add(intent);
-            }
-        }, new IntentFilter("bind"));
+        List<Intent> heard = hear("bind");
         type(activity, R.id.et_zhifubao, "zhao@example.com");
         type(activity, R.id.et_zhifubaoname, "赵六");
         click(activity.findViewById(R.id.determine));
@@ -225,7 +210,7 @@ public class WeChatTest extends AppTestBase {
         BindaccountActivity activity = payoutAccounts(user);
         // what WXEntryActivity broadcasts once WeChat's service has named the openid
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("bind").putExtra("openidaccount", "o-qian"));
-        waitFor(() -> ((TextView) activity.findViewById(R.id.tv_bind)).getText().toString().equals("已绑定微信"));
+        waitFor(() -> text(activity, R.id.tv_bind).equals("已绑定微信"));
         click(activity.findViewById(R.id.determine));
         waitFor(activity::isFinishing);
         assertEquals("o-qian", user.openidAccount);
@@ -241,13 +226,7 @@ public class WeChatTest extends AppTestBase {
 
     @Test
     public void payResultsAreRelayedToTheScreenThatPaid() {
-        List<Intent> heard = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                heard.add(intent);
-            }
-        }, new IntentFilter("wchat"));
+        List<Intent> heard = hear("wchat");
         EventBus.getDefault().register(this);
         try {
             PayResp paid = new PayResp();

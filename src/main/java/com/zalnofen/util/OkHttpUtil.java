@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -12,13 +13,16 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Form POSTs straight over okhttp; the listener hears the reply's body, or the failure, on the main
- * thread.
+ * Form and multipart POSTs straight over okhttp; the listener hears the reply's body, or the
+ * failure, on the main thread.
  */
 public class OkHttpUtil {
 
@@ -46,7 +50,24 @@ public class OkHttpUtil {
         for (Map.Entry<String, String> e : params.entrySet()) {
             if (e.getValue() != null) form.add(e.getKey(), e.getValue());
         }
-        client.newCall(new Request.Builder().url(url).post(form.build()).build()).enqueue(new Callback() {
+        post(url, form.build(), listener);
+    }
+
+    /** A multipart POST: the text fields, and each file (field name to file path) as a file part. */
+    public static void postFileAnd(String url, HashMap<String, String> params, HashMap<String, String> files, OnGetDataListener listener) {
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            if (e.getValue() != null) body.addFormDataPart(e.getKey(), e.getValue());
+        }
+        for (Map.Entry<String, String> e : files.entrySet()) {
+            File file = new File(e.getValue());
+            body.addFormDataPart(e.getKey(), file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file));
+        }
+        post(url, body.build(), listener);
+    }
+
+    private static void post(final String url, RequestBody body, final OnGetDataListener listener) {
+        client.newCall(new Request.Builder().url(url).post(body).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 handler.post(new Runnable() {
