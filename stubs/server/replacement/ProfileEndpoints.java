@@ -121,7 +121,7 @@ final class ProfileEndpoints {
             if (u.isBond.equals("1")) return fail(400, "已缴纳保证金");
             BigDecimal bond = bond(s);
             if (u.money.compareTo(bond) < 0) return fail(400, "余额不足，请先充值");
-            u.money = u.money.subtract(bond);
+            s.moveMoney(u, bond.negate(), "缴纳保证金", "bond");
             u.isBond = "1";
             return ok("缴纳成功", null);
         });

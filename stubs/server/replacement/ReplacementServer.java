@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -77,6 +78,7 @@ public final class ReplacementServer {
             Endpoints.install(s);
             ProfileEndpoints.install(s);
             AddressEndpoints.install(s);
+            WalletEndpoints.install(s);
             String base = "http://127.0.0.1:" + s.httpPort() + "/";
             System.setProperty("zalnofen.server.address", base + "api/");
             System.setProperty("zalnofen.picture.address", base);
@@ -283,6 +285,10 @@ public final class ReplacementServer {
         return null;
     }
 
+    public synchronized List<User> users() {
+        return new ArrayList<>(users);
+    }
+
     public synchronized User userByWx(String wx) {
         for (User u : users) if (u.wx.equals(wx)) return u;
         return null;
@@ -323,6 +329,34 @@ public final class ReplacementServer {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < length; i++) sb.append(alphabet.charAt(random.nextInt(alphabet.length())));
         return sb.toString();
+    }
+
+    // ---- the wallet: each user's balance is this ledger ----
+
+    /** One movement of a balance: what for, its kind ("profit" for earnings), the signed amount, when. */
+    public static final class Entry {
+        public final String title, type;
+        public final BigDecimal money;
+        public final long time = System.currentTimeMillis();
+
+        Entry(String title, String type, BigDecimal money) {
+            this.title = title;
+            this.type = type;
+            this.money = money;
+        }
+    }
+
+    private final Map<User, List<Entry>> ledgers = new HashMap<>();
+
+    /** Moves the user's balance by the signed amount and records why. */
+    public synchronized void moveMoney(User u, BigDecimal amount, String title, String type) {
+        u.money = u.money.add(amount);
+        ledger(u).add(0, new Entry(title, type, amount));
+    }
+
+    /** The user's movements, newest first. */
+    public synchronized List<Entry> ledger(User u) {
+        return ledgers.computeIfAbsent(u, k -> new ArrayList<>());
     }
 
     // ---- chat ----

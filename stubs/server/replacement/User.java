@@ -22,6 +22,8 @@ public final class User {
     public String realName = "", cardId = "", cardFront = "", cardBack = "";
     /** The wallet balance: the server's ledger. */
     public BigDecimal money = BigDecimal.ZERO;
+    /** Bank cards, each as the app reads it (bank_card, bank_type, bank_username, bank_mobile). */
+    public final List<JsonObject> bankCards = new ArrayList<>();
     /** Delivery addresses, each as the app reads it (id, username, mobile, province..., is_default). */
     public final List<JsonObject> addresses = new ArrayList<>();
 

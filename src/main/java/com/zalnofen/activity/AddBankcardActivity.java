@@ -169,7 +169,7 @@ public class AddBankcardActivity extends BaseActivity {
                 break;
             case R.id.tv_guize:
                 //用户协议
-                String url="http://203.0.113.10/api/extras/agreement?id=17";
+                String url=UrlConst.SERVER_ADDRESS + "extras/agreement?id=17";
                 startActivity(new Intent(AddBankcardActivity.this,WebXieyiActivity.class).putExtra("url",url).putExtra("tag","1"));
                 break;
             case R.id.btn_next:
@@ -180,6 +180,7 @@ public class AddBankcardActivity extends BaseActivity {
                 } else {
                     if(!isTrue){
                         ToastUtil.showShort(AddBankcardActivity.this, "请输入正确的银行卡号");
+                        return;
                     }
                     if (TextUtils.isEmpty(etName.getText().toString())) {
                         ToastUtil.showShort(AddBankcardActivity.this, "请输入本人真实姓名");
