@@ -1,5 +1,8 @@
 // Replacement of the app's server for tests and the start command: the chat socket. A frame is a
-// 4-byte big-endian body length followed by a UTF-8 JSON body.
+// 4-byte big-endian body length followed by a UTF-8 JSON body. It relays one-to-one messages
+// (send9d, delivered as from9d to the other user and echoed to the sender with its msg_id; a
+// message to a user who is not connected waits for their next login), keeps them for the history,
+// and opens red packets (get9d) from the senders' paid amount.
 package replacement;
 
 import com.google.gson.JsonElement;
@@ -7,9 +10,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,19 +27,32 @@ public final class ChatServer {
 
     /** One client connection; bound to a user by its first frame carrying user_id. */
     private static final class Conn {
+        final OutputStream out;
         String userId;
+
+        Conn(OutputStream out) {
+            this.out = out;
+        }
     }
 
-    private final ServerSocket server;
+    private final ReplacementServer server;
+    private final ServerSocket socket;
     private final Map<String, List<Conn>> conns = new HashMap<>();
     private final Map<String, Integer> beats = new HashMap<>();
+    /** Frames waiting for a user who was not connected when they were sent. */
+    private final Map<String, List<JsonObject>> waiting = new HashMap<>();
+    /** Every one-to-one message, oldest first. */
+    private final List<JsonObject> messages = new ArrayList<>();
+    private final Map<String, RedPacket> packets = new HashMap<>();
+    private int lastMsgId = 0;
 
-    ChatServer() throws IOException {
-        server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+    ChatServer(ReplacementServer server) throws IOException {
+        this.server = server;
+        socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         ReplacementServer.daemon("replacement-chat-accept", this::acceptLoop, true);
     }
 
-    public int port() { return server.getLocalPort(); }
+    public int port() { return socket.getLocalPort(); }
 
     public synchronized boolean connected(String userId) {
         List<Conn> list = conns.get(userId);
@@ -42,10 +61,28 @@ public final class ChatServer {
 
     public synchronized int heartbeats(String userId) { return beats.getOrDefault(userId, 0); }
 
+    /** The one-to-one messages between two users, newest first. */
+    public synchronized List<JsonObject> conversation(String a, String b) {
+        List<JsonObject> out = new ArrayList<>();
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            JsonObject m = messages.get(i);
+            String from = text(m, "user_id"), to = text(m, "auser_id");
+            if (from.equals(a) && to.equals(b) || from.equals(b) && to.equals(a)) out.add(m.deepCopy());
+        }
+        return out;
+    }
+
+    synchronized RedPacket packet(String msgId) { return packets.get(msgId); }
+
+    /** Registers a red packet that has been paid for, under its message's id. */
+    synchronized void addPacket(String msgId, RedPacket packet) { packets.put(msgId, packet); }
+
+    synchronized String nextMsgId() { return String.valueOf(++lastMsgId); }
+
     private void acceptLoop() {
-        while (!server.isClosed()) {
+        while (!socket.isClosed()) {
             try {
-                Socket s = server.accept();
+                Socket s = socket.accept();
                 ReplacementServer.daemon("replacement-chat-conn", () -> serve(s), true);
             } catch (IOException e) {
                 return;
@@ -53,11 +90,11 @@ public final class ChatServer {
         }
     }
 
-    private void serve(Socket socket) {
+    private void serve(Socket s) {
         Conn c = null;
         try {
-            c = new Conn();
-            DataInputStream in = new DataInputStream(socket.getInputStream());
+            c = new Conn(s.getOutputStream());
+            DataInputStream in = new DataInputStream(s.getInputStream());
             while (true) {
                 int length = in.readInt();
                 if (length < 0 || length > MAX_FRAME) break;
@@ -70,7 +107,7 @@ public final class ChatServer {
         } finally {
             if (c != null) drop(c);
             try {
-                socket.close();
+                s.close();
             } catch (IOException ignored) {
                 // already closed
             }
@@ -85,8 +122,7 @@ public final class ChatServer {
             ReplacementServer.log("chat: bad frame " + text);
             return;
         }
-        JsonElement cmdEl = o.get("cmd");
-        String cmd = cmdEl == null || cmdEl.isJsonNull() ? "" : cmdEl.getAsString();
+        String cmd = text(o, "cmd");
         if (c.userId == null && o.has("user_id")) {
             bind(c, o.get("user_id").getAsString());
         } else if (cmd.isEmpty()) {
@@ -95,13 +131,21 @@ public final class ChatServer {
             }
         } else {
             ReplacementServer.log("chat <- user " + c.userId + ": " + text);
+            if (c.userId == null) return;
+            if (cmd.equals("send9d")) sendDan(c.userId, o);
+            else if (cmd.equals("get9d")) openDan(c.userId, text(o, "msg_id"));
         }
     }
 
-    private synchronized void bind(Conn c, String userId) {
-        c.userId = userId;
-        conns.computeIfAbsent(userId, k -> new ArrayList<>()).add(c);
+    private void bind(Conn c, String userId) {
+        List<JsonObject> queued;
+        synchronized (this) {
+            c.userId = userId;
+            conns.computeIfAbsent(userId, k -> new ArrayList<>()).add(c);
+            queued = waiting.remove(userId);
+        }
         ReplacementServer.log("chat: user " + userId + " connected");
+        if (queued != null) for (JsonObject frame : queued) write(c, frame);
     }
 
     private synchronized void drop(Conn c) {
@@ -109,5 +153,107 @@ public final class ChatServer {
         List<Conn> list = conns.get(c.userId);
         if (list != null && list.remove(c)) ReplacementServer.log("chat: user " + c.userId + " disconnected");
         if (list != null && list.isEmpty()) conns.remove(c.userId);
+    }
+
+    /** A one-to-one message: kept, delivered (or kept for the receiver's next login) and echoed to the sender. */
+    private void sendDan(String from, JsonObject o) {
+        String to = text(o, "auser_id"), type = text(o, "type");
+        User sender = server.userById(from);
+        if (server.userById(to) == null || type.isEmpty()) return;
+        JsonObject m = new JsonObject();
+        m.addProperty("cmd", "from9d");
+        m.addProperty("msg_id", nextMsgId());
+        m.addProperty("user_id", from);
+        m.addProperty("auser_id", to);
+        m.addProperty("type", type);
+        m.addProperty("content", text(o, "content"));
+        m.addProperty("amount", text(o, "amount"));
+        m.addProperty("avatar", sender == null ? "" : sender.avatar);
+        m.addProperty("app_msg_id", text(o, "app_msg_id"));
+        m.addProperty("bonus_status", "0");
+        m.addProperty("create_time", String.valueOf(System.currentTimeMillis() / 1000));
+        if (type.equals("5")) {
+            BigDecimal amount;
+            try {
+                amount = new BigDecimal(text(o, "amount"));
+            } catch (NumberFormatException e) {
+                return;
+            }
+            addPacket(text(m, "msg_id"), new RedPacket(from, amount, 1, false));
+        }
+        synchronized (this) {
+            messages.add(m);
+        }
+        deliver(to, m, true);
+        deliver(from, m, false);
+    }
+
+    /** The receiver of a one-to-one red packet opens it; both sides hear it (get9d). */
+    private void openDan(String userId, String msgId) {
+        JsonObject m = message(msgId);
+        RedPacket packet = packet(msgId);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("cmd", "get9d");
+        reply.addProperty("msg_id", msgId);
+        reply.addProperty("user_id", userId);
+        String refused = m == null || packet == null ? "红包不存在"
+                : !text(m, "auser_id").equals(userId) ? "这不是发给你的红包" : null;
+        BigDecimal share = refused == null ? packet.open(server, userId) : null;
+        if (refused == null && share == null) refused = "红包已被领取";
+        if (refused != null) {
+            reply.addProperty("code", 0);
+            reply.addProperty("content", refused);
+            deliver(userId, reply, false);
+            return;
+        }
+        synchronized (this) {
+            m.addProperty("bonus_status", "1");
+        }
+        reply.addProperty("code", 200);
+        reply.addProperty("content", "你成功领取了" + share.toPlainString() + "元");
+        deliver(userId, reply, false);
+        JsonObject told = reply.deepCopy();
+        told.addProperty("content", "对方领取了你的红包");
+        deliver(text(m, "user_id"), told, true);
+    }
+
+    private synchronized JsonObject message(String msgId) {
+        for (JsonObject m : messages) if (text(m, "msg_id").equals(msgId)) return m;
+        return null;
+    }
+
+    /** Writes a frame to each of the user's connections; with keep, one that is not connected gets it at its next login. */
+    void deliver(String userId, JsonObject frame, boolean keep) {
+        List<Conn> targets;
+        synchronized (this) {
+            List<Conn> list = conns.get(userId);
+            targets = list == null ? new ArrayList<>() : new ArrayList<>(list);
+            if (targets.isEmpty() && keep) waiting.computeIfAbsent(userId, k -> new ArrayList<>()).add(frame);
+        }
+        for (Conn c : targets) write(c, frame);
+    }
+
+    /**
+     * One frame a write: the app reads each read() as one frame of at most 1024 bytes, so frames
+     * are spaced out and never coalesced.
+     */
+    private static void write(Conn c, JsonObject frame) {
+        byte[] body = frame.toString().getBytes(StandardCharsets.UTF_8);
+        synchronized (c) {
+            try {
+                c.out.write(ByteBuffer.allocate(4 + body.length).putInt(body.length).put(body).array());
+                c.out.flush();
+                Thread.sleep(50);
+            } catch (IOException e) {
+                // the connection is gone; drop() follows
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    static String text(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 }

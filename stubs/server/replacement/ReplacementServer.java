@@ -79,6 +79,7 @@ public final class ReplacementServer {
             ProfileEndpoints.install(s);
             AddressEndpoints.install(s);
             WalletEndpoints.install(s);
+            ChatEndpoints.install(s);
             String base = "http://127.0.0.1:" + s.httpPort() + "/";
             System.setProperty("zalnofen.server.address", base + "api/");
             System.setProperty("zalnofen.picture.address", base);
@@ -106,7 +107,7 @@ public final class ReplacementServer {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        chat = new ChatServer();
+        chat = new ChatServer(this);
     }
 
     static Thread daemon(String name, Runnable r, boolean startNow) {
@@ -285,6 +286,11 @@ public final class ReplacementServer {
         return null;
     }
 
+    public synchronized User userById(String id) {
+        for (User u : users) if (u.id.equals(id)) return u;
+        return null;
+    }
+
     public synchronized List<User> users() {
         return new ArrayList<>(users);
     }
@@ -360,6 +366,8 @@ public final class ReplacementServer {
     }
 
     // ---- chat ----
+
+    public ChatServer chat() { return chat; }
 
     public boolean chatConnected(String userId) { return chat.connected(userId); }
 

@@ -132,12 +132,18 @@ public abstract class AppTestBase {
     /** A new user of that type, logged in through the log-in screen. */
     protected User logIn(String userType) {
         User user = server.addUser(newPhone(), "secret1", "用户" + userType, userType);
+        logIn(user);
+        return user;
+    }
+
+    /** Logs the user in through the log-in screen; the app's chat connection then is theirs. */
+    protected void logIn(User user) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_phone)).setText(user.mobile);
         ((EditText) login.findViewById(R.id.login_password)).setText(user.password);
         click(login.findViewById(R.id.determine));
         Assert.assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
-        return user;
+        waitFor(() -> server.chatConnected(user.id));
     }
 
     private static int phones = 0;

@@ -22,8 +22,12 @@ public class ChatdanDao extends AbstractDao<Chatdan, Long> {
         public static final Property MsgId = new Property(1, String.class, "msgId", false, "MSG_ID");
         public static final Property UserId = new Property(2, String.class, "userId", false, "USER_ID");
         public static final Property AuserId = new Property(3, String.class, "auserId", false, "AUSER_ID");
-        public static final Property BonusStatus = new Property(4, String.class, "bonusStatus", false, "BONUS_STATUS");
-        public static final Property CreateTime = new Property(5, String.class, "createTime", false, "CREATE_TIME");
+        public static final Property Avatar = new Property(4, String.class, "avatar", false, "AVATAR");
+        public static final Property Type = new Property(5, String.class, "type", false, "TYPE");
+        public static final Property Content = new Property(6, String.class, "content", false, "CONTENT");
+        public static final Property Amount = new Property(7, String.class, "amount", false, "AMOUNT");
+        public static final Property BonusStatus = new Property(8, String.class, "bonusStatus", false, "BONUS_STATUS");
+        public static final Property CreateTime = new Property(9, String.class, "createTime", false, "CREATE_TIME");
     }
 
     public ChatdanDao(DaoConfig config) {
@@ -41,6 +45,10 @@ public class ChatdanDao extends AbstractDao<Chatdan, Long> {
                 "\"MSG_ID\" TEXT," +
                 "\"USER_ID\" TEXT," +
                 "\"AUSER_ID\" TEXT," +
+                "\"AVATAR\" TEXT," +
+                "\"TYPE\" TEXT," +
+                "\"CONTENT\" TEXT," +
+                "\"AMOUNT\" TEXT," +
                 "\"BONUS_STATUS\" TEXT," +
                 "\"CREATE_TIME\" TEXT);");
     }
@@ -68,13 +76,29 @@ public class ChatdanDao extends AbstractDao<Chatdan, Long> {
         if (auserId != null) {
             stmt.bindString(4, auserId);
         }
+        String avatar = entity.getAvatar();
+        if (avatar != null) {
+            stmt.bindString(5, avatar);
+        }
+        String type = entity.getType();
+        if (type != null) {
+            stmt.bindString(6, type);
+        }
+        String content = entity.getContent();
+        if (content != null) {
+            stmt.bindString(7, content);
+        }
+        String amount = entity.getAmount();
+        if (amount != null) {
+            stmt.bindString(8, amount);
+        }
         String bonusStatus = entity.getBonusStatus();
         if (bonusStatus != null) {
-            stmt.bindString(5, bonusStatus);
+            stmt.bindString(9, bonusStatus);
         }
         String createTime = entity.getCreateTime();
         if (createTime != null) {
-            stmt.bindString(6, createTime);
+            stmt.bindString(10, createTime);
         }
     }
 
@@ -96,7 +120,11 @@ public class ChatdanDao extends AbstractDao<Chatdan, Long> {
                 cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2),
                 cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3),
                 cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4),
-                cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+                cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5),
+                cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6),
+                cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7),
+                cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8),
+                cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
     }
 
     @Override
@@ -105,8 +133,12 @@ public class ChatdanDao extends AbstractDao<Chatdan, Long> {
         entity.setMsgId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setUserId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setAuserId(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setBonusStatus(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setCreateTime(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setAvatar(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setType(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setContent(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setAmount(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setBonusStatus(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setCreateTime(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
     }
 
     @Override

@@ -7,10 +7,10 @@ import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseOpenHelper;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-/** Creates the chat tables and opens sessions on them (schema version 1). */
+/** Creates the chat tables and opens sessions on them (schema version 2). */
 public class DaoMaster extends AbstractDaoMaster {
 
-    public static final int SCHEMA_VERSION = 1;
+    public static final int SCHEMA_VERSION = 2;
 
     public static void createAllTables(Database db, boolean ifNotExists) {
         ChatdanDao.createTable(db, ifNotExists);

@@ -1,0 +1,6 @@
+package com.zalnofen.listener;
+
+/** Hears a confirmation that carries nothing. */
+public interface OnClickListener {
+    void onClick();
+}
