@@ -1,8 +1,10 @@
 // Replacement of the app's server for tests and the start command: the chat socket. A frame is a
 // 4-byte big-endian body length followed by a UTF-8 JSON body. It relays one-to-one messages
-// (send9d, delivered as from9d to the other user and echoed to the sender with its msg_id; a
-// message to a user who is not connected waits for their next login), keeps them for the history,
-// and opens red packets (get9d) from the senders' paid amount.
+// (send9d, delivered as from9d to the other user and echoed to the sender with its msg_id) and
+// group messages (send9g, delivered as from9g to the members connected; a red packet is echoed to
+// its sender as a notice from user "0"); a one-to-one message to a user who is not connected
+// waits for their next login. It keeps the messages for the histories and opens red packets (get9d, get9g) from
+// the senders' paid amount.
 package replacement;
 
 import com.google.gson.JsonElement;
@@ -134,6 +136,8 @@ public final class ChatServer {
             if (c.userId == null) return;
             if (cmd.equals("send9d")) sendDan(c.userId, o);
             else if (cmd.equals("get9d")) openDan(c.userId, text(o, "msg_id"));
+            else if (cmd.equals("send9g")) sendGroup(c.userId, o);
+            else if (cmd.equals("get9g")) openGroup(c.userId, o);
         }
     }
 
@@ -215,6 +219,96 @@ public final class ChatServer {
         JsonObject told = reply.deepCopy();
         told.addProperty("content", "对方领取了你的红包");
         deliver(text(m, "user_id"), told, true);
+    }
+
+    /** A group message: kept, and delivered to the other members; a red packet is also echoed to its sender. */
+    private void sendGroup(String from, JsonObject o) {
+        Group g = server.group(text(o, "group_id"));
+        String type = text(o, "type");
+        if (g == null || !g.has(from) || type.isEmpty()) return;
+        User sender = server.userById(from);
+        JsonObject m = new JsonObject();
+        String msgId = nextMsgId();
+        m.addProperty("cmd", "from9g");
+        m.addProperty("id", msgId);
+        m.addProperty("msg_id", msgId);
+        m.addProperty("user_id", from);
+        m.addProperty("group_id", g.id);
+        m.addProperty("type", type);
+        m.addProperty("content", text(o, "content"));
+        m.addProperty("amount", text(o, "amount"));
+        m.addProperty("avatar", sender == null ? "" : sender.avatar);
+        m.addProperty("auser_id", "");
+        m.addProperty("app_msg_id", text(o, "app_msg_id"));
+        m.addProperty("bonus_status", "0");
+        m.addProperty("finish_time", "");
+        m.addProperty("create_time", String.valueOf(System.currentTimeMillis() / 1000));
+        if (type.equals("5")) {
+            try {
+                int num = text(o, "num").matches("\\d+") ? Integer.parseInt(text(o, "num")) : 1;
+                addPacket(msgId, new RedPacket(from, new BigDecimal(text(o, "amount")), num, text(o, "bonus_type").equals("1")));
+            } catch (NumberFormatException e) {
+                return;
+            }
+        }
+        synchronized (g) {
+            g.messages.add(m);
+        }
+        // members who are not connected read it in the history
+        for (String member : g.memberIds()) if (!member.equals(from)) deliver(member, m, false);
+        if (type.equals("5")) {
+            JsonObject echo = new JsonObject();
+            echo.addProperty("cmd", "from9g");
+            echo.addProperty("user_id", "0");
+            echo.addProperty("type", "5");
+            echo.addProperty("auser_id", from);
+            echo.addProperty("msg_id", msgId);
+            echo.addProperty("app_msg_id", text(o, "app_msg_id"));
+            echo.addProperty("group_id", g.id);
+            deliver(from, echo, false);
+        }
+    }
+
+    /**
+     * A member grabs a share of a group red packet, once; the answer, a notice from user "0", says
+     * what they got, that they had theirs, or that none is left ("红包已被抢完"). When the last share
+     * goes, the history says so ("你的红包已被抢完").
+     */
+    private void openGroup(String userId, JsonObject o) {
+        String msgId = text(o, "msg_id");
+        Group g = server.group(text(o, "group_id"));
+        RedPacket packet = packet(msgId);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("cmd", "from9g");
+        reply.addProperty("user_id", "0");
+        reply.addProperty("type", "5");
+        reply.addProperty("auser_id", userId);
+        reply.addProperty("msg_id", msgId);
+        reply.addProperty("group_id", g == null ? "" : g.id);
+        BigDecimal share = g == null || !g.has(userId) || packet == null ? null : packet.open(server, userId);
+        if (share != null) {
+            reply.addProperty("code", 200);
+            reply.addProperty("content", "你成功领取了" + share.toPlainString() + "元");
+            if (packet.soldOut()) {
+                JsonObject done = new JsonObject();
+                done.addProperty("id", nextMsgId());
+                done.addProperty("msg_id", msgId);
+                done.addProperty("user_id", "0");
+                done.addProperty("type", "0");
+                done.addProperty("content", "你的红包已被抢完");
+                done.addProperty("create_time", String.valueOf(System.currentTimeMillis() / 1000));
+                synchronized (g) {
+                    g.messages.add(done);
+                }
+            }
+        } else if (packet != null && packet.has(userId)) {
+            reply.addProperty("code", 200);
+            reply.addProperty("content", "你已领取过该红包");
+        } else {
+            reply.addProperty("code", 0);
+            reply.addProperty("content", packet == null ? "红包不存在" : "红包已被抢完");
+        }
+        deliver(userId, reply, false);
     }
 
     private synchronized JsonObject message(String msgId) {

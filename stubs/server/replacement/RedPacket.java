@@ -37,7 +37,8 @@ final class RedPacket {
     RedPacket(String senderId, BigDecimal total, int num, boolean randomShares) {
         this.senderId = senderId;
         this.total = total.setScale(2, RoundingMode.DOWN);
-        this.num = Math.max(1, num);
+        // at least one cent a share
+        this.num = Math.max(1, Math.min(num, this.total.movePointRight(2).intValue()));
         this.randomShares = randomShares;
         this.left = this.total;
     }
@@ -64,6 +65,15 @@ final class RedPacket {
         User user = server.userById(userId);
         if (user != null) server.moveMoney(user, share, "领取红包", "bonus");
         return share;
+    }
+
+    synchronized boolean has(String userId) {
+        for (Share s : shares) if (s.userId.equals(userId)) return true;
+        return false;
+    }
+
+    synchronized boolean soldOut() {
+        return shares.size() >= num;
     }
 
     /** After a day, what nobody opened goes back to the sender. */

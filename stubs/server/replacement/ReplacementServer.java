@@ -69,6 +69,7 @@ public final class ReplacementServer {
     private final List<User> users = new ArrayList<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Set<String> expiredTokens = new HashSet<>();
+    private final Map<String, Group> groups = new HashMap<>();
 
     /** Starts the server once per class loader and points the app's constants at it. */
     public static synchronized ReplacementServer start() {
@@ -80,6 +81,7 @@ public final class ReplacementServer {
             AddressEndpoints.install(s);
             WalletEndpoints.install(s);
             ChatEndpoints.install(s);
+            GroupEndpoints.install(s);
             String base = "http://127.0.0.1:" + s.httpPort() + "/";
             System.setProperty("zalnofen.server.address", base + "api/");
             System.setProperty("zalnofen.picture.address", base);
@@ -304,6 +306,27 @@ public final class ReplacementServer {
     public synchronized User signedIn(Call c) {
         String token = c.param("token");
         return token == null || expiredTokens.contains(token) ? null : userByToken(token);
+    }
+
+    /** Makes the two users friends of each other. */
+    public synchronized void makeFriends(User a, User b) {
+        a.friends.add(b.id);
+        b.friends.add(a.id);
+    }
+
+    /** A new group of its owner alone. */
+    public synchronized Group newGroup(User owner) {
+        Group g = new Group(String.valueOf(groups.size() + 1), owner.id);
+        groups.put(g.id, g);
+        return g;
+    }
+
+    public synchronized Group group(String id) {
+        return groups.get(id);
+    }
+
+    synchronized void removeGroup(Group g) {
+        groups.remove(g.id);
     }
 
     /** Marks the user's current token expired: calls with it answer 401 until member/tokenRefresh swaps it. */

@@ -4,7 +4,9 @@ package replacement;
 import com.google.gson.JsonObject;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /** A user account. Fields are changed only while holding the server's lock. */
 public final class User {
@@ -22,6 +24,8 @@ public final class User {
     public String realName = "", cardId = "", cardFront = "", cardBack = "";
     /** The wallet balance: the server's ledger. */
     public BigDecimal money = BigDecimal.ZERO;
+    /** The ids of this user's friends. */
+    public final Set<String> friends = new LinkedHashSet<>();
     /** Bank cards, each as the app reads it (bank_card, bank_type, bank_username, bank_mobile). */
     public final List<JsonObject> bankCards = new ArrayList<>();
     /** Delivery addresses, each as the app reads it (id, username, mobile, province..., is_default). */

@@ -984,8 +984,8 @@ public class ChatQunActivity extends BaseActivity {
 
     /**
      * Requests 10 history rows from offset start. On code 200, rows from user "0" with the
-     * sold-out content are marked in the adapter and removed. The remaining rows are appended to
-     * the list and also written to the local cache.
+     * sold-out content are marked in the adapter and removed. The remaining rows replace the list
+     * (the cached page shown first) and are also written to the local cache.
      */
     private void getHistory() {
 
@@ -1022,6 +1022,8 @@ public class ChatQunActivity extends BaseActivity {
                                 } else {
                                     appmsgid = 1;
                                 }
+                                // the server's page takes the place of the cached one shown first
+                                adapter.clearData();
                                 addMsgToList(msgHistoryBean.getData(), appmsgid + "");
                                 insertchatqun(msgHistoryBean);
                             } else {
@@ -1046,6 +1048,7 @@ public class ChatQunActivity extends BaseActivity {
     /**
      * Maps every history row to a cache row. zjId is the current user id, which the cache query
      * filters on together with the group id. The cached msgId comes from getId(), not getMsg_id().
+     * A row this account has cached already is not stored again.
      */
     public void insertchatqun(MsgHistoryqunBean msgHistoryBean) {
         for (int i = 0; i < msgHistoryBean.getData().size(); i++) {
@@ -1061,7 +1064,9 @@ public class ChatQunActivity extends BaseActivity {
             chat.setBonusStatus(msgHistoryBean.getData().get(i).getBonusStatus());
             chat.setFinishTime(msgHistoryBean.getData().get(i).getFinishTime());
             chat.setCreateTime(msgHistoryBean.getData().get(i).getCreateTime());
-            ChatQunDaoOpe.insertData(chat);
+            if (!ChatQunDaoOpe.has(userid, chat.getMsgId())) {
+                ChatQunDaoOpe.insertData(chat);
+            }
         }
     }
 

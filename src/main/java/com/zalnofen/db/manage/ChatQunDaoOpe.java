@@ -145,14 +145,19 @@ public class ChatQunDaoOpe {
 	public static void Updatezz(String msgid) {
 
 		ChatqunDao chatDao = daoSession.getChatqunDao();
-		// unique() gives null when no row has this msgid, which leaves the table unchanged, and
-		// fails when more than one row has it.
-		Chatqun chat=chatDao.queryBuilder().where(ChatqunDao.Properties.MsgId.eq(msgid)).build().unique();
-		if(chat!=null)
+		// Every row with this msgid: each account on the phone keeps its own copy.
+		for (Chatqun chat : chatDao.queryBuilder().where(ChatqunDao.Properties.MsgId.eq(msgid)).build().list())
 		{
 			chat.setBonusStatus("1");
 			chatDao.update(chat);	//更新表
 		}
+	}
+
+	/**
+	 * Whether this account's cache holds the message already.
+	 */
+	public static boolean has(String zjId, String msgid) {
+		return daoSession.getChatqunDao().queryBuilder().where(ChatqunDao.Properties.ZjId.eq(zjId), ChatqunDao.Properties.MsgId.eq(msgid)).count() > 0;
 	}
 
 }
