@@ -1,6 +1,5 @@
-// Replacement of the app's server for tests and the start command: friends (the list the group
-// pickers read) and group chats (create and invite, members, name, notice, leave, remove, the
-// history).
+// Replacement of the app's server for tests and the start command: group chats (create and
+// invite, members, name, notice, leave, remove, the history).
 package replacement;
 
 import static replacement.ReplacementServer.fail;
@@ -23,20 +22,6 @@ final class GroupEndpoints {
     }
 
     static void install(ReplacementServer s) {
-        s.userRoute("friends/friendList", (c, u) -> {
-            JsonArray list = new JsonArray();
-            for (String id : u.friends) {
-                User f = s.userById(id);
-                if (f == null) continue;
-                JsonObject row = new JsonObject();
-                row.addProperty("auser_id", f.id);
-                row.addProperty("username", f.username);
-                row.addProperty("avatar", f.avatar);
-                list.add(row);
-            }
-            return ok("获取成功", list);
-        });
-
         s.userRoute("friends/inviteGroup", (c, u) -> {
             List<String> invited = ids(c.text("user_id_str"));
             if (invited.isEmpty()) return fail(400, "请选择群成员");

@@ -82,6 +82,7 @@ public final class ReplacementServer {
             WalletEndpoints.install(s);
             ChatEndpoints.install(s);
             GroupEndpoints.install(s);
+            FriendEndpoints.install(s);
             String base = "http://127.0.0.1:" + s.httpPort() + "/";
             System.setProperty("zalnofen.server.address", base + "api/");
             System.setProperty("zalnofen.picture.address", base);
@@ -323,6 +324,13 @@ public final class ReplacementServer {
 
     public synchronized Group group(String id) {
         return groups.get(id);
+    }
+
+    /** The groups the user is in. */
+    public synchronized List<Group> groupsOf(User u) {
+        List<Group> out = new ArrayList<>();
+        for (Group g : groups.values()) if (g.has(u.id)) out.add(g);
+        return out;
     }
 
     synchronized void removeGroup(Group g) {

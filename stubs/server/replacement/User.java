@@ -4,8 +4,10 @@ package replacement;
 import com.google.gson.JsonObject;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /** A user account. Fields are changed only while holding the server's lock. */
@@ -26,6 +28,10 @@ public final class User {
     public BigDecimal money = BigDecimal.ZERO;
     /** The ids of this user's friends. */
     public final Set<String> friends = new LinkedHashSet<>();
+    /** The names this user gave their friends, by friend id. */
+    public final Map<String, String> remarks = new HashMap<>();
+    /** Friend requests to this user, oldest first: auser_id (who asks), content (their note), status ("1" accepted). */
+    public final List<JsonObject> friendRequests = new ArrayList<>();
     /** Bank cards, each as the app reads it (bank_card, bank_type, bank_username, bank_mobile). */
     public final List<JsonObject> bankCards = new ArrayList<>();
     /** Delivery addresses, each as the app reads it (id, username, mobile, province..., is_default). */

@@ -189,11 +189,12 @@ public class ZxingActivity extends BaseActivity {
             if(data != null){
                 Uri uri = data.getData();
                 try {
-                    // A decoded gallery image closes the screen without calling searchUser. A
-                    // failed decode shows a toast and leaves the scanner open.
+                    // A decoded gallery image is searched like a camera scan, and the screen
+                    // closes. A failed decode shows a toast and leaves the scanner open.
                     CodeUtils.analyzeBitmap(ImageUtil.getImageAbsolutePath(this, uri), new CodeUtils.AnalyzeCallback() {
                         @Override
                         public void onAnalyzeSuccess(Bitmap mBitmap, String result) {
+                            searchUser(result);
                             finish();
                         }
 
