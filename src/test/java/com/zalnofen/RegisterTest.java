@@ -75,8 +75,11 @@ public class RegisterTest extends AppTestBase {
         assertEquals("个人注册", text(activity, R.id.title_title));
         String phone = newPhone();
         fill(activity, phone, "pass123");
-        advance(1000);
-        assertEquals("59", text(activity, R.id.btn_get_code));
+        // the countdown starts once the server's answer is in, a second later it reads 59
+        waitFor(() -> {
+            advance(100);
+            return text(activity, R.id.btn_get_code).equals("59");
+        });
         type(activity, R.id.et_tuijian, "ABC123");
 
         click(activity.findViewById(R.id.ll_choose_type));
