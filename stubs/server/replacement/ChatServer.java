@@ -4,7 +4,9 @@
 // group messages (send9g, delivered as from9g to the members connected; a red packet is echoed to
 // its sender as a notice from user "0"); a one-to-one message to a user who is not connected
 // waits for their next login. It keeps the messages for the histories and opens red packets (get9d, get9g) from
-// the senders' paid amount.
+// the senders' paid amount. Messages about goods, work and shop orders (send9f) go to the other
+// user as from9f if connected (else they read them in the history and the message centre), and
+// count as unread until they read the history.
 package replacement;
 
 import com.google.gson.JsonElement;
@@ -46,6 +48,8 @@ public final class ChatServer {
     /** Every one-to-one message, oldest first. */
     private final List<JsonObject> messages = new ArrayList<>();
     private final Map<String, RedPacket> packets = new HashMap<>();
+    /** Every message about an item (send9f), oldest first; is_read "1" once its receiver read the history. */
+    private final List<JsonObject> shopMessages = new ArrayList<>();
     private int lastMsgId = 0;
 
     ChatServer(ReplacementServer server) throws IOException {
@@ -70,6 +74,27 @@ public final class ChatServer {
             JsonObject m = messages.get(i);
             String from = text(m, "user_id"), to = text(m, "auser_id");
             if (from.equals(a) && to.equals(b) || from.equals(b) && to.equals(a)) out.add(m.deepCopy());
+        }
+        return out;
+    }
+
+    /** The messages about items between two users, newest first; those to a are marked read. */
+    public synchronized List<JsonObject> shopConversation(String a, String b) {
+        List<JsonObject> out = new ArrayList<>();
+        for (int i = shopMessages.size() - 1; i >= 0; i--) {
+            JsonObject m = shopMessages.get(i);
+            String from = text(m, "user_id"), to = text(m, "auser_id");
+            if (from.equals(b) && to.equals(a)) m.addProperty("is_read", "1");
+            if (from.equals(a) && to.equals(b) || from.equals(b) && to.equals(a)) out.add(m.deepCopy());
+        }
+        return out;
+    }
+
+    /** The messages about items that the user sent or received, oldest first. */
+    public synchronized List<JsonObject> shopMessagesOf(String userId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject m : shopMessages) {
+            if (text(m, "user_id").equals(userId) || text(m, "auser_id").equals(userId)) out.add(m.deepCopy());
         }
         return out;
     }
@@ -138,6 +163,7 @@ public final class ChatServer {
             else if (cmd.equals("get9d")) openDan(c.userId, text(o, "msg_id"));
             else if (cmd.equals("send9g")) sendGroup(c.userId, o);
             else if (cmd.equals("get9g")) openGroup(c.userId, o);
+            else if (cmd.equals("send9f")) sendShop(c.userId, o);
         }
     }
 
@@ -190,6 +216,30 @@ public final class ChatServer {
         }
         deliver(to, m, true);
         deliver(from, m, false);
+    }
+
+    /** A message about an item (from_id), of kind type_style: kept unread, and delivered to the other user if connected. */
+    private void sendShop(String from, JsonObject o) {
+        String to = text(o, "auser_id"), type = text(o, "type");
+        User sender = server.userById(from);
+        if (sender == null || server.userById(to) == null || type.isEmpty()) return;
+        JsonObject m = new JsonObject();
+        m.addProperty("cmd", "from9f");
+        m.addProperty("user_id", from);
+        m.addProperty("auser_id", to);
+        m.addProperty("from_id", text(o, "from_id"));
+        m.addProperty("type", type);
+        m.addProperty("type_style", text(o, "type_style"));
+        m.addProperty("content", text(o, "content"));
+        m.addProperty("avatar", sender.avatar);
+        m.addProperty("username", sender.username);
+        m.addProperty("create_time", String.valueOf(System.currentTimeMillis() / 1000));
+        JsonObject frame = m.deepCopy();
+        m.addProperty("is_read", "0");
+        synchronized (this) {
+            shopMessages.add(m);
+        }
+        deliver(to, frame, false);
     }
 
     /** The receiver of a one-to-one red packet opens it; both sides hear it (get9d). */

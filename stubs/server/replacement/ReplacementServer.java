@@ -83,6 +83,7 @@ public final class ReplacementServer {
             ChatEndpoints.install(s);
             GroupEndpoints.install(s);
             FriendEndpoints.install(s);
+            MessageEndpoints.install(s);
             String base = "http://127.0.0.1:" + s.httpPort() + "/";
             System.setProperty("zalnofen.server.address", base + "api/");
             System.setProperty("zalnofen.picture.address", base);

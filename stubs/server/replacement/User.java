@@ -22,6 +22,8 @@ public final class User {
     public String wx = "", openidAccount = "";
     /** The pay password itself (payPassword is the "1" flag the app reads). */
     public String payPasswordValue = "";
+    /** How many of the seed's system notices this user has read. */
+    public int noticesRead = 0;
     public String shopName = "", shopMobile = "", shopAddress = "";
     public String realName = "", cardId = "", cardFront = "", cardBack = "";
     /** The wallet balance: the server's ledger. */

@@ -726,7 +726,7 @@ public class ChatShopActivity extends BaseActivity {
                     RequestOptions options = new RequestOptions()
                             .centerCrop();
 
-                    Priority priority = RequestOptions.priorityOf(Priority.HIGH);
+                    RequestOptions priority = RequestOptions.priorityOf(Priority.HIGH);
                     selectList = PictureSelector.obtainMultipleResult(data);
 
                     int type = 2;
