@@ -4,6 +4,7 @@ package replacement;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -70,6 +71,8 @@ public final class ReplacementServer {
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Set<String> expiredTokens = new HashSet<>();
     private final Map<String, Group> groups = new HashMap<>();
+    /** Work-circle posts, oldest first. */
+    private final List<JsonObject> posts = new ArrayList<>();
 
     /** Starts the server once per class loader and points the app's constants at it. */
     public static synchronized ReplacementServer start() {
@@ -84,6 +87,7 @@ public final class ReplacementServer {
             GroupEndpoints.install(s);
             FriendEndpoints.install(s);
             MessageEndpoints.install(s);
+            CircleEndpoints.install(s);
             String base = "http://127.0.0.1:" + s.httpPort() + "/";
             System.setProperty("zalnofen.server.address", base + "api/");
             System.setProperty("zalnofen.picture.address", base);
@@ -314,6 +318,26 @@ public final class ReplacementServer {
     public synchronized void makeFriends(User a, User b) {
         a.friends.add(b.id);
         b.friends.add(a.id);
+    }
+
+    /** A work-circle post of the user, made at that time (epoch seconds): id, user_id, content, files, create_time, comments. */
+    public synchronized JsonObject addPost(User u, String content, List<String> files, long time) {
+        JsonObject post = new JsonObject();
+        post.addProperty("id", String.valueOf(posts.size() + 1));
+        post.addProperty("user_id", u.id);
+        post.addProperty("content", content);
+        JsonArray paths = new JsonArray();
+        for (String f : files) paths.add(f);
+        post.add("files", paths);
+        post.addProperty("create_time", String.valueOf(time));
+        post.add("comments", new JsonArray());
+        posts.add(post);
+        return post;
+    }
+
+    /** The work-circle posts, oldest first; change them only while holding the server's lock. */
+    synchronized List<JsonObject> posts() {
+        return new ArrayList<>(posts);
     }
 
     /** A new group of its owner alone. */

@@ -146,8 +146,7 @@ public class FriendInfoActivity extends BaseActivity {
                 startActivity(new Intent(this, ModifyBeizhuActivity.class).putExtra("remark", remark).putExtra("auser_id", aid));
                 break;
             case R.id.rl_xiangce:
-                // the album joins with the work circle
-                startActivity(new Intent().setClassName(this, "com.zalnofen.activity.CircleXiangceActivity").putExtra("id", aid));
+                startActivity(new Intent(this, CircleXiangceActivity.class).putExtra("id", aid));
                 break;
             case R.id.btn_send:
                 startActivity(new Intent(this, ChatDanActivity.class).putExtra("aid", aid).putExtra("aname", remark.isEmpty() ? name : remark));

@@ -2,6 +2,7 @@
  * Stand-in for SmartRefreshLayout (the library is not served by any registry): a frame around one
  * content view. Dragging down while the content is at its top asks for a refresh, dragging up
  * while it is at its end asks for more; each waits for its finish call before it can fire again.
+ * With auto load-more on, scrolling the content to its end asks for more too.
  */
 package com.scwang.smartrefresh.layout;
 
@@ -20,7 +21,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private final int touchSlop;
     private OnRefreshListener refreshListener;
     private OnLoadmoreListener loadmoreListener;
-    private boolean refreshing, loading;
+    private boolean refreshing, loading, autoLoadmore;
     private float downY;
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
@@ -36,6 +37,32 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     public SmartRefreshLayout setOnLoadmoreListener(OnLoadmoreListener listener) {
         loadmoreListener = listener;
         return this;
+    }
+
+    public SmartRefreshLayout setEnableAutoLoadmore(boolean enabled) {
+        autoLoadmore = enabled;
+        return this;
+    }
+
+    /** Refreshes as a pull down does. */
+    public boolean autoRefresh() {
+        if (refreshing || refreshListener == null) return false;
+        refreshing = true;
+        refreshListener.onRefresh(this);
+        return true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnScrollChangedListener(() -> {
+            View content = getChildAt(0);
+            if (autoLoadmore && !loading && loadmoreListener != null && content != null
+                    && content.canScrollVertically(-1) && !content.canScrollVertically(1)) {
+                loading = true;
+                loadmoreListener.onLoadmore(this);
+            }
+        });
     }
 
     public SmartRefreshLayout finishRefresh() {
