@@ -73,6 +73,8 @@ public final class ReplacementServer {
     private final Map<String, Group> groups = new HashMap<>();
     /** Work-circle posts, oldest first. */
     private final List<JsonObject> posts = new ArrayList<>();
+    /** Work and item posts, oldest first. */
+    private final List<Post> forumPosts = new ArrayList<>();
 
     /** Starts the server once per class loader and points the app's constants at it. */
     public static synchronized ReplacementServer start() {
@@ -88,6 +90,7 @@ public final class ReplacementServer {
             FriendEndpoints.install(s);
             MessageEndpoints.install(s);
             CircleEndpoints.install(s);
+            WorkEndpoints.install(s);
             String base = "http://127.0.0.1:" + s.httpPort() + "/";
             System.setProperty("zalnofen.server.address", base + "api/");
             System.setProperty("zalnofen.picture.address", base);
@@ -338,6 +341,18 @@ public final class ReplacementServer {
     /** The work-circle posts, oldest first; change them only while holding the server's lock. */
     synchronized List<JsonObject> posts() {
         return new ArrayList<>(posts);
+    }
+
+    /** Keeps a new work or item post, giving it the next id. */
+    public synchronized Post addForumPost(Post post) {
+        post.id = String.valueOf(forumPosts.size() + 1);
+        forumPosts.add(post);
+        return post;
+    }
+
+    /** The work and item posts, oldest first; change them only while holding the server's lock. */
+    public synchronized List<Post> forumPosts() {
+        return new ArrayList<>(forumPosts);
     }
 
     /** A new group of its owner alone. */

@@ -25,6 +25,8 @@ public final class User {
     /** How many of the seed's system notices this user has read. */
     public int noticesRead = 0;
     public String shopName = "", shopMobile = "", shopAddress = "";
+    /** The merchant's size, trade and introduction, shown with their work posts. */
+    public String scale = "", industry = "", introduction = "";
     public String realName = "", cardId = "", cardFront = "", cardBack = "";
     /** The wallet balance: the server's ledger. */
     public BigDecimal money = BigDecimal.ZERO;

@@ -36,27 +36,8 @@ final class WalletEndpoints {
         s.userRoute("member/recharge", (c, u) -> {
             BigDecimal amount = amount(c.text("money"));
             if (amount == null) return fail(400, "请输入正确的充值金额");
-            String order = UUID.randomUUID().toString().replace("-", "");
-            JsonObject data = new JsonObject();
-            if (c.text("pay_type").equals("1")) {
-                JsonObject biz = new JsonObject();
-                biz.addProperty("out_trade_no", order);
-                biz.addProperty("total_amount", money(amount));
-                biz.addProperty("subject", "余额充值");
-                data.addProperty("sign", "app_id=YOUR_ALIPAY_APP_ID&biz_content="
-                        + URLEncoder.encode(biz.toString(), StandardCharsets.UTF_8)
-                        + "&charset=utf-8&method=alipay.trade.app.pay&version=1.0");
-            } else if (c.text("pay_type").equals("2")) {
-                data.addProperty("appid", "YOUR_WECHAT_APP_ID");
-                data.addProperty("partnerid", "YOUR_WECHAT_MCH_ID");
-                data.addProperty("prepayid", "wx" + order);
-                data.addProperty("noncestr", order.substring(0, 16));
-                data.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-                data.addProperty("package", "Sign=WXPay");
-                data.addProperty("sign", order.toUpperCase());
-            } else {
-                return fail(400, "请选择支付方式");
-            }
+            JsonObject data = signData(c.text("pay_type"), amount, "余额充值");
+            if (data == null) return fail(400, "请选择支付方式");
             return ok("下单成功", data);
         });
 
@@ -155,14 +136,50 @@ final class WalletEndpoints {
         });
 
         s.userRoute("member/is_money_pay", (c, u) -> {
-            if (!u.payPassword.equals("1")) return fail(400, "请先设置支付密码");
-            if (!u.payPasswordValue.equals(c.text("pay_password"))) return fail(400, "支付密码错误");
+            String refusal = payPasswordRefusal(u, c.text("pay_password"));
+            if (refusal != null) return fail(400, refusal);
             BigDecimal amount = amount(c.text("money"));
             if (amount == null) return fail(400, "金额有误");
             if (amount.compareTo(u.money) > 0) return fail(400, "余额不足");
             s.moveMoney(u, amount.negate(), "余额支付", "pay");
             return ok("支付成功", null);
         });
+    }
+
+    /**
+     * The pay services' sign data for a new order of that amount: Alipay's {sign} for pay_type "1",
+     * WeChat's PayReq fields for "2", null for another pay type.
+     */
+    static JsonObject signData(String payType, BigDecimal amount, String subject) {
+        String order = UUID.randomUUID().toString().replace("-", "");
+        JsonObject data = new JsonObject();
+        if (payType.equals("1")) {
+            JsonObject biz = new JsonObject();
+            biz.addProperty("out_trade_no", order);
+            biz.addProperty("total_amount", money(amount));
+            biz.addProperty("subject", subject);
+            data.addProperty("sign", "app_id=YOUR_ALIPAY_APP_ID&biz_content="
+                    + URLEncoder.encode(biz.toString(), StandardCharsets.UTF_8)
+                    + "&charset=utf-8&method=alipay.trade.app.pay&version=1.0");
+        } else if (payType.equals("2")) {
+            data.addProperty("appid", "YOUR_WECHAT_APP_ID");
+            data.addProperty("partnerid", "YOUR_WECHAT_MCH_ID");
+            data.addProperty("prepayid", "wx" + order);
+            data.addProperty("noncestr", order.substring(0, 16));
+            data.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            data.addProperty("package", "Sign=WXPay");
+            data.addProperty("sign", order.toUpperCase());
+        } else {
+            return null;
+        }
+        return data;
+    }
+
+    /** Why paying from the balance with that pay password is refused, or null when it is right. */
+    static String payPasswordRefusal(User u, String password) {
+        if (!u.payPassword.equals("1")) return "请先设置支付密码";
+        if (!u.payPasswordValue.equals(password)) return "支付密码错误";
+        return null;
     }
 
     /** The users who registered with this user's mobile or invite code. */
@@ -175,7 +192,7 @@ final class WalletEndpoints {
     }
 
     /** A positive amount of money, or null. */
-    private static BigDecimal amount(String text) {
+    static BigDecimal amount(String text) {
         try {
             BigDecimal v = new BigDecimal(text);
             return v.signum() > 0 ? v : null;

@@ -1014,6 +1014,8 @@ public class FabuActivity extends BaseActivity {
         hashMap.put("category_id", fabuBean.getCategory_id());
 
 
+        // the pictures are listed again from iv1..iv3, so each is sent once
+        files.clear();
         if (fabuBean.getIv1() != null) {
             files.add(fabuBean.getIv1());
         }

@@ -88,7 +88,7 @@ public class MyReceiver extends BroadcastReceiver {
 						context.startActivity(i);
 					}else{
 						LogUtil.e("intentwork");
-						Intent i = new Intent().setClassName(context, "com.zalnofen.activity.WorkDetailActivity"); // named, not linked, until WorkDetailActivity joins the build
+						Intent i = new Intent(context, WorkDetailActivity.class);
 						i.putExtra("fid", receiverID.getId()+"");
 						i.putExtra("id", receiverID.getUserId()+"");
 						i.putExtra("tag", receiverID.getCategoryId()+"");

@@ -126,12 +126,13 @@ public class NoticeActivity extends BaseActivity {
                                 if (code==200){
                               
                                     NoticeBean friendBean= new Gson().fromJson(response.body(), NoticeBean.class);
-                                    // Only an empty first page replaces the list and shows the
-                                    // "nothing" image. Every other result, including a non-empty
-                                    // page at start 0, is appended to the current list.
+                                    // A first page replaces the list; an empty one also shows
+                                    // the "nothing" image. Later pages are appended.
                                     if (friendBean.getData().size() == 0&&start==0) {
                                         ivShow.setImageResource(R.mipmap.nothing);
                                         ivShow.setVisibility(View.VISIBLE);
+                                        adapter.setList(friendBean.getData());
+                                    } else if (start == 0) {
                                         adapter.setList(friendBean.getData());
                                     } else {
                                         adapter.append(friendBean.getData());

@@ -1,5 +1,7 @@
 package com.zalnofen.entity;
 
+import com.bigkoo.pickerview.model.IPickerViewData;
+
 import java.util.List;
 
 /** Reply of forum/category: the categories of a kind; selected is "1" for a chosen row. */
@@ -11,7 +13,7 @@ public class FaBuSort {
         return data;
     }
 
-    public static class DataBean {
+    public static class DataBean implements IPickerViewData {
         private String id;
         private String title;
         private String selected;
@@ -20,7 +22,20 @@ public class FaBuSort {
             return id;
         }
 
+        public void setId(String id) {
+            this.id = id;
+        }
+
         public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        @Override
+        public String getPickerViewText() {
             return title;
         }
 

@@ -21,7 +21,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private final int touchSlop;
     private OnRefreshListener refreshListener;
     private OnLoadmoreListener loadmoreListener;
-    private boolean refreshing, loading, autoLoadmore;
+    private boolean refreshing, loading, autoLoadmore, loadmoreEnabled = true;
     private float downY;
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
@@ -36,6 +36,12 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     public SmartRefreshLayout setOnLoadmoreListener(OnLoadmoreListener listener) {
         loadmoreListener = listener;
+        return this;
+    }
+
+    /** Off: a pull up at the end loads nothing. */
+    public SmartRefreshLayout setEnableLoadmore(boolean enabled) {
+        loadmoreEnabled = enabled;
         return this;
     }
 
@@ -57,7 +63,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         super.onAttachedToWindow();
         getViewTreeObserver().addOnScrollChangedListener(() -> {
             View content = getChildAt(0);
-            if (autoLoadmore && !loading && loadmoreListener != null && content != null
+            if (autoLoadmore && loadmoreEnabled && !loading && loadmoreListener != null && content != null
                     && content.canScrollVertically(-1) && !content.canScrollVertically(1)) {
                 loading = true;
                 loadmoreListener.onLoadmore(this);
@@ -100,7 +106,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
                 if (pull > 0 && !refreshing && refreshListener != null) {
                     refreshing = true;
                     refreshListener.onRefresh(this);
-                } else if (pull < 0 && !loading && loadmoreListener != null) {
+                } else if (pull < 0 && loadmoreEnabled && !loading && loadmoreListener != null) {
                     loading = true;
                     loadmoreListener.onLoadmore(this);
                 }
