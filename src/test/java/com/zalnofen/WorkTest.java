@@ -307,12 +307,13 @@ public class WorkTest extends AppTestBase {
         work(poster, "1", "1", "远处的活", here, 0.1);
         work(poster, "2", "1", "长期司机", here, 0);
         logIn("1");
-        EventBus.getDefault().removeStickyEvent(LocationMessage.class);
-        ActivityController<MainActivity> main = controller(MainActivity.class, new Intent(app, MainActivity.class));
         EventBus.getDefault().postSticky(new LocationMessage(100, String.valueOf(here[0]), String.valueOf(here[1])));
+        ActivityController<MainActivity> main = controller(MainActivity.class, new Intent(app, MainActivity.class));
         View list = main.get().findViewById(R.id.recyclerView);
         waitFor(() -> count(list) == 10 && field(row(list, 0), R.id.tv_title).equals("搬家0"));
-        advance(200);
+        // the list loads twice as it starts (the location, then the resume): both answers are in
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled);
         drag(main.get().findViewById(R.id.refreshLayout), -250);
         waitFor(() -> count(list) == 12);
         assertEquals("设计海报", field(row(list, 11), R.id.tv_title));
@@ -456,9 +457,8 @@ public class WorkTest extends AppTestBase {
         assertEquals("2", mine.get(2).forum);
 
         // the short work is in the list near its address
-        EventBus.getDefault().removeStickyEvent(LocationMessage.class);
-        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
         EventBus.getDefault().postSticky(new LocationMessage(100, String.valueOf(here[0]), String.valueOf(here[1])));
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
         View list = main.findViewById(R.id.recyclerView);
         waitFor(() -> count(list) == 1 && field(row(list, 0), R.id.tv_title).equals("搬家一天"));
     }
