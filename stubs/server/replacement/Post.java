@@ -1,5 +1,5 @@
 // Replacement of the app's server for tests and the start command: one work or item post (the
-// forum) with its applicants, the chosen worker, the wage and the two reviews.
+// forum) with its applicants, the chosen worker, the wage and the two reviews; an item's order.
 package replacement;
 
 import java.util.ArrayList;
@@ -28,6 +28,29 @@ public final class Post {
         }
     }
 
+    /**
+     * The order of an item (one per item): the buyer, where it goes, when it was made, the amount
+     * (the price), payment, shipping, receipt and the refund ("0" none, "1" asked, "2" agreed and
+     * refunded, "3" refused) with the buyer's reason.
+     */
+    public static final class Order {
+        public final String buyer, toShName, toShMobile, toShAddres, amount;
+        public final long time = System.currentTimeMillis();
+        final long order = ORDER.incrementAndGet();
+        public boolean paid, received;
+        public String logistics = "", oddNumbers = "", returnStatus = "0", refundReason = "";
+        /** When it was shipped, 0 until then. */
+        public long shipTime;
+
+        public Order(String buyer, String toShName, String toShMobile, String toShAddres, String amount) {
+            this.buyer = buyer;
+            this.toShName = toShName;
+            this.toShMobile = toShMobile;
+            this.toShAddres = toShAddres;
+            this.amount = amount;
+        }
+    }
+
     public String id, userId, forum, workType, categoryId, title, content, mobile, address, lng, lat;
     public String meetTime, price, salaryOne, salaryTwo;
     public final List<String> files = new ArrayList<>();
@@ -41,6 +64,10 @@ public final class Post {
     public String worker = "";
     public boolean wagePaid, completed;
     public final List<Review> reviews = new ArrayList<>();
+    /** An item's order, null while it is on show (or after its order was cancelled). */
+    public Order order;
+    /** The seller took the item off show. */
+    public boolean delisted;
 
     void apply(String userId) {
         applicants.put(userId, ORDER.incrementAndGet());
@@ -79,5 +106,14 @@ public final class Post {
         if (!completed) return "2";
         if (!wagePaid) return "3";
         return review("2") == null ? "4" : "5";
+    }
+
+    /** An item's status: "1" on show, "2" ordered (unpaid), "3" paid, "4" shipped, "5" received, "6" reviewed by the buyer. */
+    String itemStatus() {
+        if (order == null) return "1";
+        if (!order.paid) return "2";
+        if (order.shipTime == 0) return "3";
+        if (!order.received) return "4";
+        return review("3") == null ? "5" : "6";
     }
 }

@@ -91,6 +91,7 @@ public final class ReplacementServer {
             MessageEndpoints.install(s);
             CircleEndpoints.install(s);
             WorkEndpoints.install(s);
+            ItemEndpoints.install(s);
             String base = "http://127.0.0.1:" + s.httpPort() + "/";
             System.setProperty("zalnofen.server.address", base + "api/");
             System.setProperty("zalnofen.picture.address", base);

@@ -1,7 +1,8 @@
 // Replacement of the app's server for tests and the start command: work and item posts (the
 // publishing fee; publishing free with the deposit, from the balance, or through Alipay or WeChat,
 // which never confirm here; the lists near a place; a post's detail; applying, choosing the worker,
-// the wage, completing, the two reviews and the users' ratings).
+// the wage, completing, the two reviews and the users' ratings; an item buyer's review; item
+// orders are ItemEndpoints).
 package replacement;
 
 import static replacement.ReplacementServer.fail;
@@ -81,7 +82,8 @@ final class WorkEndpoints {
                 for (int i = all.size() - 1; i >= 0; i--) {
                     Post p = all.get(i);
                     String kind = p.forum.equals("2") ? "4" : p.workType;
-                    if (!p.paid || !p.stage().equals("1") || !kind.equals(c.text("type"))) continue;
+                    String open = p.forum.equals("2") ? p.itemStatus() : p.stage();
+                    if (!p.paid || p.delisted || !open.equals("1") || !kind.equals(c.text("type"))) continue;
                     if (!c.text("category_id").isEmpty() && !c.text("category_id").equals(p.categoryId)) continue;
                     if (!p.title.contains(c.text("text")) && !p.content.contains(c.text("text"))) continue;
                     Double pLng = number(p.lng), pLat = number(p.lat);
@@ -224,6 +226,10 @@ final class WorkEndpoints {
                 if (!p.worker.equals(u.id) || !p.userId.equals(to)) return fail(400, "无权评价");
                 if (p.review("2") != null) return fail(400, "您已评价过");
                 if (!p.workStatus(u.id).equals("4")) return fail(400, "完工并收到工资后才能评价");
+            } else if (type.equals("3")) {
+                if (p.order == null || !p.order.buyer.equals(u.id) || !p.userId.equals(to)) return fail(400, "无权评价");
+                if (p.review("3") != null) return fail(400, "您已评价过");
+                if (!p.itemStatus().equals("5")) return fail(400, "确认收货后才能评价");
             } else {
                 return fail(400, "评价类型有误");
             }
@@ -244,7 +250,7 @@ final class WorkEndpoints {
             List<Post> all = s.forumPosts();
             for (int i = all.size() - 1; i >= 0; i--) {
                 Post p = all.get(i);
-                if (p.paid && p.userId.equals(u.id) && p.forum.equals(c.text("type"))) mine.add(p);
+                if (p.paid && !p.delisted && p.userId.equals(u.id) && p.forum.equals(c.text("type"))) mine.add(p);
             }
             JsonArray page = new JsonArray();
             for (Post p : page(mine, c)) {
@@ -252,8 +258,12 @@ final class WorkEndpoints {
                 row.addProperty("id", p.id);
                 row.addProperty("title", p.title);
                 row.addProperty("money", p.money());
-                row.addProperty("status", p.stage());
+                row.addProperty("status", p.forum.equals("2") ? p.itemStatus() : p.stage());
                 row.addProperty("num", String.valueOf(p.applicants.size()));
+                if (p.forum.equals("2")) {
+                    row.addProperty("price", p.price);
+                    row.addProperty("return_status", p.order == null ? "0" : p.order.returnStatus);
+                }
                 row.addProperty("create_time", time(p.createTime));
                 page.add(row);
             }
@@ -382,7 +392,7 @@ final class WorkEndpoints {
     }
 
     /** The page (start, limit) of the list. */
-    private static <T> List<T> page(List<T> list, Call c) {
+    static <T> List<T> page(List<T> list, Call c) {
         int start = c.text("start").matches("\\d+") ? Integer.parseInt(c.text("start")) : 0;
         int limit = c.text("limit").matches("\\d+") ? Integer.parseInt(c.text("limit")) : 10;
         return list.subList(Math.min(start, list.size()), Math.min(start + limit, list.size()));
@@ -404,7 +414,7 @@ final class WorkEndpoints {
         return Math.round(6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)));
     }
 
-    private static String time(long millis) {
+    static String time(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(millis));
     }
 }

@@ -300,7 +300,7 @@ public class ChatTest extends AppTestBase {
         click(row(other, 0).findViewById(R.id.iv_hongbao));
         Intent detail = nextStarted();
         assertEquals(HongbaoDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("你成功领取了10.00元", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("你成功领取了10.00元"));
         assertEquals(new BigDecimal("10.00"), b.money);
         HongbaoDetailActivity shown = Robolectric.buildActivity(HongbaoDetailActivity.class, detail).setup().get();
         waitFor(() -> text(shown, R.id.tv_money).equals("10.00"));

@@ -137,9 +137,14 @@ public class ShopChatTest extends AppTestBase {
         ChatShopActivity other = chatWith(a);
         waitFor(() -> count(other) == 10);
         assertEquals("第0条", rowText(other, 0));
-        advance(200);
-        ((RecyclerView) other.findViewById(R.id.rv)).scrollToPosition(0);
-        advance(200);
+        RecyclerView shown = other.findViewById(R.id.rv);
+        waitFor(() -> {
+            // the screen follows the last row when its list shrinks; the user scrolls back to the top
+            advance(200);
+            shown.scrollToPosition(0);
+            advance(200);
+            return !shown.canScrollVertically(-1);
+        });
         ViewGroup refresh = other.findViewById(R.id.refreshLayout);
         long t = SystemClock.uptimeMillis();
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -36,9 +33,7 @@ import com.zalnofen.activity.ZhifuSuccessActivity;
 import com.zalnofen.entity.LocationMessage;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,47 +46,7 @@ import replacement.Post;
 import replacement.User;
 
 /** Work posts: the lists, publishing, the detail, a work from choice to reviews, one's own lists. */
-public class WorkTest extends AppTestBase {
-
-    private final List<ActivityController<? extends Activity>> open = new ArrayList<>();
-    private static int places = 0;
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<? extends Activity> c : open) c.pause().stop().destroy();
-        open.clear();
-    }
-
-    /** Another user takes the phone: the screens of the one before are closed, as logging out does. */
-    private void switchTo(User user) {
-        closeScreens();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // the screens the last user's taps started are gone with them
-        }
-        logIn(user);
-    }
-
-    private <T extends Activity> ActivityController<T> controller(Class<T> screen, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-        open.add(c);
-        return c;
-    }
-
-    private <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return controller(screen, intent).get();
-    }
-
-    /** The screen that a tap starts, started. */
-    private <T extends Activity> T opened(Class<T> screen) {
-        Intent intent = nextStarted();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return start(screen, intent);
-    }
-
-    /** A place of each test's own, a degree away from the others', so that the lists near it hold only its posts. */
-    private static synchronized double[] place() {
-        return new double[]{100 + places++, 30};
-    }
+public class WorkTest extends ScreensTestBase {
 
     /** A published work of the poster, east of the place by that many degrees. */
     private static Post work(User poster, String workType, String category, String title, double[] place, double east) {
@@ -114,32 +69,6 @@ public class WorkTest extends AppTestBase {
         return server.addForumPost(p);
     }
 
-    private static RecyclerView rows(View list) {
-        RecyclerView rv = (RecyclerView) list;
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 100000);
-        return rv;
-    }
-
-    private static View row(View list, int position) {
-        return rows(list).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static int count(View list) {
-        return ((RecyclerView) list).getAdapter().getItemCount();
-    }
-
-    private static String field(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void views(View v, Class<?> type, List<View> out) {
-        if (type.isInstance(v)) out.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), type, out);
-        }
-    }
-
     /** Turns the latest picker's wheels to these positions and taps its button with that text. */
     private static void pick(String confirm, int... positions) {
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -149,15 +78,6 @@ public class WorkTest extends AppTestBase {
         List<View> texts = new ArrayList<>();
         views(picker.getWindow().getDecorView(), TextView.class, texts);
         for (View t : texts) if (confirm.equals(((TextView) t).getText().toString())) click(t);
-    }
-
-    /** A drag on the list's frame: down (dy > 0) at its top refreshes, up at its end loads more. */
-    private static void drag(View refresh, int dy) {
-        long t = SystemClock.uptimeMillis();
-        int from = dy > 0 ? 20 : 300;
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, from + dy, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, from + dy, 0));
     }
 
     @Test
@@ -213,12 +133,6 @@ public class WorkTest extends AppTestBase {
         advance(500);
         assertEquals(before, ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(app).peekNextStartedActivity());
-    }
-
-    /** The view of the screen's fragment at that index. */
-    private static View fragment(Activity screen, int index) {
-        List<Fragment> fragments = ((android.support.v4.app.FragmentActivity) screen).getSupportFragmentManager().getFragments();
-        return fragments.get(index).getView();
     }
 
     private static void star(Activity screen, int stars) {
@@ -312,8 +226,7 @@ public class WorkTest extends AppTestBase {
         View list = main.get().findViewById(R.id.recyclerView);
         waitFor(() -> count(list) == 10 && field(row(list, 0), R.id.tv_title).equals("搬家0"));
         // the list loads twice as it starts (the location, then the resume): both answers are in
-        long settled = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > settled);
+        settle();
         drag(main.get().findViewById(R.id.refreshLayout), -250);
         waitFor(() -> count(list) == 12);
         assertEquals("设计海报", field(row(list, 11), R.id.tv_title));
@@ -332,6 +245,7 @@ public class WorkTest extends AppTestBase {
         click(main.get().findViewById(R.id.iv_head));
         type(ShadowDialog.getLatestDialog(), R.id.et_distance, "20");
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit));
+        settle();
         click(main.get().findViewById(R.id.tv_zuixin));
         waitFor(() -> count(list) == 10 && field(row(list, 0), R.id.tv_title).equals("远处的活"));
         assertEquals("20km以内", text(main.get(), R.id.tv_distance));
@@ -540,8 +454,7 @@ public class WorkTest extends AppTestBase {
         View shown = notices.findViewById(R.id.rv);
         waitFor(() -> count(shown) == 2);
         drag(notices.findViewById(R.id.refreshLayout), 250);
-        long answered = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > answered);
+        settle();
         // a refresh replaces the list
         assertEquals(2, count(shown));
     }

@@ -55,6 +55,7 @@ public class MainActivity extends BaseActivity {
     public void initView() {
         fragments.add(list("1"));
         fragments.add(list("2"));
+        fragments.add(list("3"));
         rgTab.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -82,7 +83,7 @@ public class MainActivity extends BaseActivity {
         locationClient.startLocation();
     }
 
-    /** A list of posts: tag "1" short works, "2" long works. */
+    /** A list of posts: tag "1" short works, "2" long works, "3" second-hand items. */
     private static Fragment list(String tag) {
         Fragment fragment = new ShortFragment();
         Bundle args = new Bundle();

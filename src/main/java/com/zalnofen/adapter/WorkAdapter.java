@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zalnofen.R;
 import com.zalnofen.activity.WorkDetailActivity;
+import com.zalnofen.activity.WupinDetailActivity;
 import com.zalnofen.entity.FaBuListBean;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class WorkAdapter extends RecyclerView.Adapter<WorkAdapter.ViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, final int position) {
         final FaBuListBean.DataBean bean = list.get(position);
         holder.tvTitle.setText(bean.getTitle());
         holder.tvPrice.setText(bean.getMoney() + ("1".equals(tag) ? "元/天" : "元"));
@@ -61,13 +62,12 @@ public class WorkAdapter extends RecyclerView.Adapter<WorkAdapter.ViewHolder> {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = "3".equals(tag)
-                        // the items' detail joins the build with the second-hand items
-                        ? new Intent().setClassName(mContext, "com.zalnofen.activity.WupinDetailActivity")
-                        : new Intent(mContext, WorkDetailActivity.class);
+                Intent intent = new Intent(mContext, "3".equals(tag) ? WupinDetailActivity.class : WorkDetailActivity.class);
                 intent.putExtra("fid", bean.getId());
                 intent.putExtra("id", bean.getUserId());
                 intent.putExtra("tag", tag);
+                // an item bought from its detail leaves this list (DeleteMessage with this index)
+                intent.putExtra("mIndex", position);
                 mContext.startActivity(intent);
             }
         });
