@@ -75,6 +75,8 @@ public final class ReplacementServer {
     private final List<JsonObject> posts = new ArrayList<>();
     /** Work and item posts, oldest first. */
     private final List<Post> forumPosts = new ArrayList<>();
+    /** Store orders, oldest first. */
+    private final List<GoodsOrder> goodsOrders = new ArrayList<>();
 
     /** Starts the server once per class loader and points the app's constants at it. */
     public static synchronized ReplacementServer start() {
@@ -92,6 +94,7 @@ public final class ReplacementServer {
             CircleEndpoints.install(s);
             WorkEndpoints.install(s);
             ItemEndpoints.install(s);
+            OrderEndpoints.install(s);
             String base = "http://127.0.0.1:" + s.httpPort() + "/";
             System.setProperty("zalnofen.server.address", base + "api/");
             System.setProperty("zalnofen.picture.address", base);
@@ -354,6 +357,29 @@ public final class ReplacementServer {
     /** The work and item posts, oldest first; change them only while holding the server's lock. */
     public synchronized List<Post> forumPosts() {
         return new ArrayList<>(forumPosts);
+    }
+
+    /**
+     * A store order of the buyer from the merchant in that status, going to the buyer's default
+     * address; goods are title, price and num for each child order.
+     */
+    public synchronized GoodsOrder addGoodsOrder(User buyer, User merchant, String status, String... goods) {
+        JsonObject a = null;
+        for (JsonObject each : buyer.addresses) if (each.get("is_default").getAsString().equals("1")) a = each;
+        GoodsOrder order = a == null ? new GoodsOrder(buyer.id, merchant.id, status, buyer.username, buyer.mobile, "")
+                : new GoodsOrder(buyer.id, merchant.id, status, a.get("username").getAsString(), a.get("mobile").getAsString(),
+                        a.get("province").getAsString() + a.get("city").getAsString() + a.get("area").getAsString()
+                                + a.get("address").getAsString());
+        for (int i = 0; i < goods.length; i += 3) {
+            order.children.add(new GoodsOrder.Child(goods[i], new BigDecimal(goods[i + 1]), Integer.parseInt(goods[i + 2])));
+        }
+        goodsOrders.add(order);
+        return order;
+    }
+
+    /** The store orders, oldest first; change them only while holding the server's lock. */
+    public synchronized List<GoodsOrder> goodsOrders() {
+        return new ArrayList<>(goodsOrders);
     }
 
     /** A new group of its owner alone. */

@@ -31,6 +31,8 @@ public abstract class ScreensTestBase extends AppTestBase {
 
     @After
     public void closeScreens() {
+        // the answers still on their way reach their screens first, as they would on the phone
+        if (!open.isEmpty()) settle();
         for (ActivityController<? extends Activity> c : open) c.pause().stop().destroy();
         open.clear();
     }
