@@ -151,11 +151,7 @@ public class ItemTest extends ScreensTestBase {
         click(pay.findViewById(R.id.iv_yue));
         click(pay.findViewById(R.id.tv_buy));
         type(ShadowDialog.getLatestDialog(), R.id.password, "123456");
-        waitFor(() -> {
-            advance(100);
-            Intent next = shadowOf(app).peekNextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(ZhifuSuccessActivity.class.getName());
-        });
+        waitStarted(ZhifuSuccessActivity.class);
         assertEquals(new BigDecimal("200.00"), buyer.money.setScale(2));
 
         // an order left unpaid (Alipay isn't here) is cancelled with a reason

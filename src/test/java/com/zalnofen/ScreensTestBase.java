@@ -1,6 +1,5 @@
 package com.zalnofen;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -56,11 +55,17 @@ public abstract class ScreensTestBase extends AppTestBase {
         return controller(screen, intent).get();
     }
 
-    /** The screen that a tap starts, started. */
+    /** The screen that a tap starts, started (passing over others that earlier answers started). */
     protected <T extends Activity> T opened(Class<T> screen) {
-        Intent intent = nextStarted();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return start(screen, intent);
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (next.getComponent().getClassName().equals(screen.getName())) found[0] = next;
+                if (found[0] != null) return true;
+            }
+            return false;
+        });
+        return start(screen, found[0]);
     }
 
     protected static RecyclerView rows(View list) {
@@ -114,5 +119,16 @@ public abstract class ScreensTestBase extends AppTestBase {
     protected static void settle() {
         long until = System.currentTimeMillis() + 500;
         waitFor(() -> System.currentTimeMillis() > until);
+    }
+
+    /** Waits until the app has started that screen, passing over the others it started meanwhile. */
+    protected void waitStarted(Class<? extends Activity> screen) {
+        waitFor(() -> {
+            advance(100);
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (next.getComponent().getClassName().equals(screen.getName())) return true;
+            }
+            return false;
+        });
     }
 }

@@ -404,10 +404,7 @@ public class WorkTest extends ScreensTestBase {
         assertEquals(new BigDecimal("100.00"), poster.money.setScale(2));
         click(pay.findViewById(R.id.btn_determine));
         type(ShadowDialog.getLatestDialog(), R.id.password, "123456");
-        waitFor(() -> {
-            Intent next = shadowOf(app).peekNextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(ZhifuSuccessActivity.class.getName());
-        });
+        waitStarted(ZhifuSuccessActivity.class);
         assertEquals(new BigDecimal("95.00"), poster.money.setScale(2));
         int published = 0;
         for (Post p : server.forumPosts()) if (p.userId.equals(poster.id) && p.paid) published++;
