@@ -23,14 +23,14 @@ import java.util.List;
 /** The reviews a user received, on a profile: writer's avatar and name, stars, text and time. */
 public class InfoCommentAdapter extends RecyclerView.Adapter<InfoCommentAdapter.ViewHolder> {
     private Context mContext;
-    private List<PingJiaBean.DataBean> list = new ArrayList<>();
+    private List<? extends PingJiaBean.DataBean> list = new ArrayList<>();
     private RequestOptions options = RequestOptions.priorityOf(Priority.HIGH).error(R.mipmap.default_pic);
 
     public InfoCommentAdapter(Context mContext) {
         this.mContext = mContext;
     }
 
-    public void setList(List<PingJiaBean.DataBean> list) {
+    public void setList(List<? extends PingJiaBean.DataBean> list) {
         this.list = list;
         notifyDataSetChanged();
     }

@@ -1,7 +1,5 @@
 package com.zalnofen.entity;
 
-import com.google.gson.annotations.SerializedName;
-
 import java.util.List;
 
 /** Reply of See_comment: the reviews of one work (star 0-5) and in extras how many posts the user published. */
@@ -18,32 +16,7 @@ public class MessageBean {
         return extras;
     }
 
-    public static class DataBean {
-        private String username;
-        private String avatar;
-        private String content;
-        @SerializedName("create_time")
-        private String createTime;
-        private String star;
-
-        public String getUsername() {
-            return username;
-        }
-
-        public String getAvatar() {
-            return avatar;
-        }
-
-        public String getContent() {
-            return content;
-        }
-
-        public String getCreateTime() {
-            return createTime;
-        }
-
-        public String getStar() {
-            return star;
-        }
+    /** A review, as PingJiaBean's. */
+    public static class DataBean extends PingJiaBean.DataBean {
     }
 }
