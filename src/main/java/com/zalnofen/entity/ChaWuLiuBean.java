@@ -2,8 +2,6 @@ package com.zalnofen.entity;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.util.List;
-
 /** Reply of member/seelogistics: how an item was shipped. */
 public class ChaWuLiuBean {
 

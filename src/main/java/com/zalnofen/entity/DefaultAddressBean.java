@@ -1,9 +1,5 @@
 package com.zalnofen.entity;
 
-import com.google.gson.annotations.SerializedName;
-
-import java.util.List;
-
 /** Reply of goods/getDefaultAddress: the default delivery address (data null when there is none). */
 public class DefaultAddressBean {
 

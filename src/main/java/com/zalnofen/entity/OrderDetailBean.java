@@ -86,47 +86,8 @@ public class OrderDetailBean {
             }
         }
 
-        public static class ChildOrderBean {
-            private String id;
-            @SerializedName("goods_id")
-            private String goodsId;
-            @SerializedName("goods_title")
-            private String goodsTitle;
-            private String num;
-            @SerializedName("real_amount")
-            private String realAmount;
-            @SerializedName("goods_cover")
-            private String goodsCover;
-            @SerializedName("attr_title")
-            private String attrTitle;
-
-            public String getId() {
-                return id;
-            }
-
-            public String getGoodsId() {
-                return goodsId;
-            }
-
-            public String getGoodsTitle() {
-                return goodsTitle;
-            }
-
-            public String getNum() {
-                return num;
-            }
-
-            public String getRealAmount() {
-                return realAmount;
-            }
-
-            public String getGoodsCover() {
-                return goodsCover;
-            }
-
-            public String getAttrTitle() {
-                return attrTitle;
-            }
+        /** A goods row, as OrderListBean's. */
+        public static class ChildOrderBean extends OrderListBean.DataBean.ChildOrderBean {
         }
     }
 }

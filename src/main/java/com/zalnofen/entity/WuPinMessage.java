@@ -2,8 +2,6 @@ package com.zalnofen.entity;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.util.List;
-
 /** Reply of member/seepaixia: who bought the item, when, and where it goes. */
 public class WuPinMessage {
 
