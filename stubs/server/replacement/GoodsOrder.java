@@ -20,23 +20,38 @@ public final class GoodsOrder {
     private static final AtomicLong ORDER = new AtomicLong();
 
     /**
-     * One line of the order: the goods' title, cover and price times num; the after-sales request
-     * ("0" none, "1" asked, "2" agreed, "3" refused) with the buyer's reason; the buyer's review.
+     * One line of the order: the goods' id, title, cover, spec values (attr_title) and price times
+     * num; the after-sales request ("0" none, "1" asked, "2" agreed, "3" refused) with the buyer's
+     * reason; the buyer's review.
      */
     public static final class Child {
-        public final String id, goodsId, title, cover = "seed/splash.png";
+        public final String id, goodsId, title, cover, attrTitle;
         public final int num;
         public final BigDecimal amount;
         public String returnStatus = "0", returnText = "";
         /** The review's text and star, null until the buyer reviews it. */
         public String review, star;
 
+        /** A line of goods that are not on sale in the store (a test's order): its goods id is its own id. */
         Child(String title, BigDecimal price, int num) {
             id = String.valueOf(ORDER.incrementAndGet());
             goodsId = id;
             this.title = title;
+            cover = "seed/splash.png";
+            attrTitle = "";
             this.num = num;
             amount = price.multiply(BigDecimal.valueOf(num));
+        }
+
+        /** A line of a spec combination of goods on sale. */
+        Child(Goods.Spec spec, int num) {
+            id = String.valueOf(ORDER.incrementAndGet());
+            goodsId = spec.goods.id;
+            title = spec.goods.title;
+            cover = spec.goods.files.get(0);
+            attrTitle = spec.datatext;
+            this.num = num;
+            amount = spec.amount.multiply(BigDecimal.valueOf(num));
         }
 
         JsonObject toJson() {
@@ -47,7 +62,7 @@ public final class GoodsOrder {
             o.addProperty("num", String.valueOf(num));
             o.addProperty("real_amount", WalletEndpoints.money(amount));
             o.addProperty("goods_cover", cover);
-            o.addProperty("attr_title", "");
+            o.addProperty("attr_title", attrTitle);
             return o;
         }
     }
@@ -60,6 +75,8 @@ public final class GoodsOrder {
     public boolean deleted;
     /** The buyer's balance payment, null unless paid from the balance. */
     public ReplacementServer.Entry payment;
+    /** The number shared by the orders made by one goods/orderAdd or goods/cartOrderAdd, null for others. */
+    public String batchOrderNo;
 
     GoodsOrder(String buyer, String merchant, String status, String username, String mobile, String address) {
         orderNo = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", order % 10000);
@@ -69,6 +86,11 @@ public final class GoodsOrder {
         this.username = username;
         this.mobile = mobile;
         this.address = address;
+    }
+
+    /** A new number for the orders made together, paid together by goods/orderPay's batch_order_no. */
+    static String newBatchOrderNo() {
+        return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", ORDER.incrementAndGet() % 10000);
     }
 
     BigDecimal total() {

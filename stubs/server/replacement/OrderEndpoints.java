@@ -1,7 +1,8 @@
 // Replacement of the app's server for tests and the start command: a buyer's store orders (each a
-// GoodsOrder, made by ReplacementServer.addGoodsOrder): the lists by status, the detail, paying
-// from the balance (held until receipt, then the merchant's) or through Alipay or WeChat, which
-// never confirm here; cancelling, deleting, receipt, after-sales requests and reviews.
+// GoodsOrder, made by ReplacementServer.addGoodsOrder or by StoreEndpoints): the lists by status, the
+// detail, paying one order or a batch made together from the balance (held until receipt, then the
+// merchant's) or through Alipay or WeChat, which never confirm here; cancelling, deleting, receipt,
+// after-sales requests and reviews.
 package replacement;
 
 import static replacement.ReplacementServer.fail;
@@ -43,10 +44,19 @@ final class OrderEndpoints {
         });
 
         s.userRoute("goods/orderPay", (c, u) -> {
-            GoodsOrder o = mine(s, u, c.text("order_no"));
-            if (o == null) return fail(400, "该订单不存在");
-            if (!o.status.equals("0")) return fail(400, o.status.equals("-1") ? "该订单已取消" : "该订单已支付");
-            BigDecimal total = o.total();
+            // one order (order_no), or every order made together (batch_order_no), paid together
+            boolean batch = c.text("order_no").isEmpty();
+            String number = batch ? c.text("batch_order_no") : c.text("order_no");
+            List<GoodsOrder> paying = new ArrayList<>();
+            for (GoodsOrder o : s.goodsOrders()) {
+                if (o.buyer.equals(u.id) && !o.deleted && number.equals(batch ? o.batchOrderNo : o.orderNo)) paying.add(o);
+            }
+            if (paying.isEmpty()) return fail(400, "该订单不存在");
+            BigDecimal total = BigDecimal.ZERO;
+            for (GoodsOrder o : paying) {
+                if (!o.status.equals("0")) return fail(400, o.status.equals("-1") ? "该订单已取消" : "该订单已支付");
+                total = total.add(o.total());
+            }
             if (!c.text("pay_type").equals("3")) {
                 JsonObject data = WalletEndpoints.signData(c.text("pay_type"), total, "商城订单");
                 return data == null ? fail(400, "请选择支付方式") : ok("下单成功", data);
@@ -54,14 +64,16 @@ final class OrderEndpoints {
             ReplacementServer.Entry paid = balancePayment(s, u, total);
             if (paid == null) {
                 String refusal = WalletEndpoints.payPasswordRefusal(u, c.text("pay_password"));
-                if (refusal != null) return reply(400, refusal, o.orderNo);
-                if (total.compareTo(u.money) > 0) return reply(400, "余额不足", o.orderNo);
+                if (refusal != null) return reply(400, refusal, number);
+                if (total.compareTo(u.money) > 0) return reply(400, "余额不足", number);
                 s.moveMoney(u, total.negate(), "商城购物", "pay");
                 paid = s.ledger(u).get(0);
             }
-            o.payment = paid;
-            o.status = "1";
-            return ok("支付成功", o.orderNo);
+            for (GoodsOrder o : paying) {
+                o.payment = paid;
+                o.status = "1";
+            }
+            return ok("支付成功", number);
         });
 
         s.userRoute("goods/cancelOrder", (c, u) -> {
@@ -146,9 +158,9 @@ final class OrderEndpoints {
     }
 
     /**
-     * The app pays an order from the balance with member/is_money_pay first, then posts goods/orderPay
-     * without the pay password: that payment is the user's newest movement, "余额支付" of the order's
-     * total, not yet used by an order. Null when there is none.
+     * The app pays an order (or a batch of them) from the balance with member/is_money_pay first, then
+     * posts goods/orderPay without the pay password: that payment is the user's newest movement,
+     * "余额支付" of the orders' total, not yet used by an order. Null when there is none.
      */
     private static ReplacementServer.Entry balancePayment(ReplacementServer s, User u, BigDecimal total) {
         List<ReplacementServer.Entry> ledger = s.ledger(u);

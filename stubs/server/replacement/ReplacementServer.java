@@ -77,6 +77,10 @@ public final class ReplacementServer {
     private final List<Post> forumPosts = new ArrayList<>();
     /** Store orders, oldest first. */
     private final List<GoodsOrder> goodsOrders = new ArrayList<>();
+    /** The store's goods, in the seed's order. */
+    private final List<Goods> goods = new ArrayList<>();
+    /** Every user's cart rows, oldest first. */
+    private final List<Goods.CartRow> cart = new ArrayList<>();
 
     /** Starts the server once per class loader and points the app's constants at it. */
     public static synchronized ReplacementServer start() {
@@ -95,6 +99,7 @@ public final class ReplacementServer {
             WorkEndpoints.install(s);
             ItemEndpoints.install(s);
             OrderEndpoints.install(s);
+            StoreEndpoints.install(s);
             String base = "http://127.0.0.1:" + s.httpPort() + "/";
             System.setProperty("zalnofen.server.address", base + "api/");
             System.setProperty("zalnofen.picture.address", base);
@@ -112,6 +117,7 @@ public final class ReplacementServer {
         byte[] seedJson = seedBytes("seed.json");
         seed = seedJson == null ? new JsonObject()
                 : new JsonParser().parse(new String(seedJson, StandardCharsets.UTF_8)).getAsJsonObject();
+        seedStore();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool(r -> daemon("replacement-http", r, false)));
@@ -380,6 +386,41 @@ public final class ReplacementServer {
     /** The store orders, oldest first; change them only while holding the server's lock. */
     public synchronized List<GoodsOrder> goodsOrders() {
         return new ArrayList<>(goodsOrders);
+    }
+
+    /** Keeps a store order made from the store's goods. */
+    synchronized void addGoodsOrder(GoodsOrder order) {
+        goodsOrders.add(order);
+    }
+
+    // ---- the store ----
+
+    /** The seed's shops become users (before anyone else, so their ids are 1, 2, ...) selling the seed's goods. */
+    private void seedStore() {
+        for (JsonElement e : seed.has("shops") ? seed.getAsJsonArray("shops") : new JsonArray()) {
+            JsonObject shop = e.getAsJsonObject();
+            addUser(shop.get("mobile").getAsString(), shop.get("password").getAsString(), shop.get("username").getAsString(), "2");
+        }
+        for (JsonElement e : seed.has("goods") ? seed.getAsJsonArray("goods") : new JsonArray()) {
+            JsonObject g = e.getAsJsonObject();
+            goods.add(new Goods(g, userByMobile(g.get("shop").getAsString()).id));
+        }
+    }
+
+    /** The store's goods, in the seed's order; their stock changes only while holding the server's lock. */
+    public synchronized List<Goods> goods() {
+        return new ArrayList<>(goods);
+    }
+
+    /** The goods with that id, or null. */
+    public synchronized Goods goods(String id) {
+        for (Goods g : goods) if (g.id.equals(id)) return g;
+        return null;
+    }
+
+    /** Every user's cart rows, oldest first: the list itself, changed only while holding the server's lock. */
+    synchronized List<Goods.CartRow> cart() {
+        return cart;
     }
 
     /** A new group of its owner alone. */

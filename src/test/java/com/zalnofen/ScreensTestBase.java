@@ -55,6 +55,16 @@ public abstract class ScreensTestBase extends AppTestBase {
         return controller(screen, intent).get();
     }
 
+    /** Destroys the screens that finished, as the phone does soon after. */
+    protected void closeFinished() {
+        for (ActivityController<? extends Activity> c : new ArrayList<>(open)) {
+            if (c.get().isFinishing()) {
+                c.pause().stop().destroy();
+                open.remove(c);
+            }
+        }
+    }
+
     /** The screen that a tap starts, started (passing over others that earlier answers started). */
     protected <T extends Activity> T opened(Class<T> screen) {
         Intent[] found = new Intent[1];

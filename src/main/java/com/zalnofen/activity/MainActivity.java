@@ -22,6 +22,7 @@ import com.zalnofen.R;
 import com.zalnofen.constant.UrlConst;
 import com.zalnofen.entity.LocationMessage;
 import com.zalnofen.fragment.ShortFragment;
+import com.zalnofen.fragment.StoreFragment;
 import com.zalnofen.util.CheckTokenUtil;
 import com.zalnofen.util.PreferenceUtil;
 import com.zalnofen.util.ToastUtil;
@@ -56,6 +57,7 @@ public class MainActivity extends BaseActivity {
         fragments.add(list("1"));
         fragments.add(list("2"));
         fragments.add(list("3"));
+        fragments.add(new StoreFragment());
         rgTab.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
