@@ -1,14 +1,18 @@
 // Replacement of the app's server for tests and the start command: the chat's HTTP side (the
-// history of a one-to-one chat, uploads of pictures, voice, video and map pictures, red packet
-// details).
+// history of a one-to-one chat, which marks it read, the list of all of a user's conversations,
+// uploads of pictures, voice, video and map pictures, red packet details).
 package replacement;
 
 import static replacement.ReplacementServer.fail;
 import static replacement.ReplacementServer.ok;
+import static replacement.ChatServer.text;
+import static replacement.MessageEndpoints.number;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
@@ -20,12 +24,46 @@ final class ChatEndpoints {
 
     static void install(ReplacementServer s) {
         s.userRoute("friends/singleAllMsg", (c, u) -> {
-            List<JsonObject> all = s.chat().conversation(u.id, c.text("auser_id"));
+            List<JsonObject> all = s.chat().readConversation(u.id, c.text("auser_id"));
             int start = c.text("start").matches("\\d+") ? Integer.parseInt(c.text("start")) : 0;
             int limit = c.text("limit").matches("\\d+") ? Integer.parseInt(c.text("limit")) : 10;
             JsonArray page = new JsonArray();
             for (int i = Math.min(all.size(), start + limit) - 1; i >= start; i--) page.add(all.get(i));
             return ok("获取成功", page);
+        });
+
+        s.userRoute("friends/allMessage", (c, u) -> {
+            // each row with the conversation's last message, to put the newest first
+            List<JsonObject[]> rows = new ArrayList<>();
+            for (String id : u.friends) {
+                User f = s.userById(id);
+                List<JsonObject> chat = f == null ? new ArrayList<>() : s.chat().conversation(u.id, f.id);
+                if (chat.isEmpty()) continue;
+                JsonObject row = row("1", f.id, FriendEndpoints.nameFor(u, f), f.avatar, chat.get(0), s.chat().unread(u.id, f.id));
+                rows.add(new JsonObject[] {row, chat.get(0)});
+            }
+            for (Group g : s.groupsOf(u)) {
+                synchronized (g) {
+                    if (g.messages.isEmpty()) continue;
+                    JsonObject last = g.messages.get(g.messages.size() - 1);
+                    JsonObject row = row("2", g.id, g.shownTitle(), "", last, g.unread(u.id));
+                    row.addProperty("group_num", String.valueOf(g.members.size()));
+                    row.addProperty("is_edit", g.isEdit());
+                    rows.add(new JsonObject[] {row, last.deepCopy()});
+                }
+            }
+            for (MessageEndpoints.ShopChat chat : MessageEndpoints.shopChats(s, u)) {
+                JsonObject row = row("3", chat.peer.id, chat.peer.username, chat.peer.avatar, chat.last, chat.unread);
+                row.addProperty("goods_id", text(chat.last, "from_id"));
+                row.addProperty("type_style", text(chat.last, "type_style"));
+                rows.add(new JsonObject[] {row, chat.last});
+            }
+            // by time in seconds, then by message id (one-to-one and group messages share one count)
+            rows.sort(Comparator.comparingInt((JsonObject[] r) -> number(text(r[1], "create_time"), 0))
+                    .thenComparingInt(r -> number(text(r[1], r[1].has("id") ? "id" : "msg_id"), 0)).reversed());
+            JsonArray data = new JsonArray();
+            for (JsonObject[] r : rows) data.add(r[0]);
+            return ok("获取成功", data);
         });
 
         s.route("friends/msgUpload", c -> {
@@ -62,5 +100,19 @@ final class ChatEndpoints {
             data.add("list", list);
             return ok("获取成功", data);
         });
+    }
+
+    /** A row of friends/allMessage: the conversation's kind, id, name, picture, last message and unread count. */
+    private static JsonObject row(String type, String id, String username, String avatar, JsonObject last, int num) {
+        JsonObject row = new JsonObject();
+        row.addProperty("type", type);
+        row.addProperty("id", id);
+        row.addProperty("username", username);
+        row.addProperty("avatar", avatar);
+        row.addProperty("msg_type", text(last, "type"));
+        row.addProperty("content", text(last, "content"));
+        row.addProperty("create_time", text(last, "create_time"));
+        row.addProperty("num", String.valueOf(num));
+        return row;
     }
 }

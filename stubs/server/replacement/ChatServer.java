@@ -4,9 +4,11 @@
 // group messages (send9g, delivered as from9g to the members connected; a red packet is echoed to
 // its sender as a notice from user "0"); a one-to-one message to a user who is not connected
 // waits for their next login. It keeps the messages for the histories and opens red packets (get9d, get9g) from
-// the senders' paid amount. Messages about goods, work and shop orders (send9f) go to the other
-// user as from9f if connected (else they read them in the history and the message centre), and
-// count as unread until they read the history.
+// the senders' paid amount; it counts how much of each one-to-one chat each user has read (the
+// history marks it). from9d frames carry the sender's username, from9g frames the group's title.
+// Messages about goods, work and shop orders (send9f) go to the other user as from9f if connected
+// (else they read them in the history and the message centre), and count as unread until they
+// read the history.
 package replacement;
 
 import com.google.gson.JsonElement;
@@ -47,6 +49,8 @@ public final class ChatServer {
     private final Map<String, List<JsonObject>> waiting = new HashMap<>();
     /** Every one-to-one message, oldest first. */
     private final List<JsonObject> messages = new ArrayList<>();
+    /** How many one-to-one messages from the sender there were when the reader last read the chat, by "reader|sender". */
+    private final Map<String, Integer> read = new HashMap<>();
     private final Map<String, RedPacket> packets = new HashMap<>();
     /** Every message about an item (send9f), oldest first; is_read "1" once its receiver read the history. */
     private final List<JsonObject> shopMessages = new ArrayList<>();
@@ -76,6 +80,23 @@ public final class ChatServer {
             if (from.equals(a) && to.equals(b) || from.equals(b) && to.equals(a)) out.add(m.deepCopy());
         }
         return out;
+    }
+
+    /** The one-to-one messages between the reader and another user, newest first; the other's are marked read. */
+    public synchronized List<JsonObject> readConversation(String reader, String other) {
+        read.put(reader + "|" + other, received(reader, other));
+        return conversation(reader, other);
+    }
+
+    /** How many one-to-one messages from the sender the reader has not read. */
+    public synchronized int unread(String reader, String sender) {
+        return received(reader, sender) - read.getOrDefault(reader + "|" + sender, 0);
+    }
+
+    private synchronized int received(String reader, String sender) {
+        int n = 0;
+        for (JsonObject m : messages) if (text(m, "user_id").equals(sender) && text(m, "auser_id").equals(reader)) n++;
+        return n;
     }
 
     /** The messages about items between two users, newest first; those to a are marked read. */
@@ -199,6 +220,7 @@ public final class ChatServer {
         m.addProperty("content", text(o, "content"));
         m.addProperty("amount", text(o, "amount"));
         m.addProperty("avatar", sender == null ? "" : sender.avatar);
+        m.addProperty("username", sender == null ? "" : sender.username);
         m.addProperty("app_msg_id", text(o, "app_msg_id"));
         m.addProperty("bonus_status", "0");
         m.addProperty("create_time", String.valueOf(System.currentTimeMillis() / 1000));
@@ -284,6 +306,9 @@ public final class ChatServer {
         m.addProperty("msg_id", msgId);
         m.addProperty("user_id", from);
         m.addProperty("group_id", g.id);
+        m.addProperty("title", g.shownTitle());
+        m.addProperty("group_num", String.valueOf(g.members.size()));
+        m.addProperty("is_edit", g.isEdit());
         m.addProperty("type", type);
         m.addProperty("content", text(o, "content"));
         m.addProperty("amount", text(o, "amount"));
@@ -315,6 +340,7 @@ public final class ChatServer {
             echo.addProperty("msg_id", msgId);
             echo.addProperty("app_msg_id", text(o, "app_msg_id"));
             echo.addProperty("group_id", g.id);
+            echo.addProperty("title", g.shownTitle());
             deliver(from, echo, false);
         }
     }
@@ -335,6 +361,7 @@ public final class ChatServer {
         reply.addProperty("auser_id", userId);
         reply.addProperty("msg_id", msgId);
         reply.addProperty("group_id", g == null ? "" : g.id);
+        reply.addProperty("title", g == null ? "" : g.shownTitle());
         BigDecimal share = g == null || !g.has(userId) || packet == null ? null : packet.open(server, userId);
         if (share != null) {
             reply.addProperty("code", 200);

@@ -54,19 +54,20 @@ final class FriendEndpoints {
                 }
             }
             for (Group g : s.groupsOf(u)) {
-                String title;
+                String title, edit;
                 int num;
                 synchronized (g) {
-                    title = g.title;
+                    title = g.shownTitle();
+                    edit = g.isEdit();
                     num = g.members.size();
                 }
-                if (!(title.isEmpty() ? "群聊" : title).contains(search)) continue;
+                if (!title.contains(search)) continue;
                 JsonObject row = new JsonObject();
                 row.addProperty("id", g.id);
-                row.addProperty("username", title.isEmpty() ? "群聊" : title);
+                row.addProperty("username", title);
                 row.addProperty("avatar", "");
                 row.addProperty("is_group", "1");
-                row.addProperty("is_edit", title.isEmpty() ? "0" : "1");
+                row.addProperty("is_edit", edit);
                 row.addProperty("num", String.valueOf(num));
                 found.add(row);
             }

@@ -56,7 +56,7 @@ final class GroupEndpoints {
             JsonObject extras = new JsonObject();
             synchronized (g) {
                 extras.addProperty("num", String.valueOf(g.members.size()));
-                extras.addProperty("is_edit", g.title.isEmpty() ? "0" : "1");
+                extras.addProperty("is_edit", g.isEdit());
                 extras.addProperty("title", g.title);
                 extras.addProperty("user_id", g.ownerId);
             }
@@ -128,6 +128,7 @@ final class GroupEndpoints {
             synchronized (g) {
                 int newest = g.messages.size() - 1 - start;
                 for (int i = Math.max(0, newest - limit + 1); i <= newest; i++) page.add(g.messages.get(i).deepCopy());
+                g.read.put(u.id, g.messages.size());
             }
             return ok("获取成功", page);
         });

@@ -29,33 +29,17 @@ final class MessageEndpoints {
         });
 
         s.userRoute("member/mymsg", (c, u) -> {
-            // the last message and the unread count of each conversation, by the other user and kind
-            Map<String, JsonObject> last = new LinkedHashMap<>();
-            Map<String, Integer> unread = new LinkedHashMap<>();
-            for (JsonObject m : s.chat().shopMessagesOf(u.id)) {
-                boolean toMe = text(m, "auser_id").equals(u.id);
-                String key = text(m, toMe ? "user_id" : "auser_id") + "|" + text(m, "type_style");
-                last.remove(key);
-                last.put(key, m);
-                unread.merge(key, toMe && text(m, "is_read").equals("0") ? 1 : 0, Integer::sum);
-            }
             JsonArray[] kinds = {new JsonArray(), new JsonArray(), new JsonArray()};
-            List<String> keys = new ArrayList<>(last.keySet());
-            for (int i = keys.size() - 1; i >= 0; i--) {
-                JsonObject m = last.get(keys.get(i));
-                String peerId = keys.get(i).substring(0, keys.get(i).indexOf('|'));
-                int kind = number(text(m, "type_style"), 0);
-                User peer = s.userById(peerId);
-                if (kind < 1 || kind > 3 || peer == null) continue;
+            for (ShopChat chat : shopChats(s, u)) {
                 JsonObject row = new JsonObject();
-                row.addProperty("username", peer.username);
-                row.addProperty("avatar", peer.avatar);
-                row.addProperty("content", text(m, "type").equals("2") ? "[图片]" : text(m, "content"));
-                row.addProperty("create_time", text(m, "create_time"));
-                row.addProperty("auser_id", peerId);
-                row.addProperty("from_id", text(m, "from_id"));
-                row.addProperty("count", String.valueOf(unread.get(keys.get(i))));
-                kinds[kind - 1].add(row);
+                row.addProperty("username", chat.peer.username);
+                row.addProperty("avatar", chat.peer.avatar);
+                row.addProperty("content", text(chat.last, "type").equals("2") ? "[图片]" : text(chat.last, "content"));
+                row.addProperty("create_time", text(chat.last, "create_time"));
+                row.addProperty("auser_id", chat.peer.id);
+                row.addProperty("from_id", text(chat.last, "from_id"));
+                row.addProperty("count", String.valueOf(chat.unread));
+                kinds[number(text(chat.last, "type_style"), 0) - 1].add(row);
             }
             JsonArray notices = notices(s);
             JsonObject data = new JsonObject();
@@ -81,6 +65,42 @@ final class MessageEndpoints {
         });
     }
 
+    /** A conversation about items: the other user, its last message and how many of the other's messages are unread. */
+    static final class ShopChat {
+        final User peer;
+        final JsonObject last;
+        final int unread;
+
+        ShopChat(User peer, JsonObject last, int unread) {
+            this.peer = peer;
+            this.last = last;
+            this.unread = unread;
+        }
+    }
+
+    /** The user's conversations about items, one by the other user and kind (type_style 1-3), newest last message first. */
+    static List<ShopChat> shopChats(ReplacementServer s, User u) {
+        Map<String, JsonObject> last = new LinkedHashMap<>();
+        Map<String, Integer> unread = new LinkedHashMap<>();
+        for (JsonObject m : s.chat().shopMessagesOf(u.id)) {
+            boolean toMe = text(m, "auser_id").equals(u.id);
+            String key = text(m, toMe ? "user_id" : "auser_id") + "|" + text(m, "type_style");
+            last.remove(key);
+            last.put(key, m);
+            unread.merge(key, toMe && text(m, "is_read").equals("0") ? 1 : 0, Integer::sum);
+        }
+        List<ShopChat> out = new ArrayList<>();
+        List<String> keys = new ArrayList<>(last.keySet());
+        for (int i = keys.size() - 1; i >= 0; i--) {
+            JsonObject m = last.get(keys.get(i));
+            int kind = number(text(m, "type_style"), 0);
+            User peer = s.userById(keys.get(i).substring(0, keys.get(i).indexOf('|')));
+            if (kind < 1 || kind > 3 || peer == null) continue;
+            out.add(new ShopChat(peer, m, unread.get(keys.get(i))));
+        }
+        return out;
+    }
+
     /** The seed's notices, newest first. */
     private static JsonArray notices(ReplacementServer s) {
         JsonArray out = new JsonArray();
@@ -89,7 +109,7 @@ final class MessageEndpoints {
         return out;
     }
 
-    private static int number(String text, int otherwise) {
+    static int number(String text, int otherwise) {
         return text.matches("\\d+") ? Integer.parseInt(text) : otherwise;
     }
 }

@@ -28,7 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -151,5 +155,26 @@ public abstract class AppTestBase {
     /** A mobile number no other test has used. */
     protected static synchronized String newPhone() {
         return String.format("139%08d", (System.nanoTime() / 1000 + phones++) % 100000000);
+    }
+
+    /** Another phone: a bare chat connection of that user, sending frames as the app does. */
+    protected static void fromOtherPhone(User from, String... frames) throws IOException {
+        try (Socket socket = new Socket("127.0.0.1", server.chatPort())) {
+            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+            List<String> all = new ArrayList<>();
+            all.add("{\"user_id\":\"" + from.id + "\",\"cmd\":\"\"}");
+            for (String f : frames) all.add(f);
+            for (String f : all) {
+                byte[] body = f.getBytes(StandardCharsets.UTF_8);
+                out.writeInt(body.length);
+                out.write(body);
+                out.flush();
+            }
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }

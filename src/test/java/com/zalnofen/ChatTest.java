@@ -44,13 +44,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import replacement.User;
@@ -112,24 +108,6 @@ public class ChatTest extends AppTestBase {
     private List<JsonObject> sent(User a, User b, int count) {
         waitFor(() -> server.chat().conversation(a.id, b.id).size() == count);
         return server.chat().conversation(a.id, b.id);
-    }
-
-    /** Another phone: a bare chat connection of that user, sending frames as the app does. */
-    private static void fromOtherPhone(User from, String... frames) throws IOException {
-        try (Socket socket = new Socket("127.0.0.1", server.chatPort())) {
-            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-            for (String frame : ("{\"user_id\":\"" + from.id + "\",\"cmd\":\"\"}\n" + String.join("\n", frames)).split("\n")) {
-                byte[] body = frame.getBytes(StandardCharsets.UTF_8);
-                out.writeInt(body.length);
-                out.write(body);
-                out.flush();
-            }
-            try {
-                Thread.sleep(300);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     @Test

@@ -12,7 +12,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.zalnofen.activity.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,12 +34,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import replacement.ReplacementServer;
+import replacement.User;
+
 /**
  * Starts the app the way a launcher would, against the in-process replacement of its server: the
  * manifest's MAIN/LAUNCHER activity, then each screen it opens in turn. Each one runs for
  * -Dlaunch.seconds (default 3); -Dlaunch.taps=id,id taps those views in order where they show. For
  * each screen it prints the visible view tree and writes a PNG (-Dlaunch.screenshot, default
- * target/launch.png, then target/launch-2.png, ...).
+ * target/launch.png, then target/launch-2.png, ...). -Dlaunch.login=TYPE first registers a new user of
+ * that type ("1" a person, "2" a company) in the replacement server and logs them in through the
+ * app's log-in screen, so the app starts for a user already logged in.
  *
  * <p>Not part of the normal test run (excluded in the pom); start it with
  * {@code mvn -q test -Dtest=LaunchApp}.
@@ -47,7 +55,7 @@ import java.util.List;
 public class LaunchApp {
 
     static {
-        replacement.ReplacementServer.start(); // the replacement of the app's server, in-process
+        ReplacementServer.start(); // the replacement of the app's server, in-process
     }
 
     @Test
@@ -66,6 +74,8 @@ public class LaunchApp {
         String[] wanted = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(wanted);
+        String login = System.getProperty("launch.login", "");
+        if (!login.isEmpty()) logIn(login, seconds);
 
         // each screen the app opens is followed, as a user would see it: view tree and PNG
         for (int screen = 1; intent != null; screen++) {
@@ -101,6 +111,22 @@ public class LaunchApp {
             intent = next != null && next.getComponent() != null && pkg.equals(next.getComponent().getPackageName()) ? next : null;
             controller.pause().stop().destroy();
         }
+    }
+
+    /** A new user of that type, logged in through the app's log-in screen; the screen it opens is passed over. */
+    private static void logIn(String userType, long seconds) throws InterruptedException {
+        User user = ReplacementServer.start().addUser(String.format("137%08d", System.nanoTime() / 1000 % 100000000),
+                "secret1", "用户" + userType, userType);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.login_phone)).setText(user.mobile);
+        ((EditText) controller.get().findViewById(R.id.login_password)).setText(user.password);
+        controller.get().findViewById(R.id.determine).performClick();
+        run(seconds);
+        controller.pause().stop().destroy();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the log-in's next screen: the launch below starts the app anew
+        }
+        System.out.println("Logged in as " + user.mobile + " (password " + user.password + ")");
     }
 
     /** Lets the main looper run for a while, in step with real time. */

@@ -26,10 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,27 +78,6 @@ public class ShopChatTest extends AppTestBase {
     private static String frame(User from, User to, String type, String typeStyle, String content) {
         return "{\"user_id\":\"" + from.id + "\",\"cmd\":\"send9f\",\"auser_id\":\"" + to.id + "\",\"from_id\":\"7\",\"type\":\""
                 + type + "\",\"type_style\":\"" + typeStyle + "\",\"content\":\"" + content + "\"}";
-    }
-
-    /** Another phone: a bare chat connection of that user, sending frames as the app does. */
-    private static void fromOtherPhone(User from, String... frames) throws IOException {
-        try (Socket socket = new Socket("127.0.0.1", server.chatPort())) {
-            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-            List<String> all = new ArrayList<>();
-            all.add("{\"user_id\":\"" + from.id + "\",\"cmd\":\"\"}");
-            for (String f : frames) all.add(f);
-            for (String f : all) {
-                byte[] body = f.getBytes(StandardCharsets.UTF_8);
-                out.writeInt(body.length);
-                out.write(body);
-                out.flush();
-            }
-            try {
-                Thread.sleep(300);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private static List<JsonObject> stored(User user, int count) {

@@ -21,8 +21,10 @@ import com.lzy.okgo.model.Response;
 import com.zalnofen.R;
 import com.zalnofen.constant.UrlConst;
 import com.zalnofen.entity.LocationMessage;
+import com.zalnofen.fragment.MineFragment;
 import com.zalnofen.fragment.ShortFragment;
 import com.zalnofen.fragment.StoreFragment;
+import com.zalnofen.fragment.TongXunFragment;
 import com.zalnofen.util.CheckTokenUtil;
 import com.zalnofen.util.PreferenceUtil;
 import com.zalnofen.util.ToastUtil;
@@ -36,13 +38,15 @@ import java.util.List;
 
 /**
  * The main screen: the app's tabs, one fragment each in fl_content, switched from the bar rg_tab
- * at the bottom (a radio button a tab, in order). A tab joins the bar when its fragment joins the
- * build. The top bar searches the lists and starts a publication. It also takes one location fix and posts it, sticky, as LocationMessage (code 100) for
+ * at the bottom (a radio button a tab, in order). The lists' top bar searches them and starts a
+ * publication. It also takes one location fix and posts it, sticky, as LocationMessage (code 100) for
  * the lists and the publish form.
  */
 public class MainActivity extends BaseActivity {
     @BindView(R.id.rg_tab)
     RadioGroup rgTab;
+    @BindView(R.id.ll_top)
+    View llTop;
     private final List<Fragment> fragments = new ArrayList<>();
     private Fragment current;
     private AMapLocationClient locationClient;
@@ -58,6 +62,8 @@ public class MainActivity extends BaseActivity {
         fragments.add(list("2"));
         fragments.add(list("3"));
         fragments.add(new StoreFragment());
+        fragments.add(new TongXunFragment());
+        fragments.add(new MineFragment());
         rgTab.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -101,6 +107,8 @@ public class MainActivity extends BaseActivity {
         else transaction.add(R.id.fl_content, fragment);
         transaction.commit();
         current = fragment;
+        // the search and publish bar belongs to the lists; the other tabs have their own bars
+        llTop.setVisibility(fragment instanceof ShortFragment ? View.VISIBLE : View.GONE);
     }
 
     @OnClick({R.id.tv_search, R.id.tv_fabu})
@@ -134,6 +142,17 @@ public class MainActivity extends BaseActivity {
                         }
                     }
                 });
+    }
+
+    /** The contacts tab asks for the scanner's permissions through this screen (request 200): it takes the answer. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 200) {
+            for (Fragment fragment : fragments) {
+                if (fragment instanceof TongXunFragment) fragment.onActivityResult(requestCode, resultCode, data);
+            }
+        }
     }
 
     @Override
