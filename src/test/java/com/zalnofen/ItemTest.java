@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.gson.JsonObject;
 import com.zalnofen.activity.ConfirmOrderActivity;
 import com.zalnofen.activity.MainActivity;
 import com.zalnofen.activity.MyFabuActivity;
@@ -92,27 +91,6 @@ public class ItemTest extends ScreensTestBase {
         click(row(list, 0));
         WupinDetailActivity detail = opened(WupinDetailActivity.class);
         waitFor(() -> text(detail, R.id.tv_title).equals("远处的沙发"));
-    }
-
-    /** A buyer with money, a pay password and a default delivery address. */
-    private static User buyer() {
-        User b = server.addUser(newPhone(), "secret1", "买家", "1");
-        b.payPassword = "1";
-        b.payPasswordValue = "123456";
-        server.moveMoney(b, new BigDecimal("500"), "充值", "recharge");
-        JsonObject address = new JsonObject();
-        address.addProperty("id", "1");
-        address.addProperty("username", "买家");
-        address.addProperty("mobile", b.mobile);
-        address.addProperty("province", "广东省");
-        address.addProperty("city", "深圳市");
-        address.addProperty("area", "南山区");
-        address.addProperty("address", "科技园1栋");
-        address.addProperty("is_default", "1");
-        synchronized (server) {
-            b.addresses.add(address);
-        }
-        return b;
     }
 
     private WupinDetailActivity detail(Post item) {
@@ -220,6 +198,9 @@ public class ItemTest extends ScreensTestBase {
         click(row(ship.findViewById(R.id.recyclerView), 0).findViewById(R.id.tv_name));
         click(ship.findViewById(R.id.determine));
         waitFor(() -> "发货成功".equals(ShadowToast.getTextOfLatestToast()));
+        // the seller's own item opens as theirs
+        click(row(list, 0).findViewById(R.id.rl_body));
+        assertEquals(seller.id, nextStarted().getStringExtra("id"));
 
         switchTo(buyer);
         View bought = boughtItems();

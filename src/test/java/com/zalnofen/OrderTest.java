@@ -34,14 +34,6 @@ public class OrderTest extends ScreensTestBase {
         return server.addUser(newPhone(), "secret1", "小店", "2");
     }
 
-    private User buyer() {
-        User b = server.addUser(newPhone(), "secret1", "买家", "1");
-        b.payPassword = "1";
-        b.payPasswordValue = "123456";
-        server.moveMoney(b, new BigDecimal("500"), "充值", "recharge");
-        return b;
-    }
-
     /** The orders screen, as the mine tab opens it. */
     private OrderActivity orders() {
         return start(OrderActivity.class, new Intent(app, OrderActivity.class));
@@ -112,6 +104,7 @@ public class OrderTest extends ScreensTestBase {
         // pay the other from the balance: a wrong password is refused
         click(row(tab(screen, OrderNopaidFragment.class), 0).findViewById(R.id.tv_pay));
         CartConfirmOrderActivity pay = opened(CartConfirmOrderActivity.class);
+        waitFor(() -> text(pay, R.id.tv_address).contains("科技园1栋"));
         click(pay.findViewById(R.id.iv_yue));
         click(pay.findViewById(R.id.tv_buy));
         type(ShadowDialog.getLatestDialog(), R.id.password, "111111");

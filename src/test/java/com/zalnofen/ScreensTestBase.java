@@ -13,10 +13,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,5 +143,26 @@ public abstract class ScreensTestBase extends AppTestBase {
             }
             return false;
         });
+    }
+
+    /** A buyer with money, a pay password and a default delivery address. */
+    protected static User buyer() {
+        User b = server.addUser(newPhone(), "secret1", "买家", "1");
+        b.payPassword = "1";
+        b.payPasswordValue = "123456";
+        server.moveMoney(b, new BigDecimal("500"), "充值", "recharge");
+        JsonObject address = new JsonObject();
+        address.addProperty("id", "1");
+        address.addProperty("username", "买家");
+        address.addProperty("mobile", b.mobile);
+        address.addProperty("province", "广东省");
+        address.addProperty("city", "深圳市");
+        address.addProperty("area", "南山区");
+        address.addProperty("address", "科技园1栋");
+        address.addProperty("is_default", "1");
+        synchronized (server) {
+            b.addresses.add(address);
+        }
+        return b;
     }
 }

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
 
-import com.google.gson.JsonObject;
 import com.zalnofen.activity.CartConfirmOrderActivity;
 import com.zalnofen.activity.GoodsDetailActivity;
 import com.zalnofen.activity.LoginActivity;
@@ -47,27 +46,6 @@ import replacement.User;
 
 /** The store tab: goods, banners, categories and search, the goods page, the cart, buying now. */
 public class StoreTest extends ScreensTestBase {
-
-    /** A buyer with money, a pay password and a default delivery address. */
-    private static User buyer() {
-        User b = server.addUser(newPhone(), "secret1", "买家", "1");
-        b.payPassword = "1";
-        b.payPasswordValue = "123456";
-        server.moveMoney(b, new BigDecimal("500"), "充值", "recharge");
-        JsonObject address = new JsonObject();
-        address.addProperty("id", "1");
-        address.addProperty("username", "买家");
-        address.addProperty("mobile", b.mobile);
-        address.addProperty("province", "广东省");
-        address.addProperty("city", "深圳市");
-        address.addProperty("area", "南山区");
-        address.addProperty("address", "科技园1栋");
-        address.addProperty("is_default", "1");
-        synchronized (server) {
-            b.addresses.add(address);
-        }
-        return b;
-    }
 
     /** The main screen on its store tab, with the goods listed. */
     private View store() {

@@ -218,25 +218,24 @@ public class CartConfirmOrderActivity extends BaseActivity {
     public void initView() {
         configDialogDefault();
         tag = getIntent().getStringExtra("tag");
+        // Registering here delivers the sticky ShopEntity (and with it order_no) before the address
+        // is asked for. The isRegistered guard is needed because EventBus throws when the same
+        // subscriber registers twice, and onStart registers too.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // The tag extra must be present. Tag "1" locks the address row and hides its arrow. An
         // "add" extra loads the address from the order instead of the default address.
         if (tag.equals("1")) {
             rlAddress.setClickable(false);
             ivIn.setVisibility(View.GONE);
             if (getIntent().getStringExtra("add") != null) {
-                // This request sends the order_no field as it stands when initView runs.
                 getOrderAddress();
             } else {
                 getDefaultAddress();
             }
         } else {
             getDefaultAddress();
-        }
-        // Registering here delivers the sticky ShopEntity during initView. The isRegistered guard
-        // is needed because EventBus throws when the same subscriber registers twice, and onStart
-        // registers too.
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
         }
         ivAli.setSelected(true);
         pay_type = "1";

@@ -285,10 +285,9 @@ public class MyfabuWupinAdapter extends RecyclerView.Adapter<MyfabuWupinAdapter.
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, WupinDetailActivity.class);
-                // "fid" is the item id; "id" is the stored user id under the "id" key, not the
-                // "user_token" used for requests.
+                // "fid" is the item id; "id" its owner, the logged-in user.
                 intent.putExtra("fid", dataBean.getId());
-                intent.putExtra("id", PreferenceUtil.getPrefString(context, "id", ""));
+                intent.putExtra("id", PreferenceUtil.getPrefString(context, "userid", ""));
                 intent.putExtra("mIndex", -1);
                 intent.putExtra("work_visibility", true);
                 intent.putExtra("visibility", false);
