@@ -39,6 +39,8 @@ import com.zalnofen.fragment.TongXunFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -49,10 +51,10 @@ import replacement.User;
 /** The main screen's tabs: the lists, the store, the conversations and the mine tab; the start command. */
 public class TabsTest extends ScreensTestBase {
 
-    private MainActivity main() {
+    private ActivityController<MainActivity> main() {
         double[] here = place();
         EventBus.getDefault().postSticky(new LocationMessage(100, String.valueOf(here[0]), String.valueOf(here[1])));
-        return start(MainActivity.class, new Intent(app, MainActivity.class));
+        return controller(MainActivity.class, new Intent(app, MainActivity.class));
     }
 
     /** The view of the main screen's shown tab, once it is of that class. */
@@ -74,7 +76,7 @@ public class TabsTest extends ScreensTestBase {
     @Test
     public void theTabBarSwitchesBetweenTheListsTheStoreTheContactsAndMine() {
         User me = logIn("1");
-        MainActivity main = main();
+        MainActivity main = main().get();
         tab(main, ShortFragment.class);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_top).getVisibility());
         click(main.findViewById(R.id.rb_tab_store));
@@ -100,7 +102,8 @@ public class TabsTest extends ScreensTestBase {
         server.makeFriends(me, late);
         frame(early, me, "先说");
         frame(late, me, "后说");
-        MainActivity main = main();
+        ActivityController<MainActivity> screen = main();
+        MainActivity main = screen.get();
         click(main.findViewById(R.id.rb_tab_contacts));
         View contacts = tab(main, TongXunFragment.class);
         View list = contacts.findViewById(R.id.rv);
@@ -118,6 +121,12 @@ public class TabsTest extends ScreensTestBase {
         Intent chat = nextStarted();
         assertEquals(ChatDanActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(early.id, chat.getStringExtra("aid"));
+        // the chat screen takes the socket's messages while it shows; back on the list, they reach the list again
+        screen.pause().stop();
+        Robolectric.buildActivity(ChatDanActivity.class, chat).setup().pause().stop().destroy();
+        screen.restart().start().resume();
+        frame(late, me, "再说");
+        waitFor(() -> field(row(list, 0), R.id.tv_content).equals("再说"));
 
         // the add menu: a friend, a group, the scanner once the camera is allowed
         String[][] menu = {{"tv_add_friend", AddFriendActivity.class.getName()}, {"tv_add_qun", SelectFriendActivity.class.getName()}};
@@ -140,7 +149,7 @@ public class TabsTest extends ScreensTestBase {
     public void mineShowsTheUserTheirBalanceTheirPromptAndOpensEachRow() {
         User person = logIn("1");
         server.moveMoney(person, new BigDecimal("12.5"), "充值", "recharge");
-        MainActivity main = main();
+        MainActivity main = main().get();
         click(main.findViewById(R.id.rb_tab_mine));
         View mine = tab(main, MineFragment.class);
         waitFor(() -> field(mine, R.id.tv_money).equals("余额: ¥12.50"));
@@ -161,7 +170,7 @@ public class TabsTest extends ScreensTestBase {
 
         // a company is asked for its deposit
         switchTo(server.addUser(newPhone(), "secret1", "公司", "2"));
-        MainActivity company = main();
+        MainActivity company = main().get();
         click(company.findViewById(R.id.rb_tab_mine));
         View itsMine = tab(company, MineFragment.class);
         assertEquals("缴纳保证金", field(itsMine, R.id.tv_shiming));

@@ -169,7 +169,6 @@ public class ChatDanActivity extends BaseActivity {
             EventBus.getDefault().unregister(this);
         }
         send("outroom");
-        BaseApplication.getApp().setCode(3);
     }
 
     @OnClick({R.id.title_back, R.id.title_more})

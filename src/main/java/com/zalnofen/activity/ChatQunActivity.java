@@ -775,10 +775,6 @@ public class ChatQunActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // the conversation list takes the socket's messages again, unless another screen took them
-        if (BaseApplication.getApp().getCode() == 2) {
-            BaseApplication.getApp().setCode(3);
-        }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

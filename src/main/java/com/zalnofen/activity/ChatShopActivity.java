@@ -422,10 +422,6 @@ public class ChatShopActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // the conversation list takes the socket's messages again, unless another screen took them
-        if (BaseApplication.getApp().getCode() == 4) {
-            BaseApplication.getApp().setCode(3);
-        }
 
         if (EventBus.getDefault().isRegistered(this)) {
 

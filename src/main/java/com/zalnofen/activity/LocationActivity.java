@@ -45,19 +45,22 @@ public class LocationActivity extends BaseActivity {
     @Override
     public void initView() {
         titleTitle.setText("选择位置");
-        LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        try {
-            location = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-            if (location == null) {
-                location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            }
-        } catch (SecurityException e) {
-            location = null;
-        }
+        location = lastKnownLocation(this);
         if (location == null) {
             tvLocation.setText("无法获取当前位置");
         } else {
             tvLocation.setText("当前位置: " + location.getLongitude() + ", " + location.getLatitude());
+        }
+    }
+
+    /** The phone's last known location (network, else GPS); null when unknown or not permitted. */
+    static Location lastKnownLocation(Context context) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        try {
+            Location location = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            return location != null ? location : manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        } catch (SecurityException e) {
+            return null;
         }
     }
 

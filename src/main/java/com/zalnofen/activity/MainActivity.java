@@ -18,6 +18,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
+import com.zalnofen.BaseApplication;
 import com.zalnofen.R;
 import com.zalnofen.constant.UrlConst;
 import com.zalnofen.entity.LocationMessage;
@@ -142,6 +143,16 @@ public class MainActivity extends BaseActivity {
                         }
                     }
                 });
+    }
+
+    /**
+     * With no chat screen above it, the conversation list (TongXunFragment) is the chat socket's
+     * receiver again (code 3); the chat screens take it while they show.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        BaseApplication.getApp().setCode(3);
     }
 
     /** The contacts tab asks for the scanner's permissions through this screen (request 200): it takes the answer. */

@@ -399,10 +399,6 @@ public class MessageActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // the conversation list takes the socket's messages again, unless another screen took them
-        if (BaseApplication.getApp().getCode() == 5) {
-            BaseApplication.getApp().setCode(3);
-        }
 
         // Guarded because the activity may not be registered if onStart() never ran.
         if (EventBus.getDefault().isRegistered(this)) {

@@ -1,138 +1,45 @@
 package com.zalnofen.activity;
 
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.Log;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import butterknife.BindView;
-import butterknife.OnClick;
 
 import com.google.gson.Gson;
-import com.lzy.okgo.OkGo;
-import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.model.Response;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
-import com.zalnofen.R;
 import com.zalnofen.adapter.MyWorkAdapter;
 import com.zalnofen.constant.UrlConst;
 import com.zalnofen.entity.MyWorkBean;
-import com.zalnofen.util.CheckTokenUtil;
-import com.zalnofen.util.PreferenceUtil;
-import com.zalnofen.util.ToastUtil;
 
 import java.util.List;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * The works I applied for, as a worker, from Mywork 10 at a time, with pull-to-refresh and
  * load-more.
  */
-public class MyWorkActivity extends BaseActivity {
-
-    @BindView(R.id.top_view)
-    View topView;
-    @BindView(R.id.title_title)
-    TextView titleTitle;
-    @BindView(R.id.rv)
-    RecyclerView rv;
-    @BindView(R.id.iv_show)
-    ImageView ivShow;
-    @BindView(R.id.refreshLayout)
-    SmartRefreshLayout refreshLayout;
+public class MyWorkActivity extends PagedListActivity {
 
     private MyWorkAdapter adapter;
-    /** The offset sent as "start": 0 on refresh, +10 on each load-more. */
-    private int start = 0;
 
-    @Override
-    public int getLayout() {
-        return R.layout.activity_my_work;
+    public MyWorkActivity() {
+        super("我的工作", UrlConst.Mywork, "mywork");
     }
 
     @Override
-    protected void initImmersionBar() {
-        super.initImmersionBar();
-        mImmersionBar.statusBarView(topView).statusBarDarkFont(true, 0.2f).init();
+    protected RecyclerView.Adapter<?> createAdapter() {
+        return adapter = new MyWorkAdapter(this);
     }
 
     @Override
     public void initView() {
-        titleTitle.setText("我的工作");
-        adapter = new MyWorkAdapter(this);
-        rv.setLayoutManager(new LinearLayoutManager(this));
-        rv.setAdapter(adapter);
-        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
-            @Override
-            public void onRefresh(RefreshLayout refreshlayout) {
-                start = 0;
-                getList();
-            }
-        });
-        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
-            @Override
-            public void onLoadmore(RefreshLayout refreshlayout) {
-                start += 10;
-                getList();
-            }
-        });
+        super.initView();
         getList();
     }
 
     @Override
-    public void initData() {
-
-    }
-
-    @OnClick(R.id.title_back)
-    public void onViewClicked() {
-        finish();
-    }
-
-    public void getList() {
-        OkGo.<String>post(UrlConst.Mywork)
-                .tag(this)
-                .params("token", PreferenceUtil.getPrefString(this, "user_token", ""))
-                .params("start", start + "")
-                .params("limit", "10")
-                .execute(new StringCallback() {
-                    @Override
-                    public void onSuccess(Response<String> response) {
-                        refreshLayout.finishRefresh();
-                        refreshLayout.finishLoadmore();
-                        try {
-                            JSONObject jsonObject = new JSONObject(response.body());
-                            if (CheckTokenUtil.getmsg(jsonObject, MyWorkActivity.this) == 2) {
-                                return;
-                            }
-                            if (jsonObject.getInt("code") == 200) {
-                                List<MyWorkBean.DataBean> data = new Gson().fromJson(response.body(), MyWorkBean.class).getData();
-                                if (start == 0) {
-                                    ivShow.setVisibility(data.size() == 0 ? View.VISIBLE : View.GONE);
-                                    adapter.setList(data);
-                                } else {
-                                    adapter.append(data);
-                                }
-                            } else {
-                                ToastUtil.showShort(MyWorkActivity.this, jsonObject.getString("msg"));
-                            }
-                        } catch (JSONException e) {
-                        }
-                    }
-
-                    @Override
-                    public void onError(Response<String> response) {
-                        refreshLayout.finishRefresh();
-                        refreshLayout.finishLoadmore();
-                        Log.e("mywork", "onfail: " + response.getException());
-                    }
-                });
+    protected int show(String body) {
+        List<MyWorkBean.DataBean> data = new Gson().fromJson(body, MyWorkBean.class).getData();
+        if (start == 0) {
+            adapter.setList(data);
+        } else {
+            adapter.append(data);
+        }
+        return data.size();
     }
 }

@@ -1,11 +1,9 @@
 package com.zalnofen.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -63,15 +61,7 @@ public class SendLocationActivity extends BaseActivity {
     @Override
     public void initView() {
         titleTitle.setText("发送位置");
-        LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        try {
-            location = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-            if (location == null) {
-                location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            }
-        } catch (SecurityException e) {
-            location = null;
-        }
+        location = LocationActivity.lastKnownLocation(this);
         if (location == null) {
             ToastUtil.showShort(this, "无法获取当前位置");
             return;

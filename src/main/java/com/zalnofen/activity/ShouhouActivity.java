@@ -1,21 +1,16 @@
 package com.zalnofen.activity;
 
 import android.content.Intent;
-import android.text.TextUtils;
 import android.util.Log;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.BindView;
-import butterknife.OnClick;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.zalnofen.R;
 import com.zalnofen.constant.UrlConst;
-import com.zalnofen.dialog.ReasonDialog;
 import com.zalnofen.util.CheckTokenUtil;
 import com.zalnofen.util.PreferenceUtil;
 import com.zalnofen.util.ToastUtil;
@@ -28,15 +23,9 @@ import org.json.JSONObject;
  * ReasonDialog (it fills the field, which can also be typed), sent as SaleAfter; then the refund
  * progress page.
  */
-public class ShouhouActivity extends BaseActivity {
-    @BindView(R.id.top_view)
-    View topView;
-    @BindView(R.id.title_title)
-    TextView titleTitle;
+public class ShouhouActivity extends ReasonActivity {
     @BindView(R.id.tv_money)
     TextView tvMoney;
-    @BindView(R.id.editText)
-    EditText editText;
     private String order_id;
     private String order_money;
     private int mPosition;
@@ -44,12 +33,6 @@ public class ShouhouActivity extends BaseActivity {
     @Override
     public int getLayout() {
         return R.layout.activity_shouhou;
-    }
-
-    @Override
-    protected void initImmersionBar() {
-        super.initImmersionBar();
-        mImmersionBar.statusBarView(topView).keyboardEnable(true).statusBarDarkFont(true, 0.2f).init();
     }
 
     @Override
@@ -62,39 +45,7 @@ public class ShouhouActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
-
-    }
-
-    @OnClick({R.id.title_back, R.id.rl_reason, R.id.btn_determine})
-    public void onViewClicked(View view) {
-        switch (view.getId()) {
-            case R.id.title_back:
-                finish();
-                break;
-            case R.id.rl_reason:
-                ReasonDialog reasonDialog = new ReasonDialog(this);
-                reasonDialog.setsubClickListener(new ReasonDialog.SubClickListener() {
-                    @Override
-                    public void setSelect(String data) {
-                        editText.setText(data);
-                        editText.setSelection(data.length());
-                    }
-                });
-                reasonDialog.show();
-                break;
-            case R.id.btn_determine:
-                if (TextUtils.isEmpty(editText.getText().toString().trim())) {
-                    ToastUtil.showShort(this, "请选择退款原因");
-                } else {
-                    saleAfter();
-                }
-                break;
-        }
-    }
-
-    private void saleAfter() {
-        final String reason = editText.getText().toString().trim();
+    protected void send(final String reason) {
         OkGo.<String>post(UrlConst.SaleAfter)
                 .tag(this)
                 .params("token", PreferenceUtil.getPrefString(this, "user_token", ""))

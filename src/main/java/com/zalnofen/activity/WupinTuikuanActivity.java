@@ -1,14 +1,10 @@
 package com.zalnofen.activity;
 
-import android.text.TextUtils;
 import android.util.Log;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.BindView;
-import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -18,7 +14,6 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.zalnofen.R;
 import com.zalnofen.constant.UrlConst;
-import com.zalnofen.dialog.ReasonDialog;
 import com.zalnofen.util.CheckTokenUtil;
 import com.zalnofen.util.PreferenceUtil;
 import com.zalnofen.util.ToastUtil;
@@ -30,30 +25,18 @@ import org.json.JSONObject;
  * The refund request of a bought item: the item, a reason picked from ReasonDialog (it fills the
  * field, which can also be typed), sent as Refund.
  */
-public class WupinTuikuanActivity extends BaseActivity {
-    @BindView(R.id.top_view)
-    View topView;
-    @BindView(R.id.title_title)
-    TextView titleTitle;
+public class WupinTuikuanActivity extends ReasonActivity {
     @BindView(R.id.iv)
     ImageView iv;
     @BindView(R.id.tv_title)
     TextView tvTitle;
     @BindView(R.id.tv_price)
     TextView tvPrice;
-    @BindView(R.id.editText)
-    EditText editText;
     private String fid;
 
     @Override
     public int getLayout() {
         return R.layout.activity_wupin_tuikuan;
-    }
-
-    @Override
-    protected void initImmersionBar() {
-        super.initImmersionBar();
-        mImmersionBar.statusBarView(topView).keyboardEnable(true).statusBarDarkFont(true, 0.2f).init();
     }
 
     @Override
@@ -67,43 +50,12 @@ public class WupinTuikuanActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
-
-    }
-
-    @OnClick({R.id.title_back, R.id.rl_reason, R.id.btn_determine})
-    public void onViewClicked(View view) {
-        switch (view.getId()) {
-            case R.id.title_back:
-                finish();
-                break;
-            case R.id.rl_reason:
-                ReasonDialog reasonDialog = new ReasonDialog(this);
-                reasonDialog.setsubClickListener(new ReasonDialog.SubClickListener() {
-                    @Override
-                    public void setSelect(String data) {
-                        editText.setText(data);
-                        editText.setSelection(data.length());
-                    }
-                });
-                reasonDialog.show();
-                break;
-            case R.id.btn_determine:
-                if (TextUtils.isEmpty(editText.getText().toString().trim())) {
-                    ToastUtil.showShort(this, "请选择退款原因");
-                } else {
-                    refund();
-                }
-                break;
-        }
-    }
-
-    private void refund() {
+    protected void send(String reason) {
         OkGo.<String>post(UrlConst.Refund)
                 .tag(this)
                 .params("token", PreferenceUtil.getPrefString(this, "user_token", ""))
                 .params("fid", fid)
-                .params("content", editText.getText().toString().trim())
+                .params("content", reason)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {

@@ -1,53 +1,28 @@
 package com.zalnofen.entity;
 
 /**
- * One row of a one-to-one chat. type: "1" text, "2" picture, "3" voice, "4" video, "5" red
- * packet, "6" location, "7" transfer; msgType is true for a message from the other user; date is
- * epoch seconds; info is the voice's seconds or the money; id is the server's message id; status
- * "1" once a red packet is opened.
+ * One row of a one-to-one chat: a goods chat row (head is its avatar) with more types. type: "1"
+ * text, "2" picture, "3" voice, "4" video, "5" red packet, "6" location, "7" transfer; msgType is
+ * true for a message from the other user; date is epoch seconds; info is the voice's seconds or the
+ * money; id is the server's message id; status "1" once a red packet is opened.
  */
-public class ChatdanMsgEntity {
+public class ChatdanMsgEntity extends ChatshopMsgEntity {
 
-    private String type;
-    private String head;
-    private String date;
-    private String message;
-    private boolean msgType;
     private String info;
     private String id;
     private String status;
     private String appmsgid;
 
     public ChatdanMsgEntity(String type, String head, String date, String message, boolean msgType, String info, String id, String status, String appmsgid) {
-        this.type = type;
-        this.head = head;
-        this.date = date;
-        this.message = message;
-        this.msgType = msgType;
+        super(type, head, date, message, msgType);
         this.info = info;
         this.id = id;
         this.status = status;
         this.appmsgid = appmsgid;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public String getHead() {
-        return head;
-    }
-
-    public String getDate() {
-        return date;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public boolean getMsgType() {
-        return msgType;
+        return getAvatar();
     }
 
     public String getInfo() {
