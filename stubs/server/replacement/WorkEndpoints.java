@@ -295,7 +295,8 @@ final class WorkEndpoints {
             User who = c.text("auser_id").isEmpty() ? u : s.userById(c.text("auser_id"));
             if (who == null) return fail(400, "该用户不存在");
             JsonArray reviews = new JsonArray();
-            for (Post.Review r : received(s, who.id)) if (r.type.equals(c.text("type"))) reviews.add(review(s, r));
+            // type 1: the reviews received for works (evaluate types 1 and 2); type 2: for items (type 3)
+            for (Post.Review r : received(s, who.id)) if (c.text("type").equals(r.type.equals("3") ? "2" : "1")) reviews.add(review(s, r));
             JsonObject data = new JsonObject();
             data.addProperty("username", who.username);
             data.addProperty("avatar", who.avatar);

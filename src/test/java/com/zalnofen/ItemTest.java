@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zalnofen.activity.ConfirmOrderActivity;
+import com.zalnofen.activity.FabuInfoActivity;
 import com.zalnofen.activity.MainActivity;
 import com.zalnofen.activity.MyFabuActivity;
 import com.zalnofen.activity.MyWupinActivity;
@@ -55,13 +56,14 @@ public class ItemTest extends ScreensTestBase {
     }
 
     @Test
-    public void theItemsListFiltersAndOpensAnItem() {
+    public void theItemsListFiltersOpensAnItemAndABoughtItemLeavesOnlyItsList() {
         double[] here = place();
         User seller = server.addUser(newPhone(), "secret1", "卖家", "1");
         item(seller, "7", "旧手机", "300", here, 0);
         item(seller, "8", "旧书桌", "80", here, 0.005);
         item(seller, "8", "远处的沙发", "500", here, 0.1);
-        logIn("1");
+        WorkTest.work(seller, "1", "1", "搬沙发", here, 0);
+        logIn(buyer());
         EventBus.getDefault().postSticky(new LocationMessage(100, String.valueOf(here[0]), String.valueOf(here[1])));
         ActivityController<MainActivity> main = controller(MainActivity.class, new Intent(app, MainActivity.class));
         click(main.get().findViewById(R.id.rb_tab_items));
@@ -91,6 +93,19 @@ public class ItemTest extends ScreensTestBase {
         click(row(list, 0));
         WupinDetailActivity detail = opened(WupinDetailActivity.class);
         waitFor(() -> text(detail, R.id.tv_title).equals("远处的沙发"));
+
+        // bought from the balance: the item leaves the items tab, the works tab keeps its row
+        View works = fragment(main.get(), 0).findViewById(R.id.recyclerView);
+        waitFor(() -> count(works) == 1);
+        click(detail.findViewById(R.id.tv_paixia));
+        ConfirmOrderActivity order = opened(ConfirmOrderActivity.class);
+        waitFor(() -> !text(order, R.id.tv_address).isEmpty());
+        click(order.findViewById(R.id.iv_yue));
+        click(order.findViewById(R.id.tv_buy));
+        type(ShadowDialog.getLatestDialog(), R.id.password, "123456");
+        waitStarted(ZhifuSuccessActivity.class);
+        assertEquals(0, count(list));
+        assertEquals(1, count(works));
     }
 
     private WupinDetailActivity detail(Post item) {
@@ -220,6 +235,11 @@ public class ItemTest extends ScreensTestBase {
         type(review, R.id.editText, "成色很好");
         click(review.findViewById(R.id.btn_determine));
         waitFor(review::isFinishing);
+        // the seller's profile from the item lists the review received for it
+        click(detail(phone).findViewById(R.id.iv_user));
+        FabuInfoActivity profile = opened(FabuInfoActivity.class);
+        waitFor(() -> count(profile.findViewById(R.id.rv)) == 1);
+        assertEquals("成色很好", field(row(profile.findViewById(R.id.rv), 0), R.id.tv_content));
 
         switchTo(seller);
         View after = sellersItems();

@@ -24,12 +24,16 @@ import com.zalnofen.activity.XiagaiPasswordActivity;
 import com.zalnofen.activity.XiugaiZhifuPassActivity;
 import com.zalnofen.activity.ZiliaoActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 
 import replacement.User;
@@ -40,8 +44,18 @@ import replacement.User;
  */
 public class SettingsTest extends AppTestBase {
 
+    private final List<ActivityController<SettingActivity>> screens = new ArrayList<>();
+
     private SettingActivity settings() {
-        return Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** Destroys the settings screens as Android does after they close, so they hear no later token refresh. */
+    @After
+    public void closeSettings() {
+        for (ActivityController<SettingActivity> screen : screens) screen.destroy();
     }
 
     @Test
@@ -97,18 +111,23 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void loggingOutClearsTheUserAndReturnsToLogIn() {
+    public void loggingOutWithAnExpiredTokenRefreshesItOnceThenClearsTheUserAndReturnsToLogIn() {
         User user = logIn("1");
         String token = user.token;
+        server.expireToken(user);
         SettingActivity settings = settings();
         click(settings.findViewById(R.id.logout_bt));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.determine));
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
+        // the refresh also reaches screens that earlier tests left open, which send their requests again
+        waitFor(() -> ShadowToast.showedToast("退出成功"));
+        List<String> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) started.add(next.getComponent().getClassName());
+        assertTrue(started.contains(LoginActivity.class.getName()));
         assertTrue(settings.isFinishing());
         assertNull(pref("user_token"));
         assertNull(pref("userid"));
         assertNotEquals(token, user.token);
+        assertEquals(2, ShadowLog.getLogsForTag("LogUtil").stream().filter(l -> l.msg.startsWith("logout--onSuccess--")).count());
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +111,10 @@ public class WeChatTest extends AppTestBase {
     }
 
     @Test
-    public void aCancelledWeChatSignInSaysSoAndCloses() {
+    public void aCancelledWeChatSignInAsTheFirstAnswerSinceTheStartSaysSoAndCloses() throws Exception {
+        Field tag = WXEntryActivity.class.getDeclaredField("tag");
+        tag.setAccessible(true);
+        tag.set(null, null); // no WeChat answer yet since the app started
         setPref("WEIXIN_TAG", "login");
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;

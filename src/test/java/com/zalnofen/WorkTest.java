@@ -49,7 +49,7 @@ import replacement.User;
 public class WorkTest extends ScreensTestBase {
 
     /** A published work of the poster, east of the place by that many degrees. */
-    private static Post work(User poster, String workType, String category, String title, double[] place, double east) {
+    static Post work(User poster, String workType, String category, String title, double[] place, double east) {
         Post p = new Post();
         p.userId = poster.id;
         p.forum = "1";
@@ -206,10 +206,10 @@ public class WorkTest extends ScreensTestBase {
         waitFor(() -> count(written.findViewById(R.id.rv)) == 1);
         assertEquals("干活麻利", field(row(written.findViewById(R.id.rv), 0), R.id.tv_content));
         assertEquals("发布1单", text(written, R.id.tv_dan));
+        // the poster's profile: the review received for the work shows in the works tab
         MyInfoActivity profile = start(MyInfoActivity.class, new Intent(app, MyInfoActivity.class));
-        click(profile.findViewById(R.id.tv_poster));
-        waitFor(() -> fragment(profile, 1) != null && count(fragment(profile, 1).findViewById(R.id.rv)) == 1);
-        assertEquals("老板爽快", field(row(fragment(profile, 1).findViewById(R.id.rv), 0), R.id.tv_content));
+        waitFor(() -> fragment(profile, 0) != null && count(fragment(profile, 0).findViewById(R.id.rv)) == 1);
+        assertEquals("老板爽快", field(row(fragment(profile, 0).findViewById(R.id.rv), 0), R.id.tv_content));
     }
 
     @Test
@@ -231,6 +231,13 @@ public class WorkTest extends ScreensTestBase {
         waitFor(() -> count(list) == 12);
         assertEquals("设计海报", field(row(list, 11), R.id.tv_title));
 
+        // a wider distance after a load-more: its first page only
+        click(main.get().findViewById(R.id.iv_head));
+        type(ShadowDialog.getLatestDialog(), R.id.et_distance, "20");
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit));
+        waitFor(() -> count(list) == 10);
+        assertEquals("20km以内", text(main.get(), R.id.tv_distance));
+
         // a category from the drop-down
         click(main.get().findViewById(R.id.rl2));
         RecyclerView kinds = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rv);
@@ -241,14 +248,9 @@ public class WorkTest extends ScreensTestBase {
         click(row(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rv), 0));
         waitFor(() -> count(list) == 10);
 
-        // a wider distance, newest first
-        click(main.get().findViewById(R.id.iv_head));
-        type(ShadowDialog.getLatestDialog(), R.id.et_distance, "20");
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit));
-        settle();
+        // newest first
         click(main.get().findViewById(R.id.tv_zuixin));
         waitFor(() -> count(list) == 10 && field(row(list, 0), R.id.tv_title).equals("远处的活"));
-        assertEquals("20km以内", text(main.get(), R.id.tv_distance));
 
         // a search, then the main screen shows again
         click(main.get().findViewById(R.id.tv_search));

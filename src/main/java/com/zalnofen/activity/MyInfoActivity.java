@@ -12,8 +12,8 @@ import com.zalnofen.R;
 import com.zalnofen.fragment.MyInfoFragment;
 
 /**
- * My profile and the reviews I received: two tabs, as a worker (MyInfoFragment type "1") and as
- * a poster (type "2"). Both fragments stay added; a tab only shows one and hides the other, so
+ * My profile and the reviews I received: two tabs, for works (MyInfoFragment type "1") and for
+ * items (type "2"). Both fragments stay added; a tab only shows one and hides the other, so
  * neither is detached while its request runs.
  */
 public class MyInfoActivity extends BaseActivity {
@@ -22,12 +22,12 @@ public class MyInfoActivity extends BaseActivity {
     View topView;
     @BindView(R.id.title_title)
     TextView titleTitle;
-    @BindView(R.id.tv_worker)
-    TextView tvWorker;
-    @BindView(R.id.tv_poster)
-    TextView tvPoster;
-    private MyInfoFragment workerFragment;
-    private MyInfoFragment posterFragment;
+    @BindView(R.id.tv_works)
+    TextView tvWorks;
+    @BindView(R.id.tv_items)
+    TextView tvItems;
+    private MyInfoFragment worksFragment;
+    private MyInfoFragment itemsFragment;
 
     @Override
     public int getLayout() {
@@ -43,11 +43,11 @@ public class MyInfoActivity extends BaseActivity {
     @Override
     public void initView() {
         titleTitle.setText("我的评价");
-        workerFragment = newFragment("1");
-        posterFragment = newFragment("2");
+        worksFragment = newFragment("1");
+        itemsFragment = newFragment("2");
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_content, workerFragment)
-                .add(R.id.fl_content, posterFragment)
+                .add(R.id.fl_content, worksFragment)
+                .add(R.id.fl_content, itemsFragment)
                 .commit();
         show(true);
     }
@@ -57,16 +57,16 @@ public class MyInfoActivity extends BaseActivity {
 
     }
 
-    @OnClick({R.id.title_back, R.id.tv_worker, R.id.tv_poster})
+    @OnClick({R.id.title_back, R.id.tv_works, R.id.tv_items})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.title_back:
                 finish();
                 break;
-            case R.id.tv_worker:
+            case R.id.tv_works:
                 show(true);
                 break;
-            case R.id.tv_poster:
+            case R.id.tv_items:
                 show(false);
                 break;
         }
@@ -80,15 +80,15 @@ public class MyInfoActivity extends BaseActivity {
         return fragment;
     }
 
-    /** Shows the worker fragment (true) or the poster one, and marks its tab. */
-    private void show(boolean worker) {
-        tvWorker.setSelected(worker);
-        tvPoster.setSelected(!worker);
-        tvWorker.setTextColor(ContextCompat.getColor(this, worker ? R.color.white : R.color.text_main));
-        tvPoster.setTextColor(ContextCompat.getColor(this, worker ? R.color.text_main : R.color.white));
+    /** Shows the works fragment (true) or the items one, and marks its tab. */
+    private void show(boolean works) {
+        tvWorks.setSelected(works);
+        tvItems.setSelected(!works);
+        tvWorks.setTextColor(ContextCompat.getColor(this, works ? R.color.white : R.color.text_main));
+        tvItems.setTextColor(ContextCompat.getColor(this, works ? R.color.text_main : R.color.white));
         getSupportFragmentManager().beginTransaction()
-                .show(worker ? workerFragment : posterFragment)
-                .hide(worker ? posterFragment : workerFragment)
+                .show(works ? worksFragment : itemsFragment)
+                .hide(works ? itemsFragment : worksFragment)
                 .commit();
     }
 }

@@ -627,13 +627,13 @@ public class SettingActivity extends BaseActivity {
     boolean silentLogout = false;
 
     /**
-     * Posts the token read in initView, not the current preference value.
+     * Posts the token stored now, which a token refresh may have replaced since initView.
      */
     public void logout() {
         if (!silentLogout)
             mMProgressDialog.show("请求中");
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("token", token);
+        hashMap.put("token", PreferenceUtil.getPrefString(this, "user_token", ""));
         OkHttpUtil.postSubmitForm(UrlConst.Logout, hashMap, new OkHttpUtil.OnGetDataListener() {
             @Override
             public void onResponse(String url, String data) {

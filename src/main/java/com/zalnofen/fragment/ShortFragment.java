@@ -164,6 +164,7 @@ public class ShortFragment extends Fragment {
                         // The dialog's text has to parse as a whole number of kilometres. The same
                         // text is used for the label.
                         ShortFragment.this.distance = Integer.parseInt(content);
+                        start = 0;
                         getData();
                         tvDistance.setText(content + "km以内");
                     }
@@ -235,7 +236,7 @@ public class ShortFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DeleteMessage event) {
-        if (event.getCode() == 200) {
+        if (event.getCode() == 200 && tag.equals("3")) {
             adapter.remove(event.getmIndex());
         }
 

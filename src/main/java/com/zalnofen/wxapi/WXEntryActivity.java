@@ -63,10 +63,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        tag = PreferenceUtil.getPrefString(this, "WEIXIN_TAG", "");
         BaseApplication.mWxApi.handleIntent(getIntent(), this);
         OkHttpUtil.initOkHttp(this);
         configDialogDefault();
-        tag = PreferenceUtil.getPrefString(this, "WEIXIN_TAG", "");
     }
 
     @Override
