@@ -85,6 +85,17 @@ public abstract class AppTestBase {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** Waits until the app has started that screen, passing over the others it started meanwhile. */
+    protected void waitStarted(Class<? extends Activity> screen) {
+        waitFor(() -> {
+            advance(100);
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (next.getComponent().getClassName().equals(screen.getName())) return true;
+            }
+            return false;
+        });
+    }
+
     protected String pref(String key) {
         return PreferenceManager.getDefaultSharedPreferences(app).getString(key, null);
     }

@@ -134,17 +134,6 @@ public abstract class ScreensTestBase extends AppTestBase {
         waitFor(() -> System.currentTimeMillis() > until);
     }
 
-    /** Waits until the app has started that screen, passing over the others it started meanwhile. */
-    protected void waitStarted(Class<? extends Activity> screen) {
-        waitFor(() -> {
-            advance(100);
-            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (next.getComponent().getClassName().equals(screen.getName())) return true;
-            }
-            return false;
-        });
-    }
-
     /** A buyer with money, a pay password and a default delivery address. */
     protected static User buyer() {
         User b = server.addUser(newPhone(), "secret1", "买家", "1");

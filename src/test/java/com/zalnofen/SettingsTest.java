@@ -119,10 +119,8 @@ public class SettingsTest extends AppTestBase {
         click(settings.findViewById(R.id.logout_bt));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.determine));
         // the refresh also reaches screens that earlier tests left open, which send their requests again
-        waitFor(() -> ShadowToast.showedToast("退出成功"));
-        List<String> started = new ArrayList<>();
-        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) started.add(next.getComponent().getClassName());
-        assertTrue(started.contains(LoginActivity.class.getName()));
+        waitStarted(LoginActivity.class);
+        assertTrue(ShadowToast.showedToast("退出成功"));
         assertTrue(settings.isFinishing());
         assertNull(pref("user_token"));
         assertNull(pref("userid"));
