@@ -64,6 +64,8 @@ public final class ReplacementServer {
     private final ChatServer chat;
     private final JsonObject seed;
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    /** Paths whose next call fails as a lost connection would (a test's hook). */
+    private final Set<String> failNext = ConcurrentHashMap.newKeySet();
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private final AtomicInteger uploadSeq = new AtomicInteger();
     private final SecureRandom random = new SecureRandom();
@@ -165,6 +167,11 @@ public final class ReplacementServer {
         });
     }
 
+    /** The next call of that path (relative to /api/) answers HTTP 503, so the app's request fails as on a network error. */
+    public void failNext(String path) {
+        failNext.add(path);
+    }
+
     /** The back-office data read from seed.json. */
     public JsonObject seed() { return seed; }
 
@@ -209,7 +216,9 @@ public final class ReplacementServer {
                         ex.getRequestHeaders().getFirst("Content-Type"), body);
                 log(method + " " + ex.getRequestURI() + " " + call.params());
                 Handler h = routes.get(key);
-                if (h == null) {
+                if (failNext.remove(key)) {
+                    reply = new Reply(503, "text/plain; charset=utf-8", new byte[0]);
+                } else if (h == null) {
                     JsonObject o = new JsonObject();
                     o.addProperty("code", 404);
                     o.addProperty("msg", "no such endpoint");
