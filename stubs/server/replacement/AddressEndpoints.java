@@ -23,7 +23,7 @@ final class AddressEndpoints {
             JsonObject a = new JsonObject();
             a.addProperty("id", String.valueOf(ids.incrementAndGet()));
             for (String f : FIELDS) {
-                if (c.text(f).isEmpty()) return fail(400, "请填写完整的收货地址");
+                if (c.text(f).isEmpty() && !f.startsWith("area")) return fail(400, "请填写完整的收货地址"); // a city may have no areas
                 a.addProperty(f, c.text(f));
             }
             a.addProperty("is_default", u.addresses.isEmpty() ? "1" : "0");

@@ -135,5 +135,12 @@ public class AddressTest extends AppTestBase {
         assertEquals("广东省广州市天河区", text(add, R.id.et_city));
         click(add.findViewById(R.id.tv_save));
         assertEquals("请输入详细地址", ShadowToast.getTextOfLatestToast());
+
+        click(add.findViewById(R.id.rl_address));
+        pick(ShadowDialog.getLatestDialog(), 1, 2, 0); // a city with no areas
+        assertEquals("广东省东莞市", text(add, R.id.et_city));
+        type(add, R.id.et_address, "东城街道1号");
+        click(add.findViewById(R.id.tv_save));
+        waitFor(add::isFinishing);
     }
 }

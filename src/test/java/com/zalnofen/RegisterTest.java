@@ -144,6 +144,16 @@ public class RegisterTest extends AppTestBase {
     }
 
     @Test
+    public void typesChosenBeforeOneWasRemovedStillListTheOthers() {
+        // seven flags saved, six types served now
+        Intent intent = new Intent(app, ServiceTypeActivity.class).putExtra("type", "1").putExtra("id", new int[]{1, 0, 0, 0, 0, 0, 1});
+        ServiceTypeActivity types = Robolectric.buildActivity(ServiceTypeActivity.class, intent).setup().get();
+        waitFor(() -> ((RecyclerView) types.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 6);
+        click(types.findViewById(R.id.btn_complete));
+        assertEquals("1", shadowOf(types).getResultIntent().getStringExtra("chooseIds"));
+    }
+
+    @Test
     public void theFormRefusesEachMissingOrBadFieldInTurn() {
         RegisterActivity activity = openRegister(R.id.btn_geren);
         String[][] steps = {

@@ -92,6 +92,8 @@ public class SettingsTest extends AppTestBase {
         assertEquals("女", text(settings, R.id.gender_tv));
 
         List<Intent> avatarChanged = hear("avatarchange");
+        click(settings.findViewById(R.id.ll_avatars));
+        assertEquals("image/*", ((Intent) nextStarted().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         pickImage(settings, R.id.ll_avatars);
         waitFor(() -> !avatarChanged.isEmpty());
         assertTrue(user.avatar.startsWith("uploads/"));

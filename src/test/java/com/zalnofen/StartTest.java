@@ -123,6 +123,22 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
+    public void answersThatCannotBeReadRouteOnAndKeepTheToken() {
+        String refresh = UrlConst.Refresh_token;
+        String splash = UrlConst.splash;
+        UrlConst.Refresh_token = UrlConst.splash = UrlConst.SERVER_ADDRESS + "extras/agreement?id=16"; // a page, not JSON
+        try {
+            setPref("user_token", "kept-token");
+            Robolectric.buildActivity(WelcomeActivity.class).setup();
+            waitStarted(SplashActivity.class);
+            assertEquals("kept-token", pref("user_token"));
+        } finally {
+            UrlConst.Refresh_token = refresh;
+            UrlConst.splash = splash;
+        }
+    }
+
+    @Test
     public void aDeniedLocationShowsTheHelpDialogWhoseQuitRoutesOn() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();

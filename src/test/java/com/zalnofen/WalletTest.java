@@ -33,6 +33,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -216,6 +217,10 @@ public class WalletTest extends AppTestBase {
             click(add.findViewById(R.id.btn_next));
             assertEquals(step[1], ShadowToast.getTextOfLatestToast());
         }
+        click(add.findViewById(R.id.rb_agree));
+        type(add, R.id.et_bank_card, "1234567890123456");
+        click(add.findViewById(R.id.btn_next));
+        assertEquals("请输入正确的银行卡号", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
     }
 
@@ -231,6 +236,7 @@ public class WalletTest extends AppTestBase {
         assertEquals("总收入: 60.00", text(profit, R.id.tv_all));
         assertEquals("60.00元", text(profit, R.id.tv_day));
         ViewGroup refresh = profit.findViewById(R.id.refreshLayout);
+        failedLoadMore(refresh, "member/profit", 1);
         drag(refresh, -300);
         waitFor(() -> count(profit, R.id.rv) == 12);
         drag(refresh, 300);
@@ -240,8 +246,39 @@ public class WalletTest extends AppTestBase {
         MyDevelopmentActivity team = Robolectric.buildActivity(MyDevelopmentActivity.class).setup().get();
         waitFor(() -> count(team, R.id.rv) == 10);
         assertEquals(parent.username, text(team, R.id.tv_shangji));
+        failedLoadMore(team.findViewById(R.id.refreshLayout), "member/team", 2);
         drag(team.findViewById(R.id.refreshLayout), -300);
         waitFor(() -> count(team, R.id.rv) == 11);
+    }
+
+    /** A load-more that fails as a dropped network does, until its failure has come back. */
+    private static void failedLoadMore(ViewGroup refresh, String path, long failures) {
+        server.failNext(path);
+        drag(refresh, -300);
+        waitFor(() -> ShadowLog.getLogsForTag("getinfo").stream().filter(l -> l.msg.startsWith("onfail")).count() == failures);
+    }
+
+    @Test
+    public void aStoppedNewCardScreenSendsNothingOnAnotherScreensTokenCheckButRetriesItsOwn() {
+        User user = logIn("1");
+        ActivityController<AddBankcardActivity> add = Robolectric.buildActivity(AddBankcardActivity.class).setup();
+        type(add.get(), R.id.et_bank_card, "6222020200112233445");
+        type(add.get(), R.id.et_name, "张三");
+        type(add.get(), R.id.et_mobile, "13800000009");
+        add.pause().stop();
+        String old = user.token;
+        server.expireToken(user);
+        Robolectric.buildActivity(MyBankcardActivity.class, new Intent(app, MyBankcardActivity.class).putExtra("tag", "0")).setup();
+        waitFor(() -> !old.equals(pref("user_token")));
+        long until = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertTrue(user.bankCards.isEmpty());
+
+        add.start().resume();
+        server.expireToken(user);
+        click(add.get().findViewById(R.id.btn_next));
+        waitFor(add.get()::isFinishing);
+        assertEquals(1, user.bankCards.size());
     }
 
     @Test
@@ -252,6 +289,10 @@ public class WalletTest extends AppTestBase {
         waitFor(() -> ((ImageView) code.findViewById(R.id.iv_code)).getDrawable() != null);
         assertEquals(user.mobile, text(code, R.id.tv_code));
         assertEquals("1", text(code, R.id.tv_num));
+        synchronized (server) { // the server answers once the screen is gone
+            Robolectric.buildActivity(MyCodeActivity.class).setup().pause().stop().destroy();
+        }
+        waitFor(() -> ShadowLog.getLogsForTag("getcode").size() == 2);
     }
 
     private final List<SuccessMessage> entered = new ArrayList<>();

@@ -205,7 +205,8 @@ public class AddAddressActivity extends BaseActivity {
                 //拼接对应下标
                 provinceId = mChild.get(options1).getId();//省id
                 cityId = mChild.get(options1).getChild().get(options2).getId();//市id
-                areaId = mChild.get(options1).getChild().get(options2).getChild().get(options3).getId();//区，县id
+                // A city with no areas offers only the empty name, and has no area id.
+                areaId = mChild.get(options1).getChild().get(options2).getChild().isEmpty() ? "" : mChild.get(options1).getChild().get(options2).getChild().get(options3).getId();//区，县id
 
                 provincename = options1Items.get(options1).getPickerViewText() ;
                 cityname = options2Items.get(options1).get(options2);

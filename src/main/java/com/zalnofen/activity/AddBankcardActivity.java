@@ -99,16 +99,16 @@ public class AddBankcardActivity extends BaseActivity {
                         // The name from the lookup fills the card type field, and that field is
                         // sent as bank_type.
                         etCardType.setText(bankName);
-                        // isTrue is never reset, so a later failed lookup only changes the shown
-                        // text.
+                        // A later failed lookup sets isTrue back to false.
                         isTrue=true;
                     }
 
                     @Override
                     public void failure(int errorCode, String errorMsg) {
-                        // On failure the error message itself lands in the card type field and
-                        // would be posted as bank_type.
+                        // On failure the error message itself lands in the card type field, and
+                        // isTrue keeps the card from being posted.
                         etCardType.setText(errorMsg);
+                        isTrue=false;
                     }
                 });
     }
@@ -142,13 +142,15 @@ public class AddBankcardActivity extends BaseActivity {
     boolean retryAfterTokenCheck = false;
 
     /**
-     * The card is reposted with whatever the fields hold now. The flag is never cleared, so every
-     * later request from this screen also skips the dialog.
+     * Only when this screen's own request met an expired token, the card is reposted with whatever
+     * the fields hold now, without the dialog; a token check of another screen sends nothing.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CheckTokenMessage event) {
-        retryAfterTokenCheck = true;
-        addcard();
+        if (retryAfterTokenCheck) {
+            addcard();
+            retryAfterTokenCheck = false;
+        }
     }
     @OnClick({R.id.title_back, R.id.rb_agree, R.id.tv_guize, R.id.btn_next})
     public void onViewClicked(View view) {
@@ -236,6 +238,7 @@ public class AddBankcardActivity extends BaseActivity {
                             // A result of 2 ends handling before the response code is read.
                             tag=CheckTokenUtil.getmsg(json,AddBankcardActivity.this);
                             if(tag==2){
+                                retryAfterTokenCheck = true;
                                 return;
                             }
                             if (json.getInt("code") == 200) {

@@ -221,8 +221,9 @@ public class MyDevelopmentActivity extends BaseActivity {
                     public void onError(Response<String> response) {
                         Log.e("getinfo", "onfail: " + response.getException());
                         if (refreshLayout != null) {
-                            // A failed load-more leaves start already advanced, so the next
-                            // load-more asks for the offset 10 further on.
+                            // A failed load-more steps start back, so the next load-more asks
+                            // for the same page again.
+                            if (start > 0) start -= 10;
                             refreshLayout.finishRefresh();//传入false表示刷新失败
                             refreshLayout.finishLoadmore();//传入false表示加载失败
                         }

@@ -168,6 +168,8 @@ public class MyProfitActivity extends BaseActivity {
                     public void onError(Response<String> response) {
                         Log.e("getinfo", "onfail: " + response.getException());
                         if (refreshLayout!=null){
+                            // A failed load-more steps start back, so that page is asked for again.
+                            if (start>0) start=start-10;
                             refreshLayout.finishRefresh();
                             refreshLayout.finishLoadmore();
                         }

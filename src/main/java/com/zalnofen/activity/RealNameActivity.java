@@ -241,7 +241,7 @@ public class RealNameActivity extends BaseActivity {
                     String path = selectList.get(0).getPath();
                     BitmapFactory.decodeFile(compressPath);
                     RequestOptions options = new RequestOptions().centerCrop();
-                    options = RequestOptions.priorityOf(Priority.HIGH);
+                    options = options.priority(Priority.HIGH);
                     // Sends the image to the slot that was tapped. While whoChoose is still -1,
                     // nothing is stored.
                     switch (whoChoose) {

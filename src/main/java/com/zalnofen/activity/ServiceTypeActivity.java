@@ -183,11 +183,10 @@ public class ServiceTypeActivity extends BaseActivity {
                         faBuSort = new Gson().fromJson(body, FaBuSort.class);
 
                         // Restores the selection by position: idses[i] sets row i of the fresh
-                        // list, with 0 becoming "2" and any other value becoming "1". The server
-                        // must return at least idses.length rows in the same order as when the
-                        // flags were made.
+                        // list, with 0 becoming "2" and any other value becoming "1". Flags past
+                        // the rows the server returns now (a type removed since) are dropped.
                         if(idses!=null&&idses.length>0){
-                            for (int i=0;i<idses.length;i++){
+                            for (int i=0;i<idses.length&&i<faBuSort.getData().size();i++){
                                 if (idses[i]==0){
                                     faBuSort.getData().get(i).setSelected("2");
                                 }else {

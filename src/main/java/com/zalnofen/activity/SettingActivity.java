@@ -375,10 +375,10 @@ public class SettingActivity extends BaseActivity {
 
     //选择图片
     public void chooseImage() {
-        // Picks one image or video with compression on and cropping off. Request code 188 must
-        // match the case in onActivityResult.
+        // Picks one image with compression on and cropping off. Request code 188 must match the
+        // case in onActivityResult.
         PictureSelector.create(SettingActivity.this)
-                .openGallery(PictureMimeType.ofAll())
+                .openGallery(PictureMimeType.ofImage())
                 .maxSelectNum(1)
                 .minSelectNum(1)
                 .selectionMode(1)
@@ -488,11 +488,12 @@ public class SettingActivity extends BaseActivity {
                             JSONObject root = new JSONObject(response.body());
                             if (root.getInt("code") == 200) {
                                 Toast.makeText(SettingActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
-                                // The view text is updated only for "1" and "2". A reply to "0"
-                                // stores the value but leaves the label unchanged.
+                                // The label follows the same codes as in initView.
                                 PreferenceUtil.setPrefString(SettingActivity.this, "gender", type);
                                 gender = PreferenceUtil.getPrefString(SettingActivity.this, "gender", "");
-                                if (type.equals("1")) {
+                                if (type.equals("0")) {
+                                    genderTv.setText("保密");
+                                } else if (type.equals("1")) {
                                     genderTv.setText("男");
                                 } else if (type.equals("2")) {
                                     genderTv.setText("女");
@@ -563,6 +564,7 @@ public class SettingActivity extends BaseActivity {
                                 // The name is stored only after a 200 reply. nameTv keeps its old
                                 // text otherwise.
                                 PreferenceUtil.setPrefString(SettingActivity.this, "username", name);
+                                username = name;
                                 nameTv.setText(name);
                             } else {
                                 Toast.makeText(SettingActivity.this, root.getString("msg"), Toast.LENGTH_SHORT).show();

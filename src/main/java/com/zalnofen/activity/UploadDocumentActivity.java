@@ -259,7 +259,7 @@ public class UploadDocumentActivity extends BaseActivity {
                     String path = selectList.get(0).getPath();
                     BitmapFactory.decodeFile(compressPath);
                     RequestOptions options = new RequestOptions().centerCrop();
-                    options = RequestOptions.priorityOf(Priority.HIGH);
+                    options = options.priority(Priority.HIGH);
                     switch (whoChoose) {
                         case 3:
                             // path3 is the file sent as "license" in register().

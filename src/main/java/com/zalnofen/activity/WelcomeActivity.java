@@ -157,8 +157,8 @@ public class WelcomeActivity extends BaseActivity {
 
     /**
      * Trades the stored token for a new one. On code 200 the new token is saved and the alias is
-     * set. Any other code clears the default SharedPreferences. A network error keeps the old
-     * token and still sets the alias. Each of these three routes after 1 s.
+     * set. Any other code clears the default SharedPreferences. A network error, or an answer that
+     * can't be read, keeps the old token and still sets the alias. Each of these routes after 1 s.
      */
     public void refresh() {
         Map<String, String> params = new HashMap<String, String>();
@@ -190,7 +190,7 @@ public class WelcomeActivity extends BaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-
+                            onError(response);
                         }
                     }
 
@@ -316,8 +316,8 @@ public class WelcomeActivity extends BaseActivity {
 
     /**
      * Code 200 sends every entry's name to GuideActivity as "imgs". Any other code opens
-     * SplashActivity with "data" as "url". A network error opens SplashActivity with no url. Every
-     * path marks this version as seen before finishing.
+     * SplashActivity with "data" as "url". A network error, or an answer that can't be read, opens
+     * SplashActivity with no url. Every path marks this version as seen before finishing.
      */
     public void getsplash() {
         Map<String, String> params = new HashMap<String, String>();
@@ -367,7 +367,7 @@ public class WelcomeActivity extends BaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-
+                            onError(response);
                         }
                     }
 

@@ -99,6 +99,10 @@ public class MyCodeFragment1 extends Fragment{
             @Override
             public void onSuccess(Response<String> response) {
                 Log.e("getcode", "onSuccess: " + response.body());
+                // An answer that arrives after the view is gone (unbound views) is dropped.
+                if (ivCode == null) {
+                    return;
+                }
                 // A JSON parse failure is caught and ignored, leaving all three views unchanged.
                 try {
                     JSONObject root = new JSONObject(response.body());
