@@ -1,6 +1,7 @@
 package com.zalnofen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -17,12 +18,17 @@ import com.zalnofen.fragment.OrderNocollectFragment;
 import com.zalnofen.fragment.OrderNoevaluateFragment;
 import com.zalnofen.fragment.OrderNopaidFragment;
 import com.zalnofen.fragment.OrderNosendFragment;
+import com.zalnofen.fragment.SwithMessage;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.function.BooleanSupplier;
 
 import replacement.GoodsOrder;
 import replacement.User;
@@ -160,6 +166,8 @@ public class OrderTest extends ScreensTestBase {
         assertEquals("退款中", text(progress, R.id.title_title));
         assertEquals("1", order.children.get(1).returnStatus);
         assertEquals("质量问题", order.children.get(1).returnText);
+        click(progress.findViewById(R.id.title_back));
+        assertTrue(progress.isFinishing());
 
         // the shop agreed: the progress says so
         synchronized (server) {
@@ -171,5 +179,46 @@ public class OrderTest extends ScreensTestBase {
         click(again.findViewById(R.id.tv_pay));
         TuikuanzhongActivity agreed = opened(TuikuanzhongActivity.class);
         assertEquals("退款成功", text(agreed, R.id.title_title));
+        agreed.onBackPressed();
+        assertTrue(agreed.isFinishing());
+    }
+
+    @Test
+    public void answersThatArriveAfterTheOrdersScreenIsGoneAreDropped() {
+        logIn(buyer());
+        ActivityController<OrderActivity> screen = Robolectric.buildActivity(OrderActivity.class, new Intent(app, OrderActivity.class)).setup();
+        waitFor(() -> listed(screen.get(), OrderNoevaluateFragment.class) == 0 && listed(screen.get(), AllOrderFragment.class) == 0);
+        settle();
+        // every tab reloads, and the user leaves before the answers come
+        SwithMessage reload = new SwithMessage();
+        reload.setCode(200);
+        reload.setPosition(4);
+        reload.setZero(true);
+        EventBus.getDefault().post(reload);
+        screen.pause().stop().destroy();
+        settle();
+    }
+
+    /** Waits, without running the main looper, until the server has done it and its answer is on its way back. */
+    private static void answered(BooleanSupplier done) throws InterruptedException {
+        while (!done.getAsBoolean()) Thread.sleep(10);
+        Thread.sleep(300);
+    }
+
+    @Test
+    public void twoReceiptsConfirmedBeforeTheListIsRedrawnEachDropTheirOwnRow() throws InterruptedException {
+        User shop = merchant();
+        User buyer = buyer();
+        GoodsOrder older = server.addGoodsOrder(buyer, shop, "2", "茶壶", "100", "1");
+        GoodsOrder newer = server.addGoodsOrder(buyer, shop, "2", "茶盘", "50", "1");
+        logIn(buyer);
+        OrderActivity screen = orders();
+        waitFor(() -> listed(screen, AllOrderFragment.class) == 2);
+        View all = tab(screen, AllOrderFragment.class);
+        row(all, 0).findViewById(R.id.tv_pay).performClick();
+        answered(() -> newer.status.equals("3"));
+        row(all, 1).findViewById(R.id.tv_pay).performClick();
+        answered(() -> older.status.equals("3"));
+        waitFor(() -> listed(screen, OrderNoevaluateFragment.class) == 2);
     }
 }

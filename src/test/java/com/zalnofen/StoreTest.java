@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
 
+import com.zalnofen.activity.AddressActivity;
 import com.zalnofen.activity.CartConfirmOrderActivity;
 import com.zalnofen.activity.GoodsDetailActivity;
 import com.zalnofen.activity.LoginActivity;
@@ -94,6 +96,15 @@ public class StoreTest extends ScreensTestBase {
         banner.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         banner.layout(0, 0, 1000, 400);
         click(banner.getItemImageView(position));
+    }
+
+    /** Picks the buyer's one address in the address screen that the confirm screen's address row opens. */
+    private void pickAddress(Activity confirm) {
+        click(confirm.findViewById(R.id.rl_address));
+        AddressActivity book = opened(AddressActivity.class);
+        waitFor(() -> count(book.findViewById(R.id.rv)) == 1);
+        click(row(book.findViewById(R.id.rv), 0));
+        shadowOf(confirm).receiveResult(book.getIntent(), shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());
     }
 
     private static List<GoodsOrder> ordersOf(User buyer) {
@@ -228,7 +239,7 @@ public class StoreTest extends ScreensTestBase {
         click(picker.findViewById(R.id.btn_submit));
         StoreConfirmOrderActivity confirm = opened(StoreConfirmOrderActivity.class);
         waitFor(() -> text(confirm, R.id.tv_address).contains("科技园1栋"));
-        assertEquals("28.5", text(confirm, R.id.tv_allprice));
+        assertEquals("28.50", text(confirm, R.id.tv_allprice));
 
         // Alipay never confirms here: the order is made and stays unpaid
         click(confirm.findViewById(R.id.tv_buy));
@@ -259,6 +270,44 @@ public class StoreTest extends ScreensTestBase {
         assertEquals(2, ordersOf(buyer).size());
         assertEquals("1", ordersOf(buyer).get(1).status);
         assertEquals(new BigDecimal("443.00"), buyer.money.setScale(2));
+    }
+
+    @Test
+    public void aBuyerWithNoDefaultAddressPicksOneAndTotalsWithCentsAreExact() {
+        User buyer = buyer();
+        synchronized (server) {
+            buyer.addresses.get(0).addProperty("is_default", "0");
+        }
+        logIn(buyer);
+        View store = store();
+        GoodsDetailActivity detail = goods(store, "每日坚果礼盒");
+        for (int button : new int[]{R.id.tv_buy, R.id.tv_add_cart}) {
+            View picker = picker(detail, button);
+            pick(picker, "1000g");
+            click(quantity(picker).findViewById(R.id.tv_jia));
+            click(quantity(picker).findViewById(R.id.tv_jia));
+            click(picker.findViewById(R.id.btn_submit));
+        }
+        StoreConfirmOrderActivity now = opened(StoreConfirmOrderActivity.class);
+        assertEquals("299.70", text(now, R.id.tv_allprice));
+        pickAddress(now);
+        click(now.findViewById(R.id.tv_buy));
+        // Alipay never confirms here: the order is made, and the screen gives way to the unpaid tab
+        waitStarted(OrderActivity.class);
+        closeFinished();
+        assertEquals(1, ordersOf(buyer).size());
+
+        click(store.findViewById(R.id.iv_cart));
+        ShopCartActivity cart = opened(ShopCartActivity.class);
+        ExpandableListView list = cart.findViewById(R.id.expandableListView);
+        waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
+        click(list.getExpandableListAdapter().getChildView(0, 0, false, null, list).findViewById(R.id.cb_check));
+        click(cart.findViewById(R.id.tv_settle));
+        CartConfirmOrderActivity confirm = opened(CartConfirmOrderActivity.class);
+        assertEquals("299.70", text(confirm, R.id.tv_allprice));
+        pickAddress(confirm);
+        click(confirm.findViewById(R.id.tv_buy));
+        waitFor(() -> ordersOf(buyer).size() == 2);
     }
 
     @Test

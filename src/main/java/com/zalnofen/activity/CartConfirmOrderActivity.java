@@ -483,7 +483,7 @@ public class CartConfirmOrderActivity extends BaseActivity {
                                 DefaultAddressBean defaultAddressBean = gson.fromJson(response.body(), DefaultAddressBean.class);
                                 data = defaultAddressBean.getData();
                                 // A 200 response can still carry no address. data then stays null,
-                                // and getCartOrderAdd refuses to send the order.
+                                // and getCartOrderAdd refuses to send the order until one is picked.
                                 if (data == null) {
                                     tvName.setText("亲暂无默认收货地址，请设置。");
                                     Toast.makeText(CartConfirmOrderActivity.this, object.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -656,9 +656,9 @@ public class CartConfirmOrderActivity extends BaseActivity {
             // concatenation without escaping. Example: batch_cart[0] = {"cart_id":"12","num":"2"}.
             hashMap.put("batch_cart[" + i + "]", "{\"cart_id\":\"" + dataBean.getId() + "\",\"num\":\"" + shopEntity.getData().get(i).getNum() + "\"}");
         }
-        // Only data, the default address bean, gates the request. An address picked through
-        // onActivityResult fills username, mobile and address but leaves data unchanged.
-        if (data == null) {
+        // The address gates the request: the default address, or one picked through
+        // onActivityResult, fills username, mobile and address.
+        if (address == null) {
             ToastUtil.showShort(this, "请设置默认收货地址");
         } else {
             hashMap.put("username", username);

@@ -29,6 +29,7 @@ import com.zalnofen.util.CheckTokenUtil;
 import com.zalnofen.util.PreferenceUtil;
 import com.zalnofen.util.ToastUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -141,7 +142,7 @@ public class ShopCartActivity extends BaseActivity {
         ShopEntity shopEntity = new ShopEntity();
         List<ShopEntity.DataBean> dataBeen = new ArrayList<>();
         shopEntity.setData(dataBeen);
-        double total = 0;
+        BigDecimal total = BigDecimal.ZERO;
         for (CartListBean.DataBean.ListBean row : rows) {
             ShopEntity.DataBean dataBean = new ShopEntity.DataBean();
             dataBean.setColor("");
@@ -153,7 +154,7 @@ public class ShopCartActivity extends BaseActivity {
             dataBean.setId(row.getId());
             dataBean.setAttr_id(row.getAttrId());
             dataBeen.add(dataBean);
-            total += Double.parseDouble(row.getAmount()) * Integer.parseInt(row.getNum());
+            total = total.add(new BigDecimal(row.getAmount()).multiply(new BigDecimal(row.getNum())));
         }
         shopEntity.setTotalMoney(String.valueOf(total));
         EventBus.getDefault().postSticky(shopEntity);

@@ -87,8 +87,7 @@ public class StoreConfirmOrderActivity extends BaseActivity {
     @BindView(R.id.iv_yue)
     ImageView ivYue;
     /**
-     * Null until a default address has loaded. getGoodsAttr refuses to place an order while it is
-     * null.
+     * Null until a default address has loaded.
      */
     private DefaultAddressBean.DataBean data;
     private ConfimOrderAdapter adapter;
@@ -580,9 +579,9 @@ public class StoreConfirmOrderActivity extends BaseActivity {
             hashMap.put("batch_info[" + i + "]",
                     "{\"goods_id\":\"" + dataBean.getId() + "\",\"attr_id\":\"" + dataBean.getAttr_id() + "\",\"num\":\"" + shopEntity.getData().get(i).getNum() + "\"}");
         }
-        // This checks data from getDefaultAddress. An address picked in AddressActivity fills
-        // username, mobile and address but leaves data as it was.
-        if (data==null){
+        // The default address from getDefaultAddress, or one picked in AddressActivity, fills
+        // username, mobile and address.
+        if (address==null){
             ToastUtil.showShort(this,"请设置默认收货地址");
         }else {
             hashMap.put("username", username);

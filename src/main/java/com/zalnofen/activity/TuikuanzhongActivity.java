@@ -67,6 +67,7 @@ public class TuikuanzhongActivity extends BaseActivity {
                 }
                 Intent intent = new Intent(this, OrderActivity.class);
                 startActivity(intent);
+                finish();
                 break;
         }
     }
@@ -121,8 +122,8 @@ public class TuikuanzhongActivity extends BaseActivity {
     }
 
     /**
-     * super is not called, so back does not finish this screen; OrderActivity is started on top of
-     * it instead.
+     * super is not called: OrderActivity is started in this screen's place, and this screen
+     * finishes.
      */
     @Override
     public void onBackPressed() {
@@ -136,5 +137,6 @@ public class TuikuanzhongActivity extends BaseActivity {
         }
         Intent intent = new Intent(this, OrderActivity.class);
         startActivity(intent);
+        finish();
     }
 }

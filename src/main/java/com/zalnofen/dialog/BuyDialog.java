@@ -31,6 +31,7 @@ import com.zalnofen.entity.TitlesBean;
 import com.zalnofen.util.DensityUtil;
 import com.zalnofen.util.ToastUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -216,9 +217,9 @@ public class BuyDialog extends BaseDialogFragment {
                     ShopEntity shopEntity = new ShopEntity();
                     List<ShopEntity.DataBean> dataBeen = new ArrayList<>();
                     shopEntity.setData(dataBeen);
-                    // The shown price must parse as a double; "12.5" with a quantity of 3 gives
-                    // 37.5, stored as "37.5".
-                    Double price = (Double.parseDouble(tvMoney.getText().toString()) * guiGeAdapter.getChooseNum());
+                    // The shown price must parse as a decimal; "12.50" with a quantity of 3 gives
+                    // 37.50, stored as "37.50".
+                    BigDecimal price = new BigDecimal(tvMoney.getText().toString()).multiply(new BigDecimal(guiGeAdapter.getChooseNum()));
                     shopEntity.setTotalMoney(String.valueOf(price));
                     ShopEntity.DataBean dataBean = new ShopEntity.DataBean();
                     dataBean.setColor("");

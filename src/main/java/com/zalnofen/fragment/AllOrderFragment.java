@@ -144,6 +144,8 @@ public class AllOrderFragment extends Fragment {
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                // The reply may come after onDestroyView, when unbind has cleared ivShow.
+                if (ivShow == null) return;
                 // Any server reply, even one with a non-200 code, counts as reachable, so a tap on
                 // ivShow stops retrying.
                 isWifi = true;
@@ -172,6 +174,7 @@ public class AllOrderFragment extends Fragment {
 
             @Override
             public void onError(Response<String> response) {
+                if (ivShow == null) return;
                 // Marks the request as failed so that a tap on the image retries.
                 isWifi = false;
                 ivShow.setVisibility(View.VISIBLE);

@@ -130,6 +130,8 @@ public class OrderNocollectFragment extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        // The reply may come after onDestroyView, when unbind has cleared ivShow.
+                        if (ivShow == null) return;
                         // Set on any response, even one with a non-200 code or a body that fails
                         // to parse.
                         isWifi = true;
@@ -155,6 +157,7 @@ public class OrderNocollectFragment extends Fragment {
 
                     @Override
                     public void onError(Response<String> response) {
+                        if (ivShow == null) return;
                         isWifi = false;
                         ivShow.setVisibility(View.VISIBLE);
                         ivShow.setImageResource(R.mipmap.nothing_wifi);

@@ -131,6 +131,8 @@ public class OrderNopaidFragment extends Fragment {
 
                     @Override
                     public void onSuccess(Response<String> response) {
+                        // The reply may come after onDestroyView, when unbind has cleared ivShow.
+                        if (ivShow == null) return;
                         // Set on any HTTP success, even when code is not 200 or the body fails to
                         // parse.
                         isWifi = true;
@@ -157,6 +159,7 @@ public class OrderNopaidFragment extends Fragment {
 
                     @Override
                     public void onError(Response<String> response) {
+                        if (ivShow == null) return;
                         // Failure shows the network image and clears isWifi, so a tap on it
                         // retries.
                         isWifi = false;

@@ -484,7 +484,11 @@ public class OneOrderHolder extends BaseViewHolder {
                             int code = jsonObject.getInt("code");
                             if (code == 200) {
                                 ToastUtil.showShort(mContext, jsonObject.getString("msg"));
-                                list.remove(position);
+                                // Removed by its number: an earlier removal may have moved it
+                                // from the row index it was bound at.
+                                for (int i = 0; i < list.size(); i++) {
+                                    if (order_no.equals(list.get(i).getOrderNo())) list.remove(i);
+                                }
                                 SwithMessage switchMessage = new SwithMessage();
                                 switchMessage.setCode(200);
                                 switchMessage.setPosition(4);
@@ -542,9 +546,12 @@ public class OneOrderHolder extends BaseViewHolder {
                             int code = jsonObject.getInt("code");
                             if (code == 200) {
                                 ToastUtil.showShort(mContext, jsonObject.getString("msg"));
-                                // The row is removed locally, then zeroDelete tells subscribers to
-                                // refresh tab 0. Which tab the order was shown in is not checked.
-                                list.remove(position);
+                                // The row is removed locally, by its number, then zeroDelete tells
+                                // subscribers to refresh tab 0. Which tab the order was shown in is
+                                // not checked.
+                                for (int i = 0; i < list.size(); i++) {
+                                    if (order_no.equals(list.get(i).getOrderNo())) list.remove(i);
+                                }
                                 SwithMessage switchMessage = new SwithMessage();
                                 switchMessage.setCode(200);
                                 switchMessage.setZeroDelete(true);
