@@ -7,15 +7,21 @@ import static replacement.ReplacementServer.fail;
 import static replacement.ReplacementServer.ok;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import java.util.List;
 
 final class FriendEndpoints {
     private FriendEndpoints() {}
 
-    /** Pictures of the user's circle for their profile: always three, "" where there is none. */
-    static JsonArray album(User u) {
+    /** Pictures of the user's circle for their profile: the newest three, fewer where there are fewer. */
+    static JsonArray album(ReplacementServer s, User u) {
         JsonArray files = new JsonArray();
-        for (int i = 0; i < 3; i++) files.add("");
+        List<JsonObject> posts = s.posts();
+        for (int i = posts.size() - 1; i >= 0; i--) {
+            if (!ChatServer.text(posts.get(i), "user_id").equals(u.id)) continue;
+            for (JsonElement f : posts.get(i).getAsJsonArray("files")) if (files.size() < 3) files.add(f);
+        }
         return files;
     }
 
@@ -25,7 +31,7 @@ final class FriendEndpoints {
         return remark == null || remark.isEmpty() ? friend.username : remark;
     }
 
-    private static JsonObject person(User viewer, User u) {
+    private static JsonObject person(ReplacementServer s, User viewer, User u) {
         JsonObject row = new JsonObject();
         row.addProperty("id", u.id);
         row.addProperty("mobile", u.mobile);
@@ -33,7 +39,7 @@ final class FriendEndpoints {
         row.addProperty("avatar", u.avatar);
         row.addProperty("is_friend", viewer.friends.contains(u.id) ? "1" : "0");
         row.addProperty("is_group", "0");
-        row.add("files", album(u));
+        row.add("files", album(s, u));
         return row;
     }
 
@@ -44,13 +50,13 @@ final class FriendEndpoints {
             if (search.isEmpty()) return fail(400, "请输入搜索内容");
             if (c.text("type").equals("2")) {
                 User other = s.userByMobile(search);
-                if (other != null) found.add(person(u, other));
+                if (other != null) found.add(person(s, u, other));
                 return ok("获取成功", found);
             }
             for (String id : u.friends) {
                 User f = s.userById(id);
                 if (f != null && (nameFor(u, f).contains(search) || f.username.contains(search) || f.mobile.contains(search))) {
-                    found.add(person(u, f));
+                    found.add(person(s, u, f));
                 }
             }
             for (Group g : s.groupsOf(u)) {
@@ -142,7 +148,7 @@ final class FriendEndpoints {
         s.userRoute("friends/friendInfo", (c, u) -> {
             User f = s.userById(c.text("auser_id"));
             if (f == null || !u.friends.contains(f.id)) return fail(400, "对方不是你的好友");
-            JsonObject data = person(u, f);
+            JsonObject data = person(s, u, f);
             data.addProperty("username", f.username);
             data.addProperty("remark", u.remarks.getOrDefault(f.id, ""));
             return ok("获取成功", data);

@@ -96,6 +96,15 @@ public class CircleTest extends AppTestBase {
         return out;
     }
 
+    /** A pull up on the screen's list frame, which loads more where the list is at its end. */
+    private static void pullUp(Activity activity) {
+        ViewGroup refresh = activity.findViewById(R.id.refreshLayout);
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 20, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 20, 0));
+    }
+
     private User friendOf(User a, String name) {
         User b = server.addUser(newPhone(), "secret1", name, "1");
         server.makeFriends(a, b);
@@ -178,6 +187,30 @@ public class CircleTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedLoadMoreIsAskedAgainAndACommentOnTheFirstPageShows() {
+        User a = server.addUser(newPhone(), "secret1", "小A", "1");
+        User b = friendOf(a, "小B");
+        long now = System.currentTimeMillis() / 1000;
+        for (int i = 11; i >= 0; i--) server.addPost(a, "第" + i + "条", Collections.emptyList(), now - i);
+        logIn(b);
+        FriendCircleActivity feed = feed();
+        waitFor(() -> count(feed) == 10);
+        server.failNext("friends/circleList");
+        waitFor(() -> {
+            feed.findViewById(R.id.scroll).scrollTo(0, 100000);
+            advance(100);
+            pullUp(feed);
+            return count(feed) == 12;
+        });
+        assertEquals("第11条", field(row(feed, 11), R.id.tv_content));
+        click(row(feed, 0).findViewById(R.id.tv_comment));
+        type(feed, R.id.comment_et, "收到");
+        click(feed.findViewById(R.id.comment_send));
+        waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of("小B：收到"), comments(feed, 0));
+    }
+
+    @Test
     public void anAlbumShowsAUsersPostsByDateTenAtATime() {
         User a = server.addUser(newPhone(), "secret1", "小A", "1");
         User b = friendOf(a, "小B");
@@ -203,11 +236,11 @@ public class CircleTest extends AppTestBase {
         advance(200);
         list.scrollToPosition(9);
         advance(200);
-        ViewGroup refresh = album.findViewById(R.id.refreshLayout);
-        long t = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 20, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 20, 0));
+        // a load-more that fails is asked again by the next one
+        server.failNext("friends/circleSingle");
+        pullUp(album);
+        waitFor(() -> "网络连接异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        pullUp(album);
         waitFor(() -> count(album) == 12);
         assertEquals("第11条", field(row(album, 11), R.id.tv_content));
     }

@@ -107,6 +107,7 @@ public class ContactsTest extends AppTestBase {
     public void aUserFoundByPhoneIsAskedAcceptsAndBothListsHoldEachOther() {
         User a = server.addUser(newPhone(), "secret1", "小A", "1");
         User b = server.addUser(newPhone(), "secret1", "小B", "1");
+        server.addPost(b, "一张照片", List.of("seed/splash.png"), System.currentTimeMillis() / 1000);
         logIn(a);
         AddFriendActivity find = start(AddFriendActivity.class);
         submit(find, R.id.et_zhanghao, "2391234567", EditorInfo.IME_ACTION_SEND);
@@ -114,7 +115,10 @@ public class ContactsTest extends AppTestBase {
         submit(find, R.id.et_zhanghao, newPhone(), EditorInfo.IME_ACTION_SEND);
         waitFor(() -> "该用户不存在".equals(ShadowToast.getTextOfLatestToast()));
         submit(find, R.id.et_zhanghao, b.mobile, EditorInfo.IME_ACTION_SEND);
-        UserDetailActivity stranger = start(UserDetailActivity.class, started(UserDetailActivity.class));
+        // a profile with one picture of fewer than three
+        Intent found = started(UserDetailActivity.class);
+        assertEquals("seed/splash.png", found.getStringExtra("img1"));
+        UserDetailActivity stranger = start(UserDetailActivity.class, found);
         assertEquals("小B", text(stranger, R.id.tv_name));
         assertEquals(View.INVISIBLE, stranger.findViewById(R.id.btn_send).getVisibility());
         click(stranger.findViewById(R.id.btn_add));
@@ -202,6 +206,8 @@ public class ContactsTest extends AppTestBase {
         waitFor(profile::isFinishing);
         assertFalse(a.friends.contains(b.id) || b.friends.contains(a.id));
         waitFor(() -> count(friends) == 0);
+        advance(100);
+        assertEquals(0, ((RecyclerView) friends.findViewById(R.id.rv)).getChildCount());
     }
 
     @Test

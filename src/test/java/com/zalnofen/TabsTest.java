@@ -30,6 +30,7 @@ import com.zalnofen.activity.PermissionsActivity;
 import com.zalnofen.activity.RealNameActivity;
 import com.zalnofen.activity.SelectFriendActivity;
 import com.zalnofen.activity.SettingActivity;
+import com.zalnofen.activity.UserDetailActivity;
 import com.zalnofen.activity.ZxingActivity;
 import com.zalnofen.entity.LocationMessage;
 import com.zalnofen.fragment.MineFragment;
@@ -142,7 +143,14 @@ public class TabsTest extends ScreensTestBase {
         Intent ask = nextStarted();
         assertEquals(PermissionsActivity.class.getName(), ask.getComponent().getClassName());
         shadowOf(main).receiveResult(ask, 0, null);
-        assertEquals(ZxingActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent scan = nextStarted();
+        assertEquals(ZxingActivity.class.getName(), scan.getComponent().getClassName());
+        // the scanned code of a stranger with no pictures opens their profile
+        User stranger = server.addUser(newPhone(), "secret1", "路人", "1");
+        shadowOf(main).receiveResult(scan, -1, new Intent().putExtra("result_type", 1).putExtra("result_string", stranger.mobile));
+        Intent profile = nextStarted();
+        assertEquals(UserDetailActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(stranger.id, profile.getStringExtra("id"));
     }
 
     @Test

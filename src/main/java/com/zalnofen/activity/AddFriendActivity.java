@@ -36,6 +36,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
+
 /**
  * Looks up a user by phone number and opens the profile for the first match. A stranger opens in
  * UserDetailActivity, and a friend opens in FriendInfoActivity.
@@ -172,8 +174,8 @@ public class AddFriendActivity extends BaseActivity {
                                     // access to the entry.
                                     SearchFriendBean bean = new Gson().fromJson(response.body(), SearchFriendBean.class);
                                     // An isFriend of "0" opens UserDetailActivity with tag "no"
-                                    // and the first three file entries. Any other value opens
-                                    // FriendInfoActivity with tag "0".
+                                    // and up to three file entries ("" for each one missing). Any
+                                    // other value opens FriendInfoActivity with tag "0".
                                     if (bean.getData().get(0).getIsFriend().equals("0")) {
                                         Intent intent = new Intent(AddFriendActivity.this, UserDetailActivity.class);
                                         intent.putExtra("tag", "no");
@@ -181,9 +183,10 @@ public class AddFriendActivity extends BaseActivity {
                                         intent.putExtra("mobile", bean.getData().get(0).getMobile());
                                         intent.putExtra("username", bean.getData().get(0).getUsername());
                                         intent.putExtra("avatar", bean.getData().get(0).getAvatar());
-                                        intent.putExtra("img1", bean.getData().get(0).getFiles().get(0));
-                                        intent.putExtra("img2", bean.getData().get(0).getFiles().get(1));
-                                        intent.putExtra("img3", bean.getData().get(0).getFiles().get(2));
+                                        List<String> files = bean.getData().get(0).getFiles();
+                                        intent.putExtra("img1", files.size() > 0 ? files.get(0) : "");
+                                        intent.putExtra("img2", files.size() > 1 ? files.get(1) : "");
+                                        intent.putExtra("img3", files.size() > 2 ? files.get(2) : "");
                                         startActivity(intent);
                                     } else {
                                         Intent intent = new Intent(AddFriendActivity.this, FriendInfoActivity.class);

@@ -156,7 +156,7 @@ public class CircleXiangceActivity extends BaseActivity {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 // The step of 10 matches the limit sent. The third page uses start = 20. The
-                // offset is advanced before the request and is kept whatever the result.
+                // offset is advanced before the request, and a failed request takes it back.
                 start = start + 10;
                 getcicle();
             }
@@ -291,6 +291,9 @@ public class CircleXiangceActivity extends BaseActivity {
                         if (isfirst) {
                             mMProgressDialog.dismiss();
                             isfirst = false;
+                        }
+                        if (start > 0) {
+                            start = start - 10;
                         }
                         if (refreshLayout == null) {
                             return;

@@ -88,8 +88,8 @@ public class FriendCircleActivity extends BaseActivity {
     CircleAdapter adapter;
     FriendCircleBean bean;
     /**
-     * Paging offset sent as start. A pull-to-refresh resets it to 0 and each load-more adds 10, so
-     * the third page requests start=20 with limit=10.
+     * Paging offset sent as start. A pull-to-refresh resets it to 0 and each load-more adds 10 (a
+     * failed one takes it back), so the third page requests start=20 with limit=10.
      */
     private int start = 0;
     /**
@@ -331,11 +331,17 @@ public class FriendCircleActivity extends BaseActivity {
                                     return;
                                 }
                                 if (root.getInt("code") == 200) {
-                                    bean = new Gson().fromJson(response.body(), FriendCircleBean.class);
+                                    FriendCircleBean page = new Gson().fromJson(response.body(), FriendCircleBean.class);
+                                    // bean holds the first page, whose list the adapter shows and
+                                    // later pages are appended to, so the comment callbacks find
+                                    // every shown post in it.
+                                    if (start == 0 || bean == null) {
+                                        bean = page;
+                                    }
                                     // The empty-state image appears only when the first page comes
                                     // back empty. An empty later page hides it and appends
                                     // nothing.
-                                    if(bean.getData().size()==0&&start==0){
+                                    if(page.getData().size()==0&&start==0){
                                         ivShow.setVisibility(View.VISIBLE);
                                     }else{
                                         ivShow.setVisibility(View.GONE);
@@ -344,7 +350,7 @@ public class FriendCircleActivity extends BaseActivity {
                                         if (start == 0) {
                                             adapter.setListf(bean.getData());
                                         } else {
-                                            adapter.appendf(bean.getData());
+                                            adapter.appendf(page.getData());
                                         }
                                     }
                                 } else {
@@ -356,12 +362,16 @@ public class FriendCircleActivity extends BaseActivity {
                     }
 
                     // A failed load still ends the first-load dialog and the refresh animations.
-                    // The list is left unchanged.
+                    // The list is left unchanged, and a failed later page takes its offset back,
+                    // so the next load-more asks for that page again.
                     @Override
                     public void onError(Response<String> response) {
                         if (isfirst) {
                             mMProgressDialog.dismiss();
                             isfirst = false;
+                        }
+                        if (start > 0) {
+                            start = start - 10;
                         }
                         if(refreshLayout!=null) {
                             refreshLayout.finishRefresh();

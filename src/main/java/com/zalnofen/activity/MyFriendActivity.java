@@ -219,8 +219,10 @@ public class MyFriendActivity extends BaseActivity {
             switch (intent.getAction()) {//获得Action
                 case "delfriend":
                     // Clearing first keeps the reload from appending the friends returned by the
-                    // server after the old entries, which would show every friend twice.
+                    // server after the old entries, which would show every friend twice. The list
+                    // is told at once, as an empty reply tells it nothing.
                     mDatas.clear();
+                    mAdapter.notifyDataSetChanged();
                     getfriend();
                     break;
                 default:

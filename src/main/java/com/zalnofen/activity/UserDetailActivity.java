@@ -111,7 +111,7 @@ public class UserDetailActivity extends BaseActivity {
             // Server image paths are relative and get PICTURE_ADDRESS prepended. default_pic is
             // the error image for every load below. The avatar has no emptiness check, so an empty
             // value requests the bare prefix.
-            options = RequestOptions.priorityOf(Priority.HIGH)
+            options = options.priority(Priority.HIGH)
                     .error(R.mipmap.default_pic);
             Glide.with(UserDetailActivity.this)
                     .load(UrlConst.PICTURE_ADDRESS + avatar)

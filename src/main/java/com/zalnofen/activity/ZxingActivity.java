@@ -33,6 +33,8 @@ import com.zalnofen.util.PreferenceUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
+
 /**
  * Scanner screen that hosts a CaptureFragment. A successful camera scan sends the decoded text to
  * the friend search and closes this screen.
@@ -247,12 +249,11 @@ public class ZxingActivity extends BaseActivity {
                                         intent.putExtra("mobile", searchFriendBean.getData().get(0).getMobile());
                                         intent.putExtra("username", searchFriendBean.getData().get(0).getUsername());
                                         intent.putExtra("avatar", searchFriendBean.getData().get(0).getAvatar());
-                                        // Requires at least three entries in files. Fewer entries
-                                        // throw IndexOutOfBoundsException, which the JSONException
-                                        // catch below does not handle.
-                                        intent.putExtra("img1", searchFriendBean.getData().get(0).getFiles().get(0));
-                                        intent.putExtra("img2", searchFriendBean.getData().get(0).getFiles().get(1));
-                                        intent.putExtra("img3", searchFriendBean.getData().get(0).getFiles().get(2));
+                                        // Up to three entries of files; "" for each one missing.
+                                        List<String> files = searchFriendBean.getData().get(0).getFiles();
+                                        intent.putExtra("img1", files.size() > 0 ? files.get(0) : "");
+                                        intent.putExtra("img2", files.size() > 1 ? files.get(1) : "");
+                                        intent.putExtra("img3", files.size() > 2 ? files.get(2) : "");
                                         startActivity(intent);
                                     } else {
                                         Intent intent = new Intent(ZxingActivity.this, FriendInfoActivity.class);

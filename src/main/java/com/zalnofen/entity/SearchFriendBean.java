@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Reply of friends/friendSearch: the users found (by mobile), or the friends and groups whose
  * names hold a word. A user has is_friend "0" for a stranger and files, pictures of their circle
- * (three, "" where there is none); a group has is_group "1", its member count num, and is_edit
+ * (up to three); a group has is_group "1", its member count num, and is_edit
  * "1" once named (its name is username).
  */
 public class SearchFriendBean {

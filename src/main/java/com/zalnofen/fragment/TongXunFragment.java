@@ -62,6 +62,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -550,9 +551,9 @@ public void searchUser(String result){
                             // entry is ever used.
                             if (root.getJSONArray("data").length() > 0) {
                                 SearchFriendBean bean = new Gson().fromJson(response.body(), SearchFriendBean.class);
-                                // isFriend "0" opens the stranger profile. That path needs files
-                                // to hold at least three entries. Any other value opens the friend
-                                // page.
+                                // isFriend "0" opens the stranger profile with up to three entries
+                                // of files ("" for each one missing). Any other value opens the
+                                // friend page.
                                 if (bean.getData().get(0).getIsFriend().equals("0")) {
                                     Intent intent = new Intent(getContext(), UserDetailActivity.class);
                                     intent.putExtra("tag", "no");
@@ -560,9 +561,10 @@ public void searchUser(String result){
                                     intent.putExtra("mobile", bean.getData().get(0).getMobile());
                                     intent.putExtra("username", bean.getData().get(0).getUsername());
                                     intent.putExtra("avatar", bean.getData().get(0).getAvatar());
-                                    intent.putExtra("img1", bean.getData().get(0).getFiles().get(0));
-                                    intent.putExtra("img2", bean.getData().get(0).getFiles().get(1));
-                                    intent.putExtra("img3", bean.getData().get(0).getFiles().get(2));
+                                    List<String> files = bean.getData().get(0).getFiles();
+                                    intent.putExtra("img1", files.size() > 0 ? files.get(0) : "");
+                                    intent.putExtra("img2", files.size() > 1 ? files.get(1) : "");
+                                    intent.putExtra("img3", files.size() > 2 ? files.get(2) : "");
                                     startActivity(intent);
                                 } else {
                                     Intent intent = new Intent(getContext(), FriendInfoActivity.class);
