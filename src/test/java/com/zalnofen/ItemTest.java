@@ -3,6 +3,7 @@ package com.zalnofen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -20,15 +21,25 @@ import com.zalnofen.activity.WupinDetailActivity;
 import com.zalnofen.activity.WupinPingLunActivity;
 import com.zalnofen.activity.WupinTuikuanActivity;
 import com.zalnofen.activity.ZhifuSuccessActivity;
+import com.zalnofen.dialog.FahuoDialog;
+import com.zalnofen.dialog.ShenheDialog;
+import com.zalnofen.dialog.WuLiuDialog;
+import com.zalnofen.entity.ChaWuLiuBean;
 import com.zalnofen.entity.LocationMessage;
+import com.zalnofen.entity.ShopEntity;
+import com.zalnofen.fragment.MyFabuWupinFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import replacement.Post;
 import replacement.User;
@@ -170,6 +181,65 @@ public class ItemTest extends ScreensTestBase {
         assertEquals(null, desk.order);
     }
 
+    @Test
+    public void anItemNotLoadedOpensNothingAndAnAddressPickedForTheOrderIsSent() {
+        User seller = server.addUser(newPhone(), "secret1", "卖家", "1");
+        Post desk = item(seller, "8", "旧书桌", "80", place(), 0);
+        User buyer = server.addUser(newPhone(), "secret1", "买家", "1");
+        logIn(buyer);
+        server.failNext("forum/seeforum");
+        WupinDetailActivity failed = start(WupinDetailActivity.class, new Intent(app, WupinDetailActivity.class)
+                .putExtra("fid", desk.id).putExtra("id", seller.id));
+        settle();
+        click(failed.findViewById(R.id.ll_lianxi));
+        click(failed.findViewById(R.id.tv_paixia));
+        settle();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+        // no default address: one picked on the address screen goes with the order
+        click(detail(desk).findViewById(R.id.tv_paixia));
+        ConfirmOrderActivity order = opened(ConfirmOrderActivity.class);
+        waitFor(() -> text(order, R.id.tv_name).startsWith("亲暂无默认收货地址"));
+        click(order.findViewById(R.id.rl_address));
+        shadowOf(order).receiveResult(nextStarted(), 1, new Intent().putExtra("username", "买家")
+                .putExtra("mobile", buyer.mobile).putExtra("address", "广东省深圳市南山区科技园1栋"));
+        click(order.findViewById(R.id.tv_buy));
+        waitFor(() -> desk.order != null);
+        assertEquals("广东省深圳市南山区科技园1栋", desk.order.toShAddres);
+    }
+
+    @Test
+    public void orderTotalsAddPricesInDecimal() {
+        for (Class<? extends Activity> screen : Arrays.asList(ConfirmOrderActivity.class, WuPinConfirmOrderActivity.class)) {
+            ShopEntity cart = new ShopEntity();
+            cart.setData(new ArrayList<>());
+            for (String price : new String[]{"1.1", "2.2"}) {
+                ShopEntity.DataBean row = new ShopEntity.DataBean();
+                row.setMoney(price);
+                cart.getData().add(row);
+            }
+            EventBus.getDefault().postSticky(cart);
+            ActivityController<? extends Activity> order = Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("from", "2").putExtra("fid", "0")).setup();
+            assertEquals("3.3", text(order.get(), R.id.tv_allprice));
+            order.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void theShipRefundAndLogisticsDialogsShowWithTheirDataSetFirst() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FahuoDialog ship = new FahuoDialog(host);
+        ship.setData(new ArrayList<>());
+        ship.show();
+        ShenheDialog refund = new ShenheDialog(host);
+        refund.setData("质量问题");
+        refund.show();
+        WuLiuDialog logistics = new WuLiuDialog(host);
+        logistics.setData(new ChaWuLiuBean.DataBean());
+        logistics.show();
+        assertTrue(ship.isShowing() && refund.isShowing() && logistics.isShowing());
+    }
+
     /** The item, bought and paid by the buyer (as on their phone). */
     private static void paidBy(Post item, User buyer) {
         synchronized (server) {
@@ -219,15 +289,21 @@ public class ItemTest extends ScreensTestBase {
 
         switchTo(buyer);
         View bought = boughtItems();
+        assertEquals(View.VISIBLE, row(bought, 0).findViewById(R.id.btn_tuikuan2).getVisibility());
         click(row(bought, 0).findViewById(R.id.btn_wuliu));
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_danhao) != null
                 && field(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_danhao).contains("SF1234567890"));
         assertTrue(field(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_wuliu).contains("顺丰速运"));
         click(row(bought, 0).findViewById(R.id.btn_shouhuo));
+        // another order comes to the top of the list while the receipt is confirmed
+        paidBy(item(seller, "8", "旧书桌", "80", place(), 0), buyer);
+        drag((View) bought.getParent(), 250);
+        waitFor(() -> count(bought) == 2);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.determine));
         waitFor(() -> "确认收货成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(new BigDecimal("300.00"), seller.money.setScale(2));
-        click(row(bought, 0).findViewById(R.id.btn_pingjia));
+        assertEquals("已完成", field(row(bought, 1), R.id.tv_jindu));
+        click(row(bought, 1).findViewById(R.id.btn_pingjia));
         WupinPingLunActivity review = opened(WupinPingLunActivity.class);
         click(review.findViewById(R.id.btn_determine));
         assertEquals("请评价物品星级", ShadowToast.getTextOfLatestToast());
@@ -243,8 +319,8 @@ public class ItemTest extends ScreensTestBase {
 
         switchTo(seller);
         View after = sellersItems();
-        waitFor(() -> field(row(after, 0), R.id.tv_jindu).equals("已完成"));
-        click(row(after, 0).findViewById(R.id.btn_ckpinglun));
+        waitFor(() -> field(row(after, 1), R.id.tv_jindu).equals("已完成"));
+        click(row(after, 1).findViewById(R.id.btn_ckpinglun));
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_reason) != null
                 && field(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_reason).equals("成色很好"));
     }
@@ -282,6 +358,12 @@ public class ItemTest extends ScreensTestBase {
             click(row(list, i).findViewById(R.id.btn_all));
             waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.tv_reason) != null
                     && field(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_reason).contains("质量问题"));
+            if (i == 1) {
+                // a new item comes to the top of the list while the refund is answered
+                item(seller, "8", "新物品", "50", here, 0);
+                drag((View) list.getParent(), 250);
+                waitFor(() -> field(row(list, 0), R.id.tv_title).equals("新物品"));
+            }
             click(ShadowDialog.getLatestDialog().findViewById(i == 0 ? R.id.cancle : R.id.determine));
             String answer = i == 0 ? "已拒绝退款" : "已同意退款";
             waitFor(() -> answer.equals(ShadowToast.getTextOfLatestToast()));
@@ -289,16 +371,53 @@ public class ItemTest extends ScreensTestBase {
         assertEquals("3", refused.order.returnStatus);
         assertEquals("2", agreed.order.returnStatus);
         assertEquals(new BigDecimal("800.00"), buyer.money.setScale(2));
+        assertEquals("待发货(已退款)", field(row(list, 2), R.id.tv_jindu));
 
-        // delist one on show; the rest come ten at a time
-        click(row(list, 2).findViewById(R.id.btn_xiajia));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.determine));
-        waitFor(() -> "下架成功".equals(ShadowToast.getTextOfLatestToast()) && count(list) == 9);
+        // delist two on show at once; the rest come ten at a time, also after a load-more failed
+        List<Dialog> asks = new ArrayList<>();
+        for (int i = 3; i < 5; i++) {
+            click(row(list, i).findViewById(R.id.btn_xiajia));
+            asks.add(ShadowDialog.getLatestDialog());
+        }
+        for (Dialog ask : asks) click(ask.findViewById(R.id.determine));
+        waitFor(() -> "下架成功".equals(ShadowToast.getTextOfLatestToast()) && count(list) == 8);
+        assertEquals("物品9", field(row(list, 3), R.id.tv_title));
         RecyclerView rv = (RecyclerView) list;
         advance(200);
-        rv.scrollToPosition(8);
+        rv.scrollToPosition(7);
         advance(200);
+        server.failNext("member/myrelease");
         drag((View) list.getParent(), -250);
-        waitFor(() -> count(list) == 12);
+        settle();
+        drag((View) list.getParent(), -250);
+        waitFor(() -> count(list) == 11);
+
+        // answers that come after the screen is gone: the list, and a failed one
+        for (int i = 0; i < 2; i++) {
+            ActivityController<MyFabuActivity> gone = Robolectric.buildActivity(MyFabuActivity.class).setup();
+            settle();
+            if (i == 1) server.failNext("member/myrelease");
+            ((MyFabuWupinFragment) gone.get().getSupportFragmentManager().getFragments().get(1)).getWuPinList();
+            gone.pause().stop().destroy();
+            settle();
+        }
+    }
+
+    @Test
+    public void myBoughtItemsLoadAgainThePageThatFailed() {
+        double[] here = place();
+        User seller = server.addUser(newPhone(), "secret1", "卖家", "1");
+        User buyer = server.addUser(newPhone(), "secret1", "买家", "1");
+        for (int i = 0; i < 11; i++) paidBy(item(seller, "8", "物品" + i, "50", here, 0), buyer);
+        logIn(buyer);
+        View bought = boughtItems();
+        waitFor(() -> count(bought) == 10);
+        ((RecyclerView) bought).scrollToPosition(9);
+        advance(200);
+        server.failNext("member/mygoods");
+        drag((View) bought.getParent(), -250);
+        settle();
+        drag((View) bought.getParent(), -250);
+        waitFor(() -> count(bought) == 11);
     }
 }

@@ -54,6 +54,7 @@ import com.zalnofen.util.LogUtil;
 import com.zalnofen.util.PreferenceUtil;
 import com.zalnofen.util.ToastUtil;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -215,8 +216,8 @@ public class ConfirmOrderActivity extends BaseActivity {
         fid = getIntent().getStringExtra("fid");
         isErr = false;
 
-        // Only the from "1" flow loads a default address. Other flows leave data null, so buy()
-        // asks for an address until one is loaded.
+        // Only the from "1" flow loads a default address. Other flows leave it unset, so buy()
+        // asks for an address until one is picked.
         if (from.equals("1")) {
             getDefaultAddress();
         }
@@ -316,8 +317,8 @@ public class ConfirmOrderActivity extends BaseActivity {
 
     /**
      * Two paths. After a failed payment (isErr) it retries the stored fid through againPay and
-     * skips the address check. Otherwise it builds a fresh order map, which needs a loaded default
-     * address (data non-null).
+     * skips the address check. Otherwise it builds a fresh order map, which needs an address: the
+     * loaded default one or one picked on the address screen.
      */
     private void buy() {
 
@@ -361,7 +362,7 @@ public class ConfirmOrderActivity extends BaseActivity {
             mHashMap.put("token", PreferenceUtil.getPrefString(this, "user_token", ""));
             mHashMap.put("fid", fid);
             mHashMap.put("pay_type", pay_type);
-            if (data != null) {
+            if (address != null) {
                 mHashMap.put("to_sh_name",username);
                 mHashMap.put("to_sh_mobile", mobile);
                 mHashMap.put("to_sh_addres", address);
@@ -465,8 +466,9 @@ public class ConfirmOrderActivity extends BaseActivity {
 
     /**
      * Sticky, so the cart posted before this screen opened is still delivered on registration.
-     * money is added onto, not reset. For example, items priced "12.5" and "7.5" give 20.0.
-     * Non-numeric prices make parseFloat throw.
+     * money is added onto, not reset. For example, items priced "12.5" and "7.5" give 20.0. Each
+     * sum is taken in decimal, so "1.1" and "2.2" give 3.3, not 3.3000002. Non-numeric prices make
+     * BigDecimal throw.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onShopEvent(ShopEntity shopEntity) {
@@ -476,7 +478,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         rv.setAdapter(adapter);
         rv.setNestedScrollingEnabled(false);
         for (int i = 0; i < shopEntity.getData().size(); i++) {
-            money += Float.parseFloat(shopEntity.getData().get(i).getMoney());
+            money = new BigDecimal(String.valueOf(money)).add(new BigDecimal(shopEntity.getData().get(i).getMoney())).floatValue();
         }
         adapter.setList(shopEntity.getData());
         tvAllPrice.setText(String.valueOf(money));
@@ -786,7 +788,8 @@ public class ConfirmOrderActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Switches on resultCode, not requestCode. A result of 1 must carry username, mobile and
-        // address extras, and it updates only the sent fields and labels, not data.
+        // address extras, and it updates only the sent fields and labels, not data; buy() checks
+        // the address itself.
         switch (resultCode) {
             case 1:
                 username = data.getStringExtra("username");

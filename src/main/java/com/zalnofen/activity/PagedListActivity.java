@@ -43,7 +43,7 @@ public abstract class PagedListActivity extends BaseActivity {
     @BindView(R.id.refreshLayout)
     SmartRefreshLayout refreshLayout;
 
-    /** The offset sent as "start": 0 on refresh, +10 on each load-more. */
+    /** The offset sent as "start": 0 on refresh, +10 on each load-more, and back when it fails. */
     protected int start = 0;
     private final String title;
     private final String url;
@@ -132,6 +132,10 @@ public abstract class PagedListActivity extends BaseActivity {
 
                     @Override
                     public void onError(Response<String> response) {
+                        // A failed load-more asks for the same page next time.
+                        if (start > 0) {
+                            start -= 10;
+                        }
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadmore();
                         Log.e(logTag, "onfail: " + response.getException());

@@ -50,6 +50,7 @@ import com.zalnofen.entity.WxPaySign;
 import com.zalnofen.util.PreferenceUtil;
 import com.zalnofen.util.ToastUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -365,8 +366,8 @@ public class WuPinConfirmOrderActivity extends BaseActivity {
         rv.setNestedScrollingEnabled(false);
         for (int i = 0; i < shopEntity.getData().size(); i++) {
             // Prices are added onto the current money value, which is not reset first. Items "3.5"
-            // and "2" add 5.5.
-            money += Float.parseFloat(shopEntity.getData().get(i).getMoney());
+            // and "2" add 5.5. Each sum is taken in decimal, so "1.1" and "2.2" add 3.3.
+            money = new BigDecimal(String.valueOf(money)).add(new BigDecimal(shopEntity.getData().get(i).getMoney())).floatValue();
         }
         adapter.setList(shopEntity.getData());
         tvAllPrice.setText(String.valueOf(money));

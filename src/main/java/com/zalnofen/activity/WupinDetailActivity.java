@@ -214,7 +214,7 @@ public class WupinDetailActivity extends BaseActivity{
                     intent = new Intent(WupinDetailActivity.this, LoginActivity.class);
                     startActivity(intent);
                 }else{
-                    if (!PreferenceUtil.getPrefString(WupinDetailActivity.this, "userid", "").equals(user_id)) {
+                    if (mData != null && !PreferenceUtil.getPrefString(WupinDetailActivity.this, "userid", "").equals(user_id)) {
                         intent = new Intent(WupinDetailActivity.this, ChatShopActivity.class);
                         intent.putExtra("aid", user_id);
                         intent.putExtra("aavatar", "");
@@ -231,9 +231,9 @@ public class WupinDetailActivity extends BaseActivity{
                     ToastUtil.showShort(WupinDetailActivity.this,"请先登录");
                     intent = new Intent(WupinDetailActivity.this, LoginActivity.class);
                     startActivity(intent);
-                }else{
+                }else if (mData != null){
                     // The balance is fetched first; the order screen opens only from its success
-                    // callback.
+                    // callback, which reads mData, so only once the detail has loaded.
                     getMoney();
                 }
                 break;

@@ -65,7 +65,8 @@ public class WupinPingLunActivity extends BaseActivity{
      */
     private String starNum;
     /**
-     * Set only after a code-200 response; from then on the submit button sends nothing.
+     * Set while a submit is on its way and after a code-200 response; then the submit button
+     * sends nothing.
      */
     private boolean isSuccess = false;
     @Override
@@ -129,6 +130,8 @@ public class WupinPingLunActivity extends BaseActivity{
                     ToastUtil.showShort(WupinPingLunActivity.this,"请评价商品");
                 }else{
                     if (!isSuccess){
+                        // Set while the request is out too, so a second tap sends nothing.
+                        isSuccess = true;
                         FaBiao();
                     }
                 }
@@ -175,9 +178,11 @@ public class WupinPingLunActivity extends BaseActivity{
                             }else{
                                 // Any other code shows the server message and keeps the input for
                                 // a retry. A non-JSON body or a network error is only logged.
+                                isSuccess = false;
                                 ToastUtil.showShort(WupinPingLunActivity.this,root.getString("msg"));
                             }
                         } catch (JSONException e) {
+                            isSuccess = false;
                             e.printStackTrace();
                         }
 
@@ -185,6 +190,7 @@ public class WupinPingLunActivity extends BaseActivity{
 
                     @Override
                     public void onError(Response<String> response) {
+                        isSuccess = false;
                         Log.e("money", "onfail: " +response.getException());
 
                     }

@@ -128,7 +128,7 @@ public class MyWupinAdapter extends RecyclerView.Adapter<MyWupinAdapter.ViewHold
                 holder.btnPingjia.setVisibility(View.GONE);
                 holder.btnWuliu.setVisibility(View.GONE);
                 holder.btnShouHuo2.setVisibility(View.GONE);
-                holder.btnTuikuan2.setVisibility(View.GONE);
+                holder.btnTuikuan2.setVisibility(View.VISIBLE);
                 holder.tvJindu.setText("确认收货");
                 // Same overrides as status 3. While a refund is pending (1), only logistics stays
                 // reachable.
@@ -403,8 +403,8 @@ public class MyWupinAdapter extends RecyclerView.Adapter<MyWupinAdapter.ViewHold
     }
 
     //确认订单接口
-    public void confirmOrder(String fid, final int position) {
-        // Posts fid and the token. The row's position is used only after success.
+    public void confirmOrder(final String fid, final int position) {
+        // Posts fid and the token. The row is updated only after success.
         HashMap<String, String> map = new HashMap<>();
         map.put("fid", fid);
         map.put("token", PreferenceUtil.getPrefString(context, "user_token", ""));
@@ -419,10 +419,14 @@ public class MyWupinAdapter extends RecyclerView.Adapter<MyWupinAdapter.ViewHold
                             JSONObject object = new JSONObject(response.body());
                             if (object.getInt("code") == 200) {
                                 ToastUtil.showShort(context, object.getString("msg"));
-                                // The row is marked "5" locally, so it rebinds as completed with
-                                // the review button, without a reload. position must still index
-                                // the same order when the response arrives.
-                                lists.get(position).setGoodsStatus("5");
+                                // The row of fid is marked "5" locally, so it rebinds as completed
+                                // with the review button, without a reload. It is found by fid, as
+                                // a reload meanwhile may have moved it from position.
+                                for (MyGoodsBean.DataBean row : lists) {
+                                    if (row.getId().equals(fid)) {
+                                        row.setGoodsStatus("5");
+                                    }
+                                }
                                 notifyDataSetChanged();
                             } else {
                                 ToastUtil.showShort(context, object.getString("msg"));

@@ -56,7 +56,7 @@ public class MyfabuWupinAdapter extends RecyclerView.Adapter<MyfabuWupinAdapter.
     private Context context;
     /**
      * Owned by the adapter: setList and append copy entries in, and myLower and return_ys change
-     * it in place by row index.
+     * it in place, finding the row by its item id.
      */
     private ArrayList<WuPinBean.DataBean> lists;
     /**
@@ -82,8 +82,8 @@ public class MyfabuWupinAdapter extends RecyclerView.Adapter<MyfabuWupinAdapter.
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // position must be inside lists; it is also captured by the click listeners below for
-        // later index-based updates.
+        // position must be inside lists; it is also captured by the click listeners below, but
+        // the later updates find their row by item id, as the rows may have shifted by then.
         final WuPinBean.DataBean dataBean = lists.get(position);
         holder.tvTitle.setText(dataBean.getTitle());
         holder.tvPrice.setText(dataBean.getPrice());
@@ -333,9 +333,15 @@ public class MyfabuWupinAdapter extends RecyclerView.Adapter<MyfabuWupinAdapter.
                     // that fails to parse, or lacks code or msg, is dropped with no message.
                     if (jo.getInt("code") == 200) {
                         ToastUtil.showShort(context, jo.getString("msg"));
-                        // Removes by the index captured at bind time. notifyDataSetChanged then
-                        // rebinds every row, so later clicks capture the shifted indexes.
-                        lists.remove(position);
+                        // Removes the row of fid, not the index captured at bind time: a delist
+                        // answered or a reload meanwhile has shifted the rows. notifyDataSetChanged
+                        // then rebinds every row, so later clicks capture the shifted indexes.
+                        for (int i = 0; i < lists.size(); i++) {
+                            if (lists.get(i).getId().equals(fid)) {
+                                lists.remove(i);
+                                break;
+                            }
+                        }
                         notifyDataSetChanged();
                     } else {
                         ToastUtil.showShort(context, jo.getString("msg"));
@@ -485,12 +491,17 @@ public class MyfabuWupinAdapter extends RecyclerView.Adapter<MyfabuWupinAdapter.
                         ToastUtil.showShort(context, jo.getString("msg"));
                         // Local mirror of the server change: type "1" maps to returnStatus "2";
                         // any other type maps to "3". This way the row redraws without a reload.
-                        if (type.equals("1")) {//通过
-                            // Uses the position captured when seerefund was triggered, so the list
-                            // must not have shifted in between.
-                            lists.get(position).setReturnStatus("2");
-                        } else {//不通过
-                            lists.get(position).setReturnStatus("3");
+                        for (WuPinBean.DataBean row : lists) {
+                            // The row of fid, wherever the list has moved it since seerefund was
+                            // triggered.
+                            if (!row.getId().equals(fid)) {
+                                continue;
+                            }
+                            if (type.equals("1")) {//通过
+                                row.setReturnStatus("2");
+                            } else {//不通过
+                                row.setReturnStatus("3");
+                            }
                         }
                         notifyDataSetChanged();
                     } else {

@@ -44,6 +44,8 @@ public class FahuoDialog extends Dialog {
     public FahuoDialog(Context context) {
         super(context, R.style.Translucent_NoTitle);
         this.context = context;
+        // Requested here, before setData can set the content; after it the request throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     /**
@@ -53,7 +55,6 @@ public class FahuoDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     public void setListener(WuLiuListener stringListener) {

@@ -32,13 +32,14 @@ public class ShenheDialog extends Dialog {
     public ShenheDialog(Context context) {
         super(context, R.style.Translucent_NoTitle);
         this.context = context;
+        // Requested here, before setData can set the content; after it the request throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout is not built here. setData builds it, so call setData before showing.
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
     }
 

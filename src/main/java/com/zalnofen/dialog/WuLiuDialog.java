@@ -38,13 +38,14 @@ public class WuLiuDialog extends Dialog {
     public WuLiuDialog(Context context) {
         super(context, R.style.Translucent_NoTitle);
         this.context = context;
+        // Requested here, before setData can set the content; after it the request throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout is built in setData, so call setData before showing.
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     public void setListener(WuLiuListener stringListener) {

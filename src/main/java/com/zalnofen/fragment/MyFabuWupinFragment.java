@@ -135,7 +135,9 @@ public class MyFabuWupinFragment extends Fragment {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
                             int code = jsonObject.getInt("code");
-                            if (code == 200) {
+                            // A view destroyed meanwhile (ivShow unbound) takes no rows: a new
+                            // view loads its own.
+                            if (code == 200 && ivShow != null) {
                                 Gson gson = new Gson();
                                 WuPinBean wuPinBean = gson.fromJson(response.body(), WuPinBean.class);
                                 // The empty image shows only for an empty first page. An empty
@@ -160,9 +162,16 @@ public class MyFabuWupinFragment extends Fragment {
                     @Override
                     public void onError(Response<String> response) {
                         isWifi = false;
-                        // The network-error image shows even if rows are already listed.
-                        ivShow.setVisibility(View.VISIBLE);
-                        ivShow.setImageResource(R.mipmap.nothing_wifi);
+                        // A failed load-more asks for the same page next time.
+                        if (start > 0) {
+                            start = start - 10;
+                        }
+                        // The network-error image shows even if rows are already listed, while
+                        // the view is still there.
+                        if (ivShow != null) {
+                            ivShow.setVisibility(View.VISIBLE);
+                            ivShow.setImageResource(R.mipmap.nothing_wifi);
+                        }
                         if (refreshLayout != null) {
                             refreshLayout.finishLoadmore();
                             refreshLayout.finishRefresh();
