@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,9 +34,15 @@ import com.zalnofen.activity.WorkPingLunActivity;
 import com.zalnofen.activity.WorkSearchActivity;
 import com.zalnofen.activity.ZhifuSuccessActivity;
 import com.zalnofen.entity.LocationMessage;
+import com.zalnofen.entity.WChatMessage;
+import com.zalnofen.fragment.MyFabuWorkFragment;
+import com.zalnofen.fragment.MyFabuWupinFragment;
+import com.zalnofen.fragment.MyInfoFragment;
+import com.zalnofen.fragment.ShortFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntSupplier;
 
 import replacement.Post;
 import replacement.User;
@@ -334,13 +344,22 @@ public class WorkTest extends ScreensTestBase {
         // a long work: a pay range, no picture needed
         FabuActivity longWork = publishForm();
         click(longWork.findViewById(R.id.rb_long));
+        // back to the work mode: a short work needs a picture, so the pictures show again
+        click(longWork.findViewById(R.id.rb_gongzuo));
+        assertEquals(View.VISIBLE, longWork.findViewById(R.id.ll).getVisibility());
+        click(longWork.findViewById(R.id.rb_long));
         type(longWork, R.id.et_title, "长期司机");
         type(longWork, R.id.et_mobile, "13800138000");
         type(longWork, R.id.et_content, "开货车");
         submit(longWork, "请输入待遇");
         choose(longWork, R.id.et_money, 4, 2);
         submit(longWork, "请输入工作地址");
+        // the location permission granted when asked: the place picked still comes back
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         click(longWork.findViewById(R.id.tv_address));
+        assertEquals(null, nextStarted().getComponent());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        longWork.onRequestPermissionsResult(200, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         where = nextStarted();
         location = start(LocationActivity.class, where);
         type(location, R.id.et_address, "深圳科技园");
@@ -398,6 +417,29 @@ public class WorkTest extends ScreensTestBase {
         assertEquals("5.00", text(pay, R.id.tv_pay_money));
         click(pay.findViewById(R.id.btn_determine));
         waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        // five minutes after a failed payment, a confirm publishes anew
+        IntSupplier posts = () -> {
+            int n = 0;
+            for (Post p : server.forumPosts()) if (p.userId.equals(poster.id)) n++;
+            return n;
+        };
+        advance(301000);
+        int toasts = ShadowToast.shownToastCount();
+        click(pay.findViewById(R.id.btn_determine));
+        waitFor(() -> posts.getAsInt() == 2 && ShadowToast.shownToastCount() > toasts);
+        click(pay.findViewById(R.id.iv_wechat));
+        click(pay.findViewById(R.id.btn_determine));
+        waitFor(() -> "正常调起支付".equals(ShadowToast.getTextOfLatestToast()));
+        WChatMessage cancelled = new WChatMessage();
+        cancelled.setCode(200);
+        EventBus.getDefault().post(cancelled);
+        // a failed WeChat payment: a retry within five minutes sends the request again and publishes nothing
+        click(pay.findViewById(R.id.btn_determine));
+        settle();
+        assertEquals(3, posts.getAsInt());
+        advance(301000);
+        click(pay.findViewById(R.id.btn_determine));
+        waitFor(() -> posts.getAsInt() == 4);
 
         click(pay.findViewById(R.id.iv_yue));
         click(pay.findViewById(R.id.btn_determine));
@@ -411,6 +453,44 @@ public class WorkTest extends ScreensTestBase {
         int published = 0;
         for (Post p : server.forumPosts()) if (p.userId.equals(poster.id) && p.paid) published++;
         assertEquals(1, published);
+
+        // the pay screen left while its answer is on the way
+        ActivityController<FabuMoneyActivity> left = Robolectric.buildActivity(FabuMoneyActivity.class, pay.getIntent()).setup();
+        click(left.get().findViewById(R.id.iv_yue));
+        click(left.get().findViewById(R.id.btn_determine));
+        type(ShadowDialog.getLatestDialog(), R.id.password, "123456");
+        left.pause().stop().destroy();
+        settle();
+        assertEquals(new BigDecimal("90.00"), poster.money.setScale(2));
+    }
+
+    /** The first fragment of a screen. */
+    private static <T> T first(ActivityController<? extends Activity> screen, Class<T> type) {
+        return type.cast(((FragmentActivity) screen.get()).getSupportFragmentManager().getFragments().get(0));
+    }
+
+    @Test
+    public void listAnswersThatComeAfterTheirScreenIsGoneAreDropped() {
+        logIn("1");
+        ActivityController<MyFabuActivity> mine = Robolectric.buildActivity(MyFabuActivity.class, new Intent(app, MyFabuActivity.class)).setup();
+        ActivityController<MyInfoActivity> reviews = Robolectric.buildActivity(MyInfoActivity.class, new Intent(app, MyInfoActivity.class)).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        settle();
+        first(mine, MyFabuWorkFragment.class).getWorkList();
+        ((MyFabuWupinFragment) mine.get().getSupportFragmentManager().getFragments().get(1)).getWuPinList();
+        first(reviews, MyInfoFragment.class).getMessage();
+        first(main, ShortFragment.class).getData();
+        mine.pause().stop().destroy();
+        reviews.pause().stop().destroy();
+        main.pause().stop().destroy();
+        settle();
+        // a failed request
+        mine = Robolectric.buildActivity(MyFabuActivity.class, new Intent(app, MyFabuActivity.class)).setup();
+        settle();
+        server.failNext("member/myrelease");
+        first(mine, MyFabuWorkFragment.class).getWorkList();
+        mine.pause().stop().destroy();
+        settle();
     }
 
     @Test

@@ -670,6 +670,7 @@ public class FabuActivity extends BaseActivity {
                 llv.setVisibility(View.VISIBLE);
                 rbShort.setChecked(true);
                 rbLong.setChecked(false);
+                ll.setVisibility(View.VISIBLE);
                 etPrice.setVisibility(View.VISIBLE);
                 vPrice.setVisibility(View.VISIBLE);
                 etTime.setVisibility(View.VISIBLE);
@@ -879,7 +880,7 @@ public class FabuActivity extends BaseActivity {
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 && grantResults.length > 0) {
             Intent i = new Intent(this, LocationActivity.class);
-            startActivity(i);
+            startActivityForResult(i, 1);
         } else {
             showMissingPermissionDialog();
         }

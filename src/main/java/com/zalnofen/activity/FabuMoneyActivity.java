@@ -106,13 +106,14 @@ public class FabuMoneyActivity extends BaseActivity {
                         Toast.makeText(FabuMoneyActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
                         // Success is handed to the main handler with a 500 ms delay so the toast
                         // is shown before the success screen starts.
-                        handler.sendEmptyMessageDelayed(273, 500);
+                        if (handler != null) handler.sendEmptyMessageDelayed(273, 500);
                     } else {
                         // 该笔订单真实的支付结果，需要依赖服务端的异步通知。
                         aliPayErr = true;
+                        isSend = true;
                         Toast.makeText(FabuMoneyActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
                         // Starts the Alipay retry countdown handled as message 1.
-                        handler.sendEmptyMessage(1);
+                        if (handler != null) handler.sendEmptyMessage(1);
                     }
                     break;
                 }
@@ -225,8 +226,7 @@ public class FabuMoneyActivity extends BaseActivity {
             payV2(sign);
         } else {
             // Same retry rule for WeChat: while wChatErr is set the request is rebuilt from the
-            // cached wxPaySign. Execution still falls through to sendNet below, whose success
-            // branch skips a second WeChat request while the flag is set.
+            // cached wxPaySign and the post is not published again.
             if (wChatErr && ivWechat.isSelected()) {
                 ZhiFuMessage zhiFuMessage = new ZhiFuMessage();
                 zhiFuMessage.setCode(100);
@@ -244,6 +244,7 @@ public class FabuMoneyActivity extends BaseActivity {
                 req.sign = wxPaySign.getData().getSign();
                 Toast.makeText(FabuMoneyActivity.this, "正常调起支付", Toast.LENGTH_SHORT).show();
                 api.sendReq(req);
+                return;
             }
             hashMap = new HashMap<>();
             hashMap.put("token", PreferenceUtil.getPrefString(this, "user_token", ""));
@@ -354,6 +355,7 @@ public class FabuMoneyActivity extends BaseActivity {
     public void onMessageEvent(WChatMessage event) {
         if (event.getCode() == 200) {
             wChatErr = true;
+            isWxSend = true;
             // Code 200 opens the WeChat retry window; code 100 is treated as a completed payment.
             handler.sendEmptyMessage(2);
         } else if (event.getCode() == 100) {
@@ -416,7 +418,7 @@ public class FabuMoneyActivity extends BaseActivity {
                                 api.sendReq(req);
                             }
                         } else if (ivYue.isSelected()) {
-                            handler.sendEmptyMessageDelayed(273, 500);
+                            if (handler != null) handler.sendEmptyMessageDelayed(273, 500);
                         }
                     } else {
                         ToastUtil.showShort(FabuMoneyActivity.this, root.getString("msg"));
@@ -532,7 +534,7 @@ public class FabuMoneyActivity extends BaseActivity {
         isSend = false;
         isWxSend = false;
         // Pending ticks and the delayed success message are removed before the handler reference
-        // is dropped.
+        // is dropped; answers that arrive later find it null and send nothing.
         handler.removeMessages(1);
         handler.removeMessages(2);
         handler.removeMessages(273);
@@ -556,7 +558,7 @@ public class FabuMoneyActivity extends BaseActivity {
                         try {
                             JSONObject root = new JSONObject(response.body());
                             if (root.getInt("code") == 200) {
-                                handler.sendEmptyMessage(273);
+                                if (handler != null) handler.sendEmptyMessage(273);
                             } else {
                                 ToastUtil.showShort(FabuMoneyActivity.this, root.getString("msg"));
                             }

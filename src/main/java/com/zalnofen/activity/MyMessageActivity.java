@@ -192,11 +192,13 @@ public class MyMessageActivity extends BaseActivity {
                                 MessageBean messageBean = new Gson().fromJson(response.body(), MessageBean.class);
                                 List<MessageBean.DataBean> data = messageBean.getData();
                                 tvDan.setText("发布" + messageBean.getExtras() + "单");
-                                // An empty list shows the tip and leaves llBody in its layout
-                                // visibility.
+                                // An empty list shows the tip, empties the rows and leaves llBody
+                                // in its layout visibility.
                                 if (data.size() == 0) {
                                     tvTip.setVisibility(View.VISIBLE);
+                                    adapter.setList(data);
                                 } else {
+                                    tvTip.setVisibility(View.GONE);
                                     // The rating shown comes only from the first entry. It is
                                     // capped at 5, so a star of "6.5" displays as 5.0.
                                     MessageBean.DataBean dataBean = data.get(0);

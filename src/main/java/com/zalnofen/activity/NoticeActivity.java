@@ -44,7 +44,7 @@ public class NoticeActivity extends BaseActivity {
     SmartRefreshLayout refreshLayout;
       /**
        * This is the offset sent as "start". Refresh resets it to 0 and each load-more adds 10,
-       * matching the fixed "limit" of 10.
+       * matching the fixed "limit" of 10; a failed load-more takes its 10 back.
        */
       private  int start=0;
     @Override
@@ -138,6 +138,7 @@ public class NoticeActivity extends BaseActivity {
                                         adapter.append(friendBean.getData());
                                     }
                                 }else {
+                                    if (start > 0) start -= 10;
                                     Toast.makeText(NoticeActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
@@ -149,6 +150,7 @@ public class NoticeActivity extends BaseActivity {
                     @Override
                     public void onError(Response<String> response) {
                         Log.e("notice", "onfail: "+response.getException() );
+                        if (start > 0) start -= 10;
                         // Both indicators are stopped so the user can pull again.
                         if (refreshLayout!=null){
                             refreshLayout.finishRefresh();

@@ -139,6 +139,7 @@ public class MyFabuWorkFragment extends Fragment {
                             refreshLayout.finishLoadmore();
                             refreshLayout.finishRefresh();
                         }
+                        if (ivShow == null) return;
 
                         // A body that fails to parse, or has no "code", is ignored. The refresh
                         // indicators have already stopped.
@@ -170,6 +171,7 @@ public class MyFabuWorkFragment extends Fragment {
                     @Override
                     public void onError(Response<String> response) {
                         isWifi = false;
+                        if (ivShow == null) return;
                         // The network-error image shows even if rows are already listed.
                         ivShow.setVisibility(View.VISIBLE);
                         ivShow.setImageResource(R.mipmap.nothing_wifi);

@@ -135,6 +135,7 @@ public class MyInfoFragment extends Fragment {
                             refreshLayout.finishLoadmore();
                             refreshLayout.finishRefresh();
                         }
+                        if (ivUser == null) return;
 
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());

@@ -352,6 +352,7 @@ public class ShortFragment extends Fragment {
                     refreshLayout.finishLoadmore();
                     refreshLayout.finishRefresh();
                 }
+                if (rlv == null) return;
                 try {
                     JSONObject object = new JSONObject(response.body());
                     int code = object.getInt("code");
