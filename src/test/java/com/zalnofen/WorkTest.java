@@ -36,7 +36,6 @@ import com.zalnofen.activity.ZhifuSuccessActivity;
 import com.zalnofen.entity.LocationMessage;
 import com.zalnofen.entity.WChatMessage;
 import com.zalnofen.fragment.MyFabuWorkFragment;
-import com.zalnofen.fragment.MyFabuWupinFragment;
 import com.zalnofen.fragment.MyInfoFragment;
 import com.zalnofen.fragment.ShortFragment;
 
@@ -477,7 +476,6 @@ public class WorkTest extends ScreensTestBase {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
         settle();
         first(mine, MyFabuWorkFragment.class).getWorkList();
-        ((MyFabuWupinFragment) mine.get().getSupportFragmentManager().getFragments().get(1)).getWuPinList();
         first(reviews, MyInfoFragment.class).getMessage();
         first(main, ShortFragment.class).getData();
         mine.pause().stop().destroy();
@@ -515,6 +513,9 @@ public class WorkTest extends ScreensTestBase {
         advance(200);
         rv.scrollToPosition(9);
         advance(200);
+        server.failNext("member/myrelease"); // a failed load-more is asked for again
+        drag(mine.findViewById(R.id.refreshLayout), -250);
+        settle();
         drag(mine.findViewById(R.id.refreshLayout), -250);
         waitFor(() -> count(list) == 12);
         rv.scrollToPosition(0);

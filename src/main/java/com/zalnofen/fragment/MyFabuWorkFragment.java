@@ -171,6 +171,10 @@ public class MyFabuWorkFragment extends Fragment {
                     @Override
                     public void onError(Response<String> response) {
                         isWifi = false;
+                        // A failed load-more asks for the same page next time.
+                        if (start > 0) {
+                            start = start - 10;
+                        }
                         if (ivShow == null) return;
                         // The network-error image shows even if rows are already listed.
                         ivShow.setVisibility(View.VISIBLE);
