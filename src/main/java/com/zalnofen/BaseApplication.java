@@ -22,6 +22,7 @@ import com.zalnofen.util.ByteBaoUtil;
 import com.zalnofen.util.PreferenceManager;
 import com.zalnofen.util.PreferenceUtil;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -224,18 +225,22 @@ public class BaseApplication extends MultiDexApplication {
                         byte[] b = new byte[1024];
                         if (inputStream != null) {
                             try {
-
+                                DataInputStream in = new DataInputStream(inputStream);
                                 while (true) {
-                                    //将读取的内容放入到b中，并把读取的长度赋值给length 如果没读到内容，阻塞等待读
+                                    //先读4字节的消息长度，再把整条消息读满放入到b中，没读到内容时阻塞等待读
                                     //所以读取内容的部分要在线程中进行
-                                    int length = inputStream.read(b);
+                                    int length = in.readInt();
                                     if (length <= 0) {
                                         break;
                                     }
                                     if (isRun == false) {
                                         break;
                                     }
-                                    String str = new String(b, 4, length - 4);
+                                    if (length > b.length) {
+                                        b = new byte[length];
+                                    }
+                                    in.readFully(b, 0, length);
+                                    String str = new String(b, 0, length);
                                     SocketMessage socketMessage = new SocketMessage();
                                     socketMessage.setCode(code);
                                     socketMessage.setContent(str);

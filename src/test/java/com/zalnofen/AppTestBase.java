@@ -36,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import replacement.ReplacementServer;
@@ -166,6 +167,21 @@ public abstract class AppTestBase {
     /** A mobile number no other test has used. */
     protected static synchronized String newPhone() {
         return String.format("139%08d", (System.nanoTime() / 1000 + phones++) % 100000000);
+    }
+
+    /** Keeps every thread of the app's executor (20) busy until the latch opens; what the app queues meanwhile runs after. */
+    protected static CountDownLatch holdExecutor() {
+        CountDownLatch gate = new CountDownLatch(1);
+        for (int i = 0; i < 20; i++) {
+            BaseApplication.getApp().getExecutorService().execute(() -> {
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        return gate;
     }
 
     /** Another phone: a bare chat connection of that user, sending frames as the app does. */

@@ -47,6 +47,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.util.Collections;
 import java.util.List;
 
 import replacement.User;
@@ -207,6 +208,38 @@ public class ChatTest extends AppTestBase {
         fromOtherPhone(a, "{\"user_id\":\"" + a.id + "\",\"cmd\":\"send9d\",\"auser_id\":\"" + b.id + "\",\"type\":\"1\",\"content\":\"在吗\"}");
         waitFor(() -> count(other) == 7);
         assertEquals("在吗", ((TextView) row(other, 6).findViewById(R.id.tv_chatcontent)).getText().toString());
+    }
+
+    private static String message(User from, User to, String type, String content) {
+        return "{\"user_id\":\"" + from.id + "\",\"cmd\":\"send9d\",\"auser_id\":\"" + to.id + "\",\"type\":\"" + type + "\",\"content\":\"" + content + "\"}";
+    }
+
+    @Test
+    public void aMessageLongerThanTheReadBufferAndTheOneRightAfterItArriveWhole() throws Exception {
+        User b = server.addUser(newPhone(), "secret1", "小B", "1");
+        User a = logIn("1");
+        fromOtherPhone(b, message(b, a, "1", "先"));
+        ChatDanActivity screen = chatWith(b);
+        waitFor(() -> count(screen) == 1);
+        String longer = String.join("", Collections.nCopies(400, "长"));
+        fromOtherPhone(b, message(b, a, "1", longer), message(b, a, "1", "短"));
+        waitFor(() -> count(screen) == 3);
+        assertEquals(longer, ((TextView) row(screen, 1).findViewById(R.id.tv_chatcontent)).getText().toString());
+        assertEquals("短", ((TextView) row(screen, 2).findViewById(R.id.tv_chatcontent)).getText().toString());
+    }
+
+    @Test
+    public void videoAndPlaceRowsBindFromTheirOwnFields() throws Exception {
+        User b = server.addUser(newPhone(), "secret1", "小B", "1");
+        User a = logIn("1");
+        fromOtherPhone(b, message(b, a, "4", "uploads/a.mp4,uploads/a.png"), message(b, a, "4", "uploads/b.mp4,uploads/b.png"),
+                message(b, a, "6", "114.0579,22.5431"), message(b, a, "6", "null,null,深圳,uploads/m.png"));
+        ChatDanActivity screen = chatWith(b);
+        waitFor(() -> count(screen) == 4);
+        for (String video : new String[]{"a", "b"}) {
+            click(row(screen, video.equals("a") ? 0 : 1).findViewById(R.id.video_iv));
+            assertEquals(UrlConst.PICTURE_ADDRESS + "uploads/" + video + ".png", nextStarted().getStringExtra("thumbpath"));
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.ClipData;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -18,8 +19,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zalnofen.activity.ChatQunActivity;
 import com.zalnofen.activity.FahongbaoActivity;
@@ -30,7 +33,13 @@ import com.zalnofen.activity.QunNameActivity;
 import com.zalnofen.activity.QunliaoDetailActivity;
 import com.zalnofen.activity.SelectFriendActivity;
 import com.zalnofen.activity.SelectFriendjiaActivity;
+import com.zalnofen.adapter.QunliaoUserAdapter;
+import com.zalnofen.constant.UrlConst;
 import com.zalnofen.db.manage.ChatQunDaoOpe;
+import com.zalnofen.entity.GroupInfoBean;
+import com.zalnofen.entity.SocketMessage;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +56,10 @@ import java.math.BigDecimal;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import replacement.Group;
 import replacement.User;
@@ -127,6 +139,28 @@ public class GroupTest extends AppTestBase {
         }
     }
 
+    /** Whether the view of the picker's row `from`, bound again to row `to` as a scroll that reuses it does, shows a check. */
+    @SuppressWarnings("unchecked")
+    private static boolean checkedWhenReused(Activity picker, String from, String to) {
+        RecyclerView rv = rows(picker, R.id.rv);
+        RecyclerView.ViewHolder source = null;
+        int target = -1;
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = rv.getChildViewHolder(rv.getChildAt(i));
+            String name = ((TextView) holder.itemView.findViewById(R.id.tvCity)).getText().toString();
+            if (name.equals(from)) source = holder;
+            if (name.equals(to)) target = holder.getAdapterPosition();
+        }
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter()).bindViewHolder(source, target);
+        boolean checked = source.itemView.findViewById(R.id.iv_icon).isSelected();
+        rv.getAdapter().notifyDataSetChanged();
+        return checked;
+    }
+
+    private static String message(User from, Group g, String type, String content) {
+        return "{\"user_id\":\"" + from.id + "\",\"cmd\":\"send9g\",\"group_id\":\"" + g.id + "\",\"type\":\"" + type + "\",\"content\":\"" + content + "\"}";
+    }
+
     private static List<JsonObject> said(Group g, int count) {
         waitFor(() -> g.messages().size() >= count);
         return g.messages();
@@ -145,6 +179,7 @@ public class GroupTest extends AppTestBase {
         click(picker.findViewById(R.id.title_more));
         waitFor(() -> "请选择群成员".equals(ShadowToast.getTextOfLatestToast()));
         pick(picker, "张三");
+        assertFalse(checkedWhenReused(picker, "张三", "李四"));
         pick(picker, "李四");
         assertEquals("完成(2)", text(picker, R.id.title_more));
         click(picker.findViewById(R.id.title_more));
@@ -230,6 +265,91 @@ public class GroupTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void twoMessagesQueuedBeforeTheSocketWritesEachGoOutOnce() {
+        User a = server.addUser(newPhone(), "secret1", "小A", "1");
+        Group g = group(a, server.addUser(newPhone(), "secret1", "小B", "1"));
+        logIn(a);
+        ChatQunActivity chat = chatIn(g);
+        CountDownLatch gate = holdExecutor();
+        type(chat, R.id.et_input, "第一条");
+        click(chat.findViewById(R.id.btn_send_msg));
+        type(chat, R.id.et_input, "第二条");
+        click(chat.findViewById(R.id.btn_send_msg));
+        gate.countDown();
+        Set<String> contents = new HashSet<>();
+        for (JsonObject m : said(g, 2)) contents.add(m.get("content").getAsString());
+        assertEquals(Set.of("第一条", "第二条"), contents);
+    }
+
+    @Test
+    public void picturesPickedAgainAfterAFailedUploadAreSent() throws Exception {
+        User a = server.addUser(newPhone(), "secret1", "小A", "1");
+        Group g = group(a, server.addUser(newPhone(), "secret1", "小B", "1"));
+        logIn(a);
+        ChatQunActivity chat = chatIn(g);
+        attach(chat, "相册");
+        Intent picker = nextStarted();
+        Uri picture = Uri.fromFile(new File("stubs/server/replacement/seed/splash.png").getAbsoluteFile());
+        ClipData two = ClipData.newRawUri("", picture);
+        two.addItem(new ClipData.Item(picture));
+        Intent chosen = new Intent();
+        chosen.setClipData(two);
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, chosen);
+        // the second picture's copy is gone before its turn, so its upload fails
+        for (File copy : new File(app.getExternalCacheDir(), "picture_cache").listFiles()) {
+            if (copy.getName().contains("_1_")) copy.delete();
+        }
+        said(g, 1);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        attach(chat, "相册");
+        shadowOf(chat).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(picture));
+        said(g, 2);
+    }
+
+    @Test
+    public void aTransferAndANoticeShowAndANewIntentOpensItsOwnGroup() throws Exception {
+        User a = server.addUser(newPhone(), "secret1", "小A", "1");
+        User b = server.addUser(newPhone(), "secret1", "小B", "1");
+        Group g = group(a, b);
+        Group h = group(a, b);
+        fromOtherPhone(b, message(b, g, "7", ""), message(b, g, "4", "uploads/a.mp4,uploads/a.png"),
+                message(b, g, "4", "uploads/b.mp4,uploads/b.png"), message(b, h, "1", "二群"));
+        logIn(a);
+        ChatQunActivity chat = chatIn(g);
+        waitFor(() -> count(chat, R.id.rv) == 3);
+        assertEquals(3, rows(chat, R.id.rv).getChildCount());
+        for (String video : new String[]{"a", "b"}) {
+            click(rows(chat, R.id.rv).findViewHolderForAdapterPosition(video.equals("a") ? 1 : 2).itemView.findViewById(R.id.video_iv));
+            assertEquals(UrlConst.PICTURE_ADDRESS + "uploads/" + video + ".png", nextStarted().getStringExtra("thumbpath"));
+        }
+        SocketMessage notice = new SocketMessage();
+        notice.setCode(2);
+        notice.setContent("{\"cmd\":\"from9g\",\"user_id\":\"0\",\"type\":\"0\",\"group_id\":\"" + g.id + "\",\"content\":\"小C加入了群聊\"}");
+        EventBus.getDefault().post(notice);
+        advance(100);
+        assertEquals("小C加入了群聊", ((TextView) rows(chat, R.id.rv).findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_sys)).getText().toString());
+
+        @SuppressWarnings("unchecked")
+        ActivityController<ChatQunActivity> controller = (ActivityController<ChatQunActivity>) open.get(0);
+        controller.newIntent(new Intent(app, ChatQunActivity.class).putExtra("aid", h.id).putExtra("num", "2").putExtra("is_edit", "1").putExtra("title", "周末群"));
+        waitFor(() -> count(chat, R.id.rv) == 1 && rows(chat, R.id.rv).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_chatcontent) != null);
+        assertEquals("二群", ((TextView) rows(chat, R.id.rv).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_chatcontent)).getText().toString());
+        assertEquals("周末群(2)", text(chat, R.id.title_title));
+    }
+
+    @Test
+    public void theMemberGridFilledAgainHandsTheAddScreenTheMembersItShows() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        QunliaoUserAdapter grid = new QunliaoUserAdapter(host, "1", "0");
+        grid.setList(new Gson().fromJson("{\"data\":[{\"user_id\":\"1\"},{\"user_id\":\"2\"},{\"user_id\":\"3\"}]}", GroupInfoBean.class).getData());
+        grid.setList(new Gson().fromJson("{\"data\":[{\"user_id\":\"1\"},{\"user_id\":\"2\"}]}", GroupInfoBean.class).getData());
+        QunliaoUserAdapter.ViewHolder add = grid.onCreateViewHolder(new FrameLayout(host), grid.ADD);
+        grid.onBindViewHolder(add, 2);
+        click(add.iv_add);
+        assertEquals(List.of("1", "2"), nextStarted().getStringArrayListExtra("ids"));
+    }
+
     /** The member opens the group's red packet in the chat. */
     private Intent grab(User member, Group g) {
         switchTo(member);
@@ -298,6 +418,7 @@ public class GroupTest extends AppTestBase {
         click(grid.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.ivAdd));
         SelectFriendjiaActivity add = start(SelectFriendjiaActivity.class, nextStarted());
         waitFor(() -> count(add, R.id.rv) == 3);
+        assertFalse(checkedWhenReused(add, "小B", "小D"));
         pick(add, "小D");
         click(add.findViewById(R.id.title_more));
         waitFor(() -> g.members.size() == 4);

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,16 +21,30 @@ import com.google.gson.JsonObject;
 import com.zalnofen.activity.ChatShopActivity;
 import com.zalnofen.activity.MessageActivity;
 import com.zalnofen.activity.NoticeActivity;
+import com.zalnofen.adapter.ChatMsgAdapter;
+import com.zalnofen.adapter.ChatQunMsgAdapter;
+import com.zalnofen.adapter.ChatShopMsgAdapter;
+import com.zalnofen.entity.ChatMsgEntity;
+import com.zalnofen.entity.ChatdanMsgEntity;
+import com.zalnofen.entity.ChatshopMsgEntity;
 import com.zalnofen.entity.GroupData;
+import com.zalnofen.entity.SocketMessage;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import replacement.User;
 
@@ -143,6 +160,89 @@ public class ShopChatTest extends AppTestBase {
         assertEquals(4, adapter.getItemViewType(13));
     }
 
+    @Test
+    public void twoMessagesQueuedBeforeTheSocketWritesEachGoOutOnce() throws Exception {
+        User b = server.addUser(newPhone(), "secret1", "卖家", "1");
+        User a = logIn("1");
+        ChatShopActivity screen = chatWith(b);
+        CountDownLatch gate = holdExecutor();
+        type(screen, R.id.et_sendmessage, "第一条");
+        click(screen.findViewById(R.id.btn_send));
+        type(screen, R.id.et_sendmessage, "第二条");
+        click(screen.findViewById(R.id.btn_send));
+        gate.countDown();
+        List<JsonObject> sent = stored(a, 2);
+        Set<String> contents = new HashSet<>();
+        for (JsonObject m : sent) contents.add(m.get("content").getAsString());
+        assertEquals(Set.of("第一条", "第二条"), contents);
+    }
+
+    @Test
+    public void aNewIntentShowsTheChatWithItsOwnPartnerAndItem() throws Exception {
+        User b = server.addUser(newPhone(), "secret1", "卖家", "1");
+        User c = server.addUser(newPhone(), "secret1", "雇主", "2");
+        User a = server.addUser(newPhone(), "secret1", "买家", "1");
+        fromOtherPhone(b, frame(b, a, "1", "3", "来自卖家"));
+        fromOtherPhone(c, frame(c, a, "1", "2", "来自雇主"));
+        logIn(a);
+        ChatShopActivity screen = chatWith(b);
+        waitFor(() -> count(screen) == 1);
+        @SuppressWarnings("unchecked")
+        ActivityController<ChatShopActivity> controller = (ActivityController<ChatShopActivity>) open.get(0);
+        controller.newIntent(new Intent(app, ChatShopActivity.class).putExtra("aid", c.id).putExtra("goods_id", "9")
+                .putExtra("aname", c.username).putExtra("aavatar", "").putExtra("type_style", "2"));
+        waitFor(() -> count(screen) == 1 && rowText(screen, 0).equals("来自雇主"));
+        assertEquals("雇主", text(screen, R.id.title_title));
+        type(screen, R.id.et_sendmessage, "好的");
+        click(screen.findViewById(R.id.btn_send));
+        JsonObject reply = stored(c, 2).get(1);
+        assertEquals(c.id, reply.get("auser_id").getAsString());
+        assertEquals("9", reply.get("from_id").getAsString());
+    }
+
+    @Test
+    public void picturesPickedAgainAfterAFailedUploadAreSent() throws Exception {
+        User b = server.addUser(newPhone(), "secret1", "卖家", "1");
+        User a = logIn("1");
+        ChatShopActivity screen = chatWith(b);
+        click(screen.findViewById(R.id.btn_pic));
+        Intent picker = nextStarted();
+        Uri picture = Uri.fromFile(new File("stubs/server/replacement/seed/splash.png").getAbsoluteFile());
+        ClipData two = ClipData.newRawUri("", picture);
+        two.addItem(new ClipData.Item(picture));
+        Intent chosen = new Intent();
+        chosen.setClipData(two);
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, chosen);
+        // the second picture's copy is gone before its turn, so its upload fails
+        for (File copy : new File(app.getExternalCacheDir(), "picture_cache").listFiles()) {
+            if (copy.getName().contains("_1_")) copy.delete();
+        }
+        stored(a, 1);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        pickImage(screen, R.id.btn_pic);
+        stored(a, 2);
+    }
+
+    /** A chat list built with only its context and filled afterwards binds its rows. */
+    @Test
+    public void chatListsBuiltWithOnlyTheirContextBindTheirRows() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatShopMsgAdapter shop = new ChatShopMsgAdapter(host);
+        shop.addAllData(List.of(new ChatshopMsgEntity("1", "", "1700000000", "在吗", true)));
+        ChatMsgAdapter dan = new ChatMsgAdapter(host);
+        dan.addAllData(List.of(new ChatdanMsgEntity("1", "", "1700000000", "在吗", true, "", "1", "0", "")));
+        ChatQunMsgAdapter qun = new ChatQunMsgAdapter(host);
+        qun.addAllData(List.of(new ChatMsgEntity("1", "", "1700000000", "在吗", true, "", "1", "0", "2", "")));
+        for (RecyclerView.Adapter<?> adapter : List.of(shop, dan, qun)) {
+            RecyclerView rv = new RecyclerView(host);
+            rv.setLayoutManager(new LinearLayoutManager(host));
+            rv.setAdapter(adapter);
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 1000, 1000);
+            assertEquals("在吗", ((TextView) rv.getChildAt(0).findViewById(R.id.tv_chatcontent)).getText().toString());
+        }
+    }
+
     private static ExpandableListView centre(MessageActivity screen) {
         ExpandableListView list = screen.findViewById(R.id.expandableListView);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
@@ -186,6 +286,13 @@ public class ShopChatTest extends AppTestBase {
         fromOtherPhone(b, frame(b, a, "2", "3", "uploads/p.png"));
         waitFor(() -> field(conversation(screen, 2, 0), R.id.tv_num).equals("3"));
         assertEquals("[图片]", field(conversation(screen, 2, 0), R.id.tv_content));
+        // one that names no sender is dropped
+        SocketMessage odd = new SocketMessage();
+        odd.setCode(5);
+        odd.setContent("{\"cmd\":\"from9f\",\"type\":\"1\",\"content\":\"无名\"}");
+        EventBus.getDefault().post(odd);
+        advance(100);
+        assertEquals("3", field(conversation(screen, 2, 0), R.id.tv_num));
 
         // the conversation opens the chat about the item; read there, it counts no more
         click(conversation(screen, 2, 0));

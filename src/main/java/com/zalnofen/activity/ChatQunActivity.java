@@ -264,11 +264,12 @@ public class ChatQunActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    final byte[] frame = allbytes;
                     runnable2 = new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                outputStream.write(allbytes);
+                                outputStream.write(frame);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -350,11 +351,12 @@ public class ChatQunActivity extends BaseActivity {
                 msg.what = 1929;
                 msg.obj = content;
                 handler.sendMessage(msg);
+                final byte[] frame = allbytes;
                 runnable2 = new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            outputStream.write(allbytes);
+                            outputStream.write(frame);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -518,9 +520,10 @@ public class ChatQunActivity extends BaseActivity {
                     new RequestOptions()
                             .centerCrop();
                     RequestOptions.priorityOf(Priority.HIGH);
-                    // Uploading starts from the current uploadIndex, with every picked image sent
+                    // Uploading starts from the first picked image, with every picked image sent
                     // as type "2".
                     selectList = PictureSelector.obtainMultipleResult(data);
+                    uploadIndex = 0;
                     msgUploadduo(selectList, "2");
                     LogUtil.e("imgsize" + imagesList.size());
                     break;
@@ -570,11 +573,12 @@ public class ChatQunActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                final byte[] frame = allbytes;
                 runnable2 = new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            outputStream.write(allbytes);
+                            outputStream.write(frame);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -686,12 +690,18 @@ public class ChatQunActivity extends BaseActivity {
     }
 
     /**
-     * setIntent makes later getIntent calls return the new extras before messages are reloaded.
+     * setIntent makes later getIntent calls return the new extras, and the group and title are
+     * read from them before messages are reloaded.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        aid = intent.getStringExtra("aid");
+        num = intent.getStringExtra("num");
+        is_edit = intent.getStringExtra("is_edit");
+        title = is_edit.equals("0") ? "群聊" : intent.getStringExtra("title");
+        titleTitle.setText(title + "(" + num + ")");
         getMessages();
     }
 
@@ -721,10 +731,14 @@ public class ChatQunActivity extends BaseActivity {
     }
 
     /**
-     * Shows the cached page, starts the server history request, and announces entry with "inroom"
-     * (room_type "2", room_id aid). Runs again after a CheckTokenMessage and on a new intent.
+     * Shows the first cached page in place of the rows shown, starts the server history request,
+     * and announces entry with "inroom" (room_type "2", room_id aid). Runs again after a
+     * CheckTokenMessage and on a new intent.
      */
     private void getMessages() {
+        start = 0;
+        adapter.clearData();
+        adapter.notifyDataSetChanged();
         getcache();
         getHistory();
         // Runs before history arrives, because getHistory is asynchronous. addMsgToList scrolls
@@ -746,7 +760,7 @@ public class ChatQunActivity extends BaseActivity {
                             jsonObject.put("room_id", aid);
                             String strWrite = jsonObject.toString();
                             byte[] bytes = strWrite.getBytes();
-                            allbytes = ByteBaoUtil.getbyte(bytes);
+                            byte[] allbytes = ByteBaoUtil.getbyte(bytes);
                             outputStream.write(allbytes);
 
                         } catch (UnknownHostException e) {
@@ -795,7 +809,7 @@ public class ChatQunActivity extends BaseActivity {
                         jsonObject.put("cmd", "outroom");
                         String strWrite = jsonObject.toString();
                         byte[] bytes = strWrite.getBytes();
-                        allbytes = ByteBaoUtil.getbyte(bytes);
+                        byte[] allbytes = ByteBaoUtil.getbyte(bytes);
                         outputStream.write(allbytes);
 
                     } catch (UnknownHostException e) {
@@ -874,7 +888,7 @@ public class ChatQunActivity extends BaseActivity {
                     // Messages from user "0" of type "5" that name this user as auser_id are
                     // red-packet notices. Those carrying a "code" field are replies to this user's
                     // own get9g grab. Those without one echo back a red packet this user sent.
-                    if (msgBean.getUserId().equals("0") && msgBean.getType().equals("5") & msgBean.getAuserId().equals(PreferenceUtil.getPrefString(ChatQunActivity.this, "userid", ""))) {
+                    if (msgBean.getUserId().equals("0") && msgBean.getType().equals("5") && msgBean.getAuserId().equals(PreferenceUtil.getPrefString(ChatQunActivity.this, "userid", ""))) {
                         if (str.contains("code")) {
                             try {
                                 JSONObject jsonObject = new JSONObject(str);
@@ -1013,6 +1027,7 @@ public class ChatQunActivity extends BaseActivity {
                                     if (msgHistoryBean.getData().get(i).getUserId().equals("0") && msgHistoryBean.getData().get(i).getContent().equals("你的红包已被抢完")) {
                                         adapter.setString(msgHistoryBean.getData().get(i).getMsg_id());
                                         msgHistoryBean.getData().remove(i);
+                                        i--;
                                     }
                                 }
                                 List<Chatqun> chats = ChatQunDaoOpe.queryid();
@@ -1184,7 +1199,7 @@ public class ChatQunActivity extends BaseActivity {
     private void addMsgToList(List<MsgHistoryqunBean.DataBean> messages, String appmsgid) {
         for (int i = 0; i < messages.size(); i++) {
             adapter.addData(new ChatMsgEntity(messages.get(i).getType(), messages.get(i).getUserId().equals(PreferenceUtil.getPrefString(this, "userid", "")) ? PreferenceUtil.getPrefString(this, "avatar", "") : messages.get(i).getAvatar(), messages.get(i).getCreateTime(), messages.get(i).getContent(), !messages.get(i).getUserId().equals(PreferenceUtil.getPrefString(this, "userid", "")),
-                    messages.get(i).getAmount(), messages.get(i).getMsg_id(), messages.get(i).getBonusStatus(), messages.get(i).getUserId(), appmsgid + i));
+                    messages.get(i).getAmount(), messages.get(i).getMsg_id(), messages.get(i).getBonusStatus(), messages.get(i).getUserId(), Long.parseLong(appmsgid) + i + ""));
             adapter.notifyDataSetChanged();
         }
         rv.scrollToPosition(adapter.getItemCount() - 1);
@@ -1264,11 +1279,12 @@ public class ChatQunActivity extends BaseActivity {
                             msg.what = Integer.parseInt(type);
                             msg.obj = root.getString("data");
                             handler.sendMessage(msg);
+                            final byte[] frame = allbytes;
                             runnable2 = new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        outputStream.write(allbytes);
+                                        outputStream.write(frame);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -1334,11 +1350,12 @@ public class ChatQunActivity extends BaseActivity {
                             data.putString("length", length + "");
                             msg.setData(data);
                             handler.sendMessage(msg);
+                            final byte[] frame = allbytes;
                             runnable2 = new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        outputStream.write(allbytes);
+                                        outputStream.write(frame);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -1403,11 +1420,12 @@ public class ChatQunActivity extends BaseActivity {
                             String content=jin+","+wei+","+address+","+root.getString("data");
                             msg.obj = content;
                             handler.sendMessage(msg);
+                            final byte[] frame = allbytes;
                             runnable2 = new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        outputStream.write(allbytes);
+                                        outputStream.write(frame);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -1435,7 +1453,7 @@ public class ChatQunActivity extends BaseActivity {
      * method again, so files go out in selection order. Once uploadIndex reaches the list size,
      * the index resets to 0, selectList is cleared and the picker cache is deleted. A non-200
      * reply, a parse error or a network error ends the chain and leaves uploadIndex on the item
-     * that failed.
+     * that failed until the next pick.
      */
     public void msgUploadduo(final List<LocalMedia> list, final String type) {
         if (uploadIndex >= list.size()) {
@@ -1476,11 +1494,12 @@ public class ChatQunActivity extends BaseActivity {
                                 msg.what = Integer.parseInt(type);
                                 msg.obj = root.getString("data");
                                 handler.sendMessage(msg);
+                                final byte[] frame = allbytes;
                                 runnable2 = new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
-                                            outputStream.write(allbytes);
+                                            outputStream.write(frame);
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         }

@@ -186,8 +186,7 @@ public class ChatShopActivity extends BaseActivity {
             public void onRefresh(RefreshLayout refreshlayout) {
 
                 // The offset grows by the same 10 as the "limit" parameter, so the first pull asks
-                // for start=10 and the second for start=20. start is never set back to 0, so a
-                // later getMessages() keeps using the last offset.
+                // for start=10 and the second for start=20. getMessages() sets it back to 0.
                 start = start + 10;
                 getHistory();
 
@@ -274,8 +273,14 @@ public class ChatShopActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // getIntent() now returns the new intent. The extras are read only in initView.
+        // getIntent() now returns the new intent, and the chat is the one its extras name.
         setIntent(intent);
+        aid = intent.getStringExtra("aid");
+        goodsid = intent.getStringExtra("goods_id");
+        aavatar = intent.getStringExtra("aavatar");
+        aname = intent.getStringExtra("aname");
+        type_style = intent.getStringExtra("type_style");
+        titleTitle.setText(aname);
         getMessages();
     }
 
@@ -346,13 +351,14 @@ public class ChatShopActivity extends BaseActivity {
                 msg.what = 1929;
                 msg.obj = etSendmessage.getText().toString();
                 handler.sendMessage(msg);
-                // Socket writes stay off the main thread. The task writes whatever allbytes holds
-                // when it runs, not when it was created.
+                // Socket writes stay off the main thread. The task writes the frame built for this
+                // message, whatever allbytes holds when it runs.
+                final byte[] frame = allbytes;
                 runnable2 = new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            os.write(allbytes);
+                            os.write(frame);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -370,10 +376,13 @@ public class ChatShopActivity extends BaseActivity {
     String msgid;
 
     /**
-     * Loads the current history page and then joins the room for aid (room_type "3") on the
-     * executor. It runs from initData, onNewIntent and after a token check.
+     * Loads the first history page in place of the rows shown and then joins the room for aid
+     * (room_type "3") on the executor. It runs from initData, onNewIntent and after a token check.
      */
     private void getMessages() {
+        start = 0;
+        adapter.clearData();
+        adapter.notifyDataSetChanged();
         getHistory();
 
         runnable1 = new Runnable() {
@@ -397,7 +406,7 @@ public class ChatShopActivity extends BaseActivity {
                         //字符串转字节数字
                         byte[] bytes = strWrite.getBytes();
                         //将消息写到服务端
-                        allbytes = ByteBaoUtil.getbyte(bytes);
+                        byte[] allbytes = ByteBaoUtil.getbyte(bytes);
                         os.write(allbytes);
                     } catch (UnknownHostException e) {
                         e.printStackTrace();
@@ -455,7 +464,7 @@ public class ChatShopActivity extends BaseActivity {
                         //字符串转字节数字
                         byte[] bytes = strWrite.getBytes();
                         //将消息写到服务端
-                        allbytes = ByteBaoUtil.getbyte(bytes);
+                        byte[] allbytes = ByteBaoUtil.getbyte(bytes);
 
                         os.write(allbytes);
                     } catch (UnknownHostException e) {
@@ -730,7 +739,8 @@ public class ChatShopActivity extends BaseActivity {
                     selectList = PictureSelector.obtainMultipleResult(data);
 
                     int type = 2;
-                    // Upload starts from the current uploadIndex over the field list just set.
+                    // Upload starts from the first image of the field list just set.
+                    uploadIndex = 0;
                     msgUpload(selectList, type + "");
 
                     break;
@@ -823,7 +833,7 @@ public class ChatShopActivity extends BaseActivity {
      * a send9f packet of type "2" carrying the server's "data", shows it locally, then calls
      * itself for the next index. With 3 images it uploads indexes 0, 1 and 2, and the call with
      * index 3 resets the cursor, clears the list and deletes the picker cache. On an error or a
-     * non-200 code the chain stops and uploadIndex keeps its value.
+     * non-200 code the chain stops and uploadIndex keeps its value until the next pick.
      */
     public void msgUpload(List<LocalMedia> selectList, String type) {
 
@@ -882,11 +892,12 @@ public class ChatShopActivity extends BaseActivity {
                                 msg.what = 2;
                                 msg.obj = jsonObject.getString("data");
                                 handler.sendMessage(msg);
+                                final byte[] frame = allbytes;
                                 runnable2 = new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
-                                            os.write(allbytes);
+                                            os.write(frame);
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         }

@@ -182,8 +182,8 @@ public class MessageActivity extends BaseActivity {
                 msg.obj.toString();
                 try {
                     JSONObject jsonObject = new JSONObject(msg.obj.toString());
-                    // Only "from9f" commands with a non-zero user_id go on. A JSONException here
-                    // is only printed, and processing still falls through to the Gson parse.
+                    // Only "from9f" commands with a non-zero user_id go on. A message lacking
+                    // either field, or no JSON at all, is dropped as well.
                     if (jsonObject.getString("cmd").equals("login") || jsonObject.getString("cmd").equals("error")
                             || !jsonObject.getString("cmd").equals("from9f")
                             || jsonObject.getString("user_id").equals("0")) {
@@ -191,6 +191,7 @@ public class MessageActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 MsgShopBean msgBean = new Gson().fromJson(msg.obj.toString(), MsgShopBean.class);

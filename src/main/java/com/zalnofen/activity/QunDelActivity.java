@@ -90,6 +90,8 @@ public class QunDelActivity extends BaseActivity {
     public void initView() {
         configDialogDefault();
         id=getIntent().getStringExtra("id");
+        // The delete action starts unclickable; the listener turns it on once a member is picked.
+        titleMore.setClickable(false);
         mAdapter = new SelectFriendAdapter(this, mDatas);
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setAdapter(mAdapter);

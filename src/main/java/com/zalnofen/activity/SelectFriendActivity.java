@@ -91,6 +91,8 @@ public class SelectFriendActivity extends BaseActivity {
     @Override
     public void initView() {
         configDialogDefault();
+        // The done button starts unclickable; the listener turns it on once a friend is picked.
+        titleMore.setClickable(false);
         mRv = (RecyclerView) findViewById(R.id.rv);
         mRv.setLayoutManager(mManager = new LinearLayoutManager(this));
         mAdapter = new SelectFriendAdapter(this, mDatas);

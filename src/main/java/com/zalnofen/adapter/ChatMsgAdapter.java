@@ -63,7 +63,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
     private final int MAP_TO = 13;
 
     public ChatMsgAdapter(Context context) {
-        mContext = context;
+        this(context, new ArrayList<ChatdanMsgEntity>());
     }
 
     public ChatMsgAdapter(Context context, List<ChatdanMsgEntity> dataList) {
@@ -320,10 +320,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
                     // PICTURE_ADDRESS + "a.mp4" with the thumbnail PICTURE_ADDRESS + "a.jpg". An
                     // empty message binds neither the thumbnail nor the click.
                     final String[] s = path.split(",");
-                    if (s.length > 1) {
-                        thumbpath = UrlConst.PICTURE_ADDRESS + s[1];
-
-                    }
+                    final String thumbpath = s.length > 1 ? UrlConst.PICTURE_ADDRESS + s[1] : "";
                     Glide.with(mContext).load(thumbpath).apply(options3).into(holder.video_iv);
 
                     holder.video_iv.setOnClickListener(new View.OnClickListener() {
@@ -457,11 +454,11 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
                 String content = dataList.get(position).getMessage();
                 // The message is "longitude,latitude,address,image", as the field comments note.
                 // Index 2 fills the address text and index 3 is the map image path. With fewer
-                // than two fields, nothing is bound.
+                // than four fields, or a literal "null" longitude, nothing is bound.
                 final String[] str = content.split(",");
 
 
-                if (str.length > 1) {
+                if (str.length > 3 && !str[0].equals("null")) {
                     String mLongitude = str[0];//此地点经度
                     String mLatitud = str[1];//此地点纬度
                     double mapx = Double.parseDouble(mLongitude);
@@ -488,7 +485,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
                 final String[] str2 = content1.split(",");
 
 
-                if (str2.length > 1) {
+                if (str2.length > 3) {
                     String mLongitude = str2[0];//此地点经度
                     String mLatitud = str2[1];//此地点纬度
                     // A literal "null" longitude skips the whole binding and leaves the map views

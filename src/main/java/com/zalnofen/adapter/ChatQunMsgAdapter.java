@@ -67,11 +67,11 @@ public class ChatQunMsgAdapter extends RecyclerView.Adapter<ChatQunMsgAdapter.Vi
     private RequestOptions options4;
     private AMap aMap;
     /**
-     * Only the two-argument constructor builds the Glide options, and onBindViewHolder applies
-     * them.
+     * Both constructors build the Glide options through the two-argument one, and
+     * onBindViewHolder applies them.
      */
     public ChatQunMsgAdapter(Context context) {
-        mContext = context;
+        this(context, new ArrayList<ChatMsgEntity>());
     }
 
     public ChatQunMsgAdapter(Context context, List<ChatMsgEntity> dataList) {
@@ -186,7 +186,12 @@ public class ChatQunMsgAdapter extends RecyclerView.Adapter<ChatQunMsgAdapter.Vi
             case MAP_TO:
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_rightmap, parent, false);
                 break;
-
+            case TRANSFORM_FROM:
+                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_lefttransform, parent, false);
+                break;
+            case TRANSFORM_TO:
+                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_righttransform, parent, false);
+                break;
 
             case Sys:
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_sysmsg, parent, false);
@@ -406,9 +411,7 @@ public class ChatQunMsgAdapter extends RecyclerView.Adapter<ChatQunMsgAdapter.Vi
                     // video path and parts[1] is the thumbnail. Both are relative to
                     // PICTURE_ADDRESS.
                     final String[] parts=path.split(",");
-                    if(parts.length>1){
-                        thumbpath=UrlConst.PICTURE_ADDRESS+parts[1];
-                    }
+                    final String thumbpath=parts.length>1?UrlConst.PICTURE_ADDRESS+parts[1]:"";
                     Glide.with(mContext).load(thumbpath).apply(options3).into(holder.video_iv);
                     holder.video_iv.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -429,9 +432,7 @@ public class ChatQunMsgAdapter extends RecyclerView.Adapter<ChatQunMsgAdapter.Vi
                 LogUtil.e("path"+path2);
                 if(!"".equals(path2)){
                     final String[] parts=path2.split(",");
-                    if(parts.length>1){
-                        thumbpath=UrlConst.PICTURE_ADDRESS+parts[1];
-                    }
+                    final String thumbpath=parts.length>1?UrlConst.PICTURE_ADDRESS+parts[1]:"";
                     Glide.with(mContext).load(thumbpath).apply(options3).into(holder.video_iv);
                     holder.video_iv.setOnClickListener(new View.OnClickListener() {
                         @Override

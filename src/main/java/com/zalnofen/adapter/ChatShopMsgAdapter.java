@@ -41,7 +41,7 @@ public class ChatShopMsgAdapter extends RecyclerView.Adapter<ChatShopMsgAdapter.
     private final int PIC_TO = 5;
 
     public ChatShopMsgAdapter(Context context) {
-        mContext = context;
+        this(context, new ArrayList<ChatshopMsgEntity>());
     }
 
     public ChatShopMsgAdapter(Context context, List<ChatshopMsgEntity> dataList) {

@@ -39,8 +39,8 @@ public class QunliaoUserAdapter extends RecyclerView.Adapter<QunliaoUserAdapter.
     private RequestOptions options;
 
     /**
-     * Only grows. setList clears lists but not ids, so ids holds every user id appended since
-     * construction, duplicates included. It is passed to SelectFriendjiaActivity as "ids".
+     * The user ids of lists, in list order; setList clears both. It is passed to
+     * SelectFriendjiaActivity as "ids".
      */
     private ArrayList<String> ids = new ArrayList<>();
     private String tag;
@@ -141,6 +141,7 @@ public class QunliaoUserAdapter extends RecyclerView.Adapter<QunliaoUserAdapter.
 
     public void setList(List<GroupInfoBean.DataBean> incomebean) {
         lists.clear();
+        ids.clear();
         append(incomebean);
     }
 

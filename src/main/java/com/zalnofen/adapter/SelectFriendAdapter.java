@@ -71,6 +71,7 @@ public class SelectFriendAdapter extends RecyclerView.Adapter<SelectFriendAdapte
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final CityBean cityBean = mDatas.get(position);
         holder.tvCity.setText(cityBean.getCity());
+        holder.ivselect.setSelected(selectBeens.get(position).getSelect().equals("1"));
         // position is fixed when the row is bound. The handler toggles that row's state and then
         // reports the whole current selection.
         holder.content.setOnClickListener(new View.OnClickListener() {

@@ -83,13 +83,14 @@ public class SelectFriendJiaAdapter extends RecyclerView.Adapter<SelectFriendJia
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final CityBean cityBean = mDatas.get(position);
         holder.tvCity.setText(cityBean.getCity());
-        // Only "2" rows are set here, so a bound row's selected look otherwise stays whatever the
-        // view last showed.
+        // "2" rows are fixed as selected; the others show their own state.
         if(selectBeens.get(position).getSelect().equals("2")) {
             holder.ivselect.setSelected(true);
             // The toggle is blocked by the state checks in the click handler below, not by this
             // flag. The handler is attached to content, not to ivselect.
             holder.ivselect.setClickable(false);
+        } else {
+            holder.ivselect.setSelected(selectBeens.get(position).getSelect().equals("1"));
         }
         holder.content.setOnClickListener(new View.OnClickListener() {
             @Override
