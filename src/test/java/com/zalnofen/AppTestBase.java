@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -143,6 +144,26 @@ public abstract class AppTestBase {
         Intent picker = nextStarted();
         File image = new File("stubs/server/replacement/seed/splash.png").getAbsoluteFile();
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+    }
+
+    /** Hands the picker that a tap started these seed images, chosen together. */
+    protected static void pickImages(Activity activity, Intent picker, String... seedImages) {
+        ClipData chosen = null;
+        for (String name : seedImages) {
+            Uri image = Uri.fromFile(new File("stubs/server/replacement/seed/" + name).getAbsoluteFile());
+            if (chosen == null) chosen = ClipData.newRawUri("", image);
+            else chosen.addItem(new ClipData.Item(image));
+        }
+        Intent result = new Intent();
+        result.setClipData(chosen);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, result);
+    }
+
+    /** Deletes the picker's copy of the second picture chosen, so that its upload fails. */
+    protected void loseSecondPickedCopy() {
+        for (File copy : new File(app.getExternalCacheDir(), "picture_cache").listFiles()) {
+            if (copy.getName().contains("_1_")) copy.delete();
+        }
     }
 
     /** A new user of that type, logged in through the log-in screen. */

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -34,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -126,14 +123,7 @@ public class CircleTest extends AppTestBase {
 
         type(fabu, R.id.et_content, "今天完工");
         click(rows(fabu, R.id.recyclerView).findViewHolderForAdapterPosition(0).itemView);
-        Intent picker = nextStarted();
-        Uri one = Uri.fromFile(new File("stubs/server/replacement/seed/splash.png").getAbsoluteFile());
-        Uri two = Uri.fromFile(new File("stubs/server/replacement/seed/video.png").getAbsoluteFile());
-        ClipData chosen = ClipData.newRawUri("", one);
-        chosen.addItem(new ClipData.Item(two));
-        Intent result = new Intent();
-        result.setClipData(chosen);
-        shadowOf(fabu).receiveResult(picker, Activity.RESULT_OK, result);
+        pickImages(fabu, nextStarted(), "splash.png", "video.png");
         assertEquals(3, ((RecyclerView) fabu.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         click(fabu.findViewById(R.id.title_more));
         waitFor(fabu::isFinishing);

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.ClipData;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -289,21 +288,13 @@ public class GroupTest extends AppTestBase {
         logIn(a);
         ChatQunActivity chat = chatIn(g);
         attach(chat, "相册");
-        Intent picker = nextStarted();
-        Uri picture = Uri.fromFile(new File("stubs/server/replacement/seed/splash.png").getAbsoluteFile());
-        ClipData two = ClipData.newRawUri("", picture);
-        two.addItem(new ClipData.Item(picture));
-        Intent chosen = new Intent();
-        chosen.setClipData(two);
-        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, chosen);
+        pickImages(chat, nextStarted(), "splash.png", "splash.png");
         // the second picture's copy is gone before its turn, so its upload fails
-        for (File copy : new File(app.getExternalCacheDir(), "picture_cache").listFiles()) {
-            if (copy.getName().contains("_1_")) copy.delete();
-        }
+        loseSecondPickedCopy();
         said(g, 1);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         attach(chat, "相册");
-        shadowOf(chat).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(picture));
+        pickImages(chat, nextStarted(), "splash.png");
         said(g, 2);
     }
 

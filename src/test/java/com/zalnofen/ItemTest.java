@@ -386,10 +386,7 @@ public class ItemTest extends ScreensTestBase {
         advance(200);
         rv.scrollToPosition(7);
         advance(200);
-        server.failNext("member/myrelease");
-        drag((View) list.getParent(), -250);
-        settle();
-        drag((View) list.getParent(), -250);
+        loadMoreAfterAFailure((View) list.getParent(), "member/myrelease");
         waitFor(() -> count(list) == 11);
 
         // answers that come after the screen is gone: the list, and a failed one
@@ -414,10 +411,7 @@ public class ItemTest extends ScreensTestBase {
         waitFor(() -> count(bought) == 10);
         ((RecyclerView) bought).scrollToPosition(9);
         advance(200);
-        server.failNext("member/mygoods");
-        drag((View) bought.getParent(), -250);
-        settle();
-        drag((View) bought.getParent(), -250);
+        loadMoreAfterAFailure((View) bought.getParent(), "member/mygoods");
         waitFor(() -> count(bought) == 11);
     }
 }

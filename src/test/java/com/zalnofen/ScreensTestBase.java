@@ -116,6 +116,14 @@ public abstract class ScreensTestBase extends AppTestBase {
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, from + dy, 0));
     }
 
+    /** A load-more that fails as on a dropped network, then the next one, which asks for that page again. */
+    protected static void loadMoreAfterAFailure(View refresh, String path) {
+        server.failNext(path);
+        drag(refresh, -250);
+        settle();
+        drag(refresh, -250);
+    }
+
     /** The view of the screen's fragment at that index. */
     protected static View fragment(Activity screen, int index) {
         List<Fragment> fragments = ((FragmentActivity) screen).getSupportFragmentManager().getFragments();

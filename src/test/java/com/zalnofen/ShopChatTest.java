@@ -1,12 +1,9 @@
 package com.zalnofen;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -39,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -206,17 +202,9 @@ public class ShopChatTest extends AppTestBase {
         User a = logIn("1");
         ChatShopActivity screen = chatWith(b);
         click(screen.findViewById(R.id.btn_pic));
-        Intent picker = nextStarted();
-        Uri picture = Uri.fromFile(new File("stubs/server/replacement/seed/splash.png").getAbsoluteFile());
-        ClipData two = ClipData.newRawUri("", picture);
-        two.addItem(new ClipData.Item(picture));
-        Intent chosen = new Intent();
-        chosen.setClipData(two);
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, chosen);
+        pickImages(screen, nextStarted(), "splash.png", "splash.png");
         // the second picture's copy is gone before its turn, so its upload fails
-        for (File copy : new File(app.getExternalCacheDir(), "picture_cache").listFiles()) {
-            if (copy.getName().contains("_1_")) copy.delete();
-        }
+        loseSecondPickedCopy();
         stored(a, 1);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         pickImage(screen, R.id.btn_pic);

@@ -513,10 +513,7 @@ public class WorkTest extends ScreensTestBase {
         advance(200);
         rv.scrollToPosition(9);
         advance(200);
-        server.failNext("member/myrelease"); // a failed load-more is asked for again
-        drag(mine.findViewById(R.id.refreshLayout), -250);
-        settle();
-        drag(mine.findViewById(R.id.refreshLayout), -250);
+        loadMoreAfterAFailure(mine.findViewById(R.id.refreshLayout), "member/myrelease");
         waitFor(() -> count(list) == 12);
         rv.scrollToPosition(0);
         advance(200);
