@@ -118,6 +118,9 @@ public class BaseApplication extends MultiDexApplication {
                     public void run() {
 
                         try {
+                            if (socket != null) {
+                                socket.close();//关掉上一次登录的连接，它的读取线程随之结束
+                            }
                             socket = new Socket(UrlConst.SERVER_IP, UrlConst.CHATPORT);
                             inputStream = socket.getInputStream();
                             outputStream = socket.getOutputStream();

@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -171,6 +172,24 @@ public class ShopChatTest extends AppTestBase {
         Set<String> contents = new HashSet<>();
         for (JsonObject m : sent) contents.add(m.get("content").getAsString());
         assertEquals(Set.of("第一条", "第二条"), contents);
+    }
+
+    @Test
+    public void aMessageAfterLoggingInAgainInTheSameRunShowsOnce() throws Exception {
+        User b = server.addUser(newPhone(), "secret1", "卖家", "1");
+        User a = logIn("1");
+        OutputStream first = BaseApplication.getApp().getOs();
+        logIn(a);
+        waitFor(() -> BaseApplication.getApp().getOs() != first);
+        // a heartbeat counts only once the new connection has logged in
+        int beats = server.heartbeats(a.id);
+        advance(6000);
+        waitFor(() -> server.heartbeats(a.id) > beats);
+        ChatShopActivity screen = chatWith(b);
+        fromOtherPhone(b, frame(b, a, "1", "3", "一次"));
+        waitFor(() -> count(screen) >= 1);
+        advance(500);
+        assertEquals(1, count(screen));
     }
 
     @Test
