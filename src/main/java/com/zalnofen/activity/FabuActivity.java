@@ -41,6 +41,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.lzy.okgo.OkGo;
@@ -164,7 +165,7 @@ public class FabuActivity extends BaseActivity {
     private String mLatitude;
     int minSalary;
     int maxSalary;
-    private String city;
+    private String address;
     private String workTime;
     private String sortId;
     private String payMoney;
@@ -768,7 +769,7 @@ public class FabuActivity extends BaseActivity {
                 .maxSelectNum(1)// 最大图片选择数量 int
                 .minSelectNum(1)// 最小选择数量 int
                 .imageSpanCount(4)// 每行显示个数 int
-                .selectionMode(1)// 单选
+                .selectionMode(PictureConfig.SINGLE)// 单选
                 .previewImage(true)// 是否可预览图片 true or false
                 .previewVideo(false)// 是否可预览视频 true or false
                 .enablePreviewAudio(false) // 是否可播放音频 true or false
@@ -805,7 +806,7 @@ public class FabuActivity extends BaseActivity {
                     String path = selectList.get(0).getPath();
                     BitmapFactory.decodeFile(compressPath);
                     new RequestOptions().centerCrop();
-                    RequestOptions options1 = RequestOptions.priorityOf(Priority.HIGH);
+                    RequestOptions options = RequestOptions.priorityOf(Priority.HIGH);
                     selectList = PictureSelector.obtainMultipleResult(data);
 //                    iv1 iv2 iv3 把得到的地址给它上传
                     switch (whoChoose) {
@@ -816,7 +817,7 @@ public class FabuActivity extends BaseActivity {
                             files.add(path1);
                             Glide.with(this)
                                     .load(path)
-                                    .apply(options1)
+                                    .apply(options)
                                     .into(iv1);
                             break;
                         case 2:
@@ -824,7 +825,7 @@ public class FabuActivity extends BaseActivity {
                             files.add(path2);
                             Glide.with(this)
                                     .load(path)
-                                    .apply(options1)
+                                    .apply(options)
                                     .into(iv2);
                             break;
                         case 3:
@@ -832,7 +833,7 @@ public class FabuActivity extends BaseActivity {
                             files.add(path3);
                             Glide.with(this)
                                     .load(path)
-                                    .apply(options1)
+                                    .apply(options)
                                     .into(iv3);
                             break;
                     }
@@ -845,8 +846,8 @@ public class FabuActivity extends BaseActivity {
             if (resultCode == 22) {
                 mLongitude = data.getExtras().getString("lng");
                 mLatitude = data.getExtras().getString("lat");
-                city = data.getExtras().getString("address");
-                tvAddress.setText(city);
+                address = data.getExtras().getString("address");
+                tvAddress.setText(address);
             }
         }
 
