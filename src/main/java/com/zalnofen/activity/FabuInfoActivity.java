@@ -140,11 +140,11 @@ public class FabuInfoActivity extends BaseActivity {
                                     tvGender.setText("保密");
                                 }
                                 // star is the average rating x100, e.g. "350" shows 3 stars
-                                int s = Integer.parseInt(data.getStar()) / 100;
-                                if (s > 5) {
-                                    s = 5;
+                                int stars = Integer.parseInt(data.getStar()) / 100;
+                                if (stars > 5) {
+                                    stars = 5;
                                 }
-                                star.setStar(s);
+                                star.setStar(stars);
                                 tvTip.setVisibility(data.getReviewList().size() > 0 ? View.GONE : View.VISIBLE);
                                 adapter.setList(data.getReviewList());
                                 llBody.setVisibility(View.VISIBLE);

@@ -326,12 +326,12 @@ public class FabuMoneyActivity extends BaseActivity {
             // Adds the password to the same map faBu built, so faBu must have run first; the map
             // is reused for the request.
             hashMap.put("pay_password", inputPwd);
-            float mMoney = Float.parseFloat(fabuBean.getMoney());
+            float balance = Float.parseFloat(fabuBean.getMoney());
             float pay = Float.parseFloat(payMoney);
             // Balance must be strictly greater than the fee; e.g. balance "10.00" and fee "10.00"
             // give 0 and are reported as insufficient. Both strings must parse as floats or
             // parseFloat throws.
-            if ((mMoney - pay) > 0) {
+            if ((balance - pay) > 0) {
                 // Once the server has answered with the wrong-password message, the post already
                 // exists under fid, so the retry pays for it through yueAgainPay instead of
                 // publishing again.

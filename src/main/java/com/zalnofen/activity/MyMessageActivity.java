@@ -185,9 +185,9 @@ public class MyMessageActivity extends BaseActivity {
                             refreshLayout.finishRefresh();
                         }
                         try {
-                            JSONObject cc = new JSONObject(response.body());
+                            JSONObject jsonObject = new JSONObject(response.body());
 
-                            int code = cc.getInt("code");
+                            int code = jsonObject.getInt("code");
                             if (code == 200) {
                                 MessageBean messageBean = new Gson().fromJson(response.body(), MessageBean.class);
                                 List<MessageBean.DataBean> data = messageBean.getData();
@@ -214,7 +214,7 @@ public class MyMessageActivity extends BaseActivity {
                             } else {
                                 // For any code other than 200, the server's msg is shown as a
                                 // toast and the views stay unchanged.
-                                ToastUtil.showShort(MyMessageActivity.this, cc.getString("msg"));
+                                ToastUtil.showShort(MyMessageActivity.this, jsonObject.getString("msg"));
                             }
 
                         } catch (JSONException e) {

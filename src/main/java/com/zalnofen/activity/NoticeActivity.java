@@ -125,17 +125,17 @@ public class NoticeActivity extends BaseActivity {
                                 int code=jsonObject.getInt("code");
                                 if (code==200){
                               
-                                    NoticeBean friendBean= new Gson().fromJson(response.body(), NoticeBean.class);
+                                    NoticeBean noticeBean= new Gson().fromJson(response.body(), NoticeBean.class);
                                     // A first page replaces the list; an empty one also shows
                                     // the "nothing" image. Later pages are appended.
-                                    if (friendBean.getData().size() == 0&&start==0) {
+                                    if (noticeBean.getData().size() == 0&&start==0) {
                                         ivShow.setImageResource(R.mipmap.nothing);
                                         ivShow.setVisibility(View.VISIBLE);
-                                        adapter.setList(friendBean.getData());
+                                        adapter.setList(noticeBean.getData());
                                     } else if (start == 0) {
-                                        adapter.setList(friendBean.getData());
+                                        adapter.setList(noticeBean.getData());
                                     } else {
-                                        adapter.append(friendBean.getData());
+                                        adapter.append(noticeBean.getData());
                                     }
                                 }else {
                                     if (start > 0) start -= 10;

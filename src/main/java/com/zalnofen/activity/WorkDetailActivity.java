@@ -305,12 +305,12 @@ public class WorkDetailActivity extends BaseActivity {
                         // The star field is scaled by 100 and cut by integer division, then capped
                         // at 5. For example "350" gives 3, "99" gives 0, and "720" gives 7, which
                         // becomes 5.
-                        int a = Integer.parseInt(mData.getStar());
-                        a = a / 100;
-                        if (a > 5) {
-                            a = 5;
+                        int stars = Integer.parseInt(mData.getStar());
+                        stars = stars / 100;
+                        if (stars > 5) {
+                            stars = 5;
                         }
-                        star.setStar(a);
+                        star.setStar(stars);
                         mobile = mData.getMobile();
                         tvTitle.setText(mData.getTitle());
                         tvQiye.setText(mData.getUserType());

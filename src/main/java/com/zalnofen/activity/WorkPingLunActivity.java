@@ -53,7 +53,7 @@ public class WorkPingLunActivity extends BaseActivity implements TextWatcher {
     private String starNum;
     private String work_type;
     @BindView(R.id.star)
-    RatingBar stat;
+    RatingBar star;
     @BindView(R.id.tv_username)
     TextView tvUsername;
     @BindView(R.id.top_view)
@@ -97,7 +97,7 @@ public class WorkPingLunActivity extends BaseActivity implements TextWatcher {
         etPinglun.addTextChangedListener(this);
         // starNum stays null until the user moves the rating bar. The submit check relies on that
         // to require a rating.
-        stat.setOnRatingChangeListener(new RatingBar.OnRatingChangeListener() {
+        star.setOnRatingChangeListener(new RatingBar.OnRatingChangeListener() {
 
             @Override
             public void onRatingChange(float ratingCount) {

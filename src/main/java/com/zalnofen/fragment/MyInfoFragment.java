@@ -90,7 +90,7 @@ public class MyInfoFragment extends Fragment {
         // unchanged as the request's "type" parameter.
         type = getArguments().getString("type");
         adapter = new InfoCommentAdapter(getContext());
-        RequestOptions iconOptions = new RequestOptions().centerCrop();
+        new RequestOptions().centerCrop();
         // Avatar loads run at high priority and fall back to default_pic when the load fails.
         options = RequestOptions.priorityOf(Priority.HIGH)
                 .error(R.mipmap.default_pic);
@@ -167,11 +167,11 @@ public class MyInfoFragment extends Fragment {
                                 // The score is divided by 100 with integer division and capped at
                                 // 5. For example, "350" gives 3 stars and "720" gives 7, which
                                 // becomes 5.
-                                int s = Integer.parseInt(data.getStar()) / 100;
-                                if (s > 5) {
-                                    s = 5;
+                                int stars = Integer.parseInt(data.getStar()) / 100;
+                                if (stars > 5) {
+                                    stars = 5;
                                 }
-                                star.setStar(s);
+                                star.setStar(stars);
                                 // The tip shows only when there are no reviews.
                                 if (data.getReviewList().size() > 0) {
                                     tvTip.setVisibility(View.GONE);
