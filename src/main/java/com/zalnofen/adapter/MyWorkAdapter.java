@@ -52,9 +52,8 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.ViewHolder
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder holder = new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.item_my_work, parent, false));
-        return holder;
     }
 
     @Override

@@ -75,7 +75,7 @@ public class MyfabuworkckAdapter extends RecyclerView.Adapter<MyfabuworkckAdapte
         this.money = money;
         this.context = context;
         lists = new ArrayList<>();
-        RequestOptions requestOptions = new RequestOptions().centerCrop();
+        new RequestOptions().centerCrop();
         // Avatars load at high priority and fall back to default_pic when the request fails.
         options = RequestOptions.priorityOf(Priority.HIGH).error(R.mipmap.default_pic);
     }
@@ -147,13 +147,13 @@ public class MyfabuworkckAdapter extends RecyclerView.Adapter<MyfabuworkckAdapte
             @Override
             public void onClick(View v) {
                 if (extras.equals("1")) {
-                    final ChoiceDialog exitDialog = new ChoiceDialog(context);
-                    exitDialog.show();
-                    WindowManager.LayoutParams lp = exitDialog.getWindow().getAttributes();
+                    final ChoiceDialog choiceDialog = new ChoiceDialog(context);
+                    choiceDialog.show();
+                    WindowManager.LayoutParams lp = choiceDialog.getWindow().getAttributes();
                     lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
                     lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                    exitDialog.getWindow().setAttributes(lp);
-                    exitDialog.setListener(new ExitListener() {
+                    choiceDialog.getWindow().setAttributes(lp);
+                    choiceDialog.setListener(new ExitListener() {
                         @Override
                         public void onClick() {
                             Qddelivery(dataBean.getUserId(), holder);
@@ -342,10 +342,10 @@ public class MyfabuworkckAdapter extends RecyclerView.Adapter<MyfabuworkckAdapte
                     JSONObject jsonObject = new JSONObject(response.body());
                     int code = jsonObject.getInt("code");
                     if (code == 200) {
-                        String yMoney = jsonObject.getString("data");
+                        String ybi = jsonObject.getString("data");
                         Intent intent = new Intent(context, FabuZhifuActivity.class);
                         intent.putExtra("fid", fid);
-                        intent.putExtra("Ybi", yMoney);
+                        intent.putExtra("Ybi", ybi);
                         intent.putExtra("y_money", money);
                         intent.putExtra("name", userName);
                         intent.putExtra("auser_id", auserid);

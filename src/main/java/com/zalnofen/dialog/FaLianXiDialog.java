@@ -83,17 +83,17 @@ public class FaLianXiDialog extends Dialog {
                 // this dialog showing.
                 if (PreferenceUtil.getPrefString(BaseApplication.getApp(), "user_token", "").equals("")) {
                     ToastUtil.showShort(context, "请先登录");
-                    Intent intent1 = new Intent(context, LoginActivity.class);
-                    context.startActivity(intent1);
+                    Intent login = new Intent(context, LoginActivity.class);
+                    context.startActivity(login);
                 } else {
-                    Intent intent2 = new Intent(context, ChatShopActivity.class);
-                    intent2.putExtra("aid", dataBean.getUserId());
+                    Intent chat = new Intent(context, ChatShopActivity.class);
+                    chat.putExtra("aid", dataBean.getUserId());
                     // The avatar is sent empty. goods_id carries the fid given to setData.
-                    intent2.putExtra("aavatar", "");
-                    intent2.putExtra("aname", dataBean.getUsername());
-                    intent2.putExtra("goods_id", fid);
-                    intent2.putExtra("type_style", "2");
-                    context.startActivity(intent2);
+                    chat.putExtra("aavatar", "");
+                    chat.putExtra("aname", dataBean.getUsername());
+                    chat.putExtra("goods_id", fid);
+                    chat.putExtra("type_style", "2");
+                    context.startActivity(chat);
                     dismiss();
                 }
                 break;

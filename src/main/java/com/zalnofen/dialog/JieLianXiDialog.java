@@ -102,14 +102,14 @@ public class JieLianXiDialog extends Dialog {
                     }
 
                     //打开聊天
-                    Intent intent1 = new Intent(context, ChatShopActivity.class);
-                    intent1.putExtra("aid", dataBean.getUserId());
+                    Intent chat = new Intent(context, ChatShopActivity.class);
+                    chat.putExtra("aid", dataBean.getUserId());
                     // The avatar extra is always sent empty from here.
-                    intent1.putExtra("aavatar", "");
-                    intent1.putExtra("aname", dataBean.getUsername());
-                    intent1.putExtra("goods_id", dataBean.getId());
-                    intent1.putExtra("type_style", "2");
-                    context.startActivity(intent1);
+                    chat.putExtra("aavatar", "");
+                    chat.putExtra("aname", dataBean.getUsername());
+                    chat.putExtra("goods_id", dataBean.getId());
+                    chat.putExtra("type_style", "2");
+                    context.startActivity(chat);
                     dismiss();
                     break;
             }

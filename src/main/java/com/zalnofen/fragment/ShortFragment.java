@@ -147,11 +147,11 @@ public class ShortFragment extends Fragment {
 
             case R.id.iv_head:
                 DistanceDialog distanceDialog = new DistanceDialog(getContext());
-                String s = tvDistance.getText().toString();
+                String distanceText = tvDistance.getText().toString();
                 // Strips the last four characters, which must match the "km以内" suffix written in
                 // the distance listener below. For example, "3km以内" becomes "3" before it goes to
                 // the dialog.
-                String distance = s.substring(0, s.length() - 4);
+                String distance = distanceText.substring(0, distanceText.length() - 4);
                 distanceDialog.setDistance(distance);
                 distanceDialog.show();
                 WindowManager.LayoutParams genderLp = distanceDialog.getWindow().getAttributes();
