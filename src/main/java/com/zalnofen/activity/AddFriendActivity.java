@@ -154,15 +154,15 @@ public class AddFriendActivity extends BaseActivity {
                     public void onSuccess(Response<String> response) {
                         mMProgressDialog.dismiss();
                         Log.e("searchUser", "onSuccess: " + response.body());
-                        int tag;
+                        int tokenStatus;
                         try {
                             // A body that is not JSON throws here and is swallowed, so the user
                             // sees only the dialog close.
                             JSONObject json=new JSONObject(response.body());
-                          tag=CheckTokenUtil.getmsg(json,AddFriendActivity.this);
-                            Log.e("tag",tag+"");
+                          tokenStatus=CheckTokenUtil.getmsg(json,AddFriendActivity.this);
+                            Log.e("tag",tokenStatus+"");
                             // A result of 2 ends handling before the response code is read.
-                            if(tag==2){
+                            if(tokenStatus==2){
                                 return;
                             }
                             if (json.getInt("code") == 200) {

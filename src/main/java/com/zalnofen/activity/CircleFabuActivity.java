@@ -25,6 +25,7 @@ import butterknife.OnClick;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.permissions.RxPermissions;
@@ -288,7 +289,7 @@ public class CircleFabuActivity extends BaseActivity {
                     .maxSelectNum(9)
                     .minSelectNum(1)
                     .imageSpanCount(3)
-                    .selectionMode(2)// 多选
+                    .selectionMode(PictureConfig.MULTIPLE)// 多选
                     .previewImage(true)
                     .previewVideo(false)
                     .enablePreviewAudio(false)
@@ -349,8 +350,7 @@ public class CircleFabuActivity extends BaseActivity {
                             Toast.makeText(CircleFabuActivity.this, object.getString("msg"), Toast.LENGTH_SHORT).show();
                             // Sends a local broadcast "refreshcircle" to any registered receiver
                             // before this screen is replaced.
-                            Intent intents = new Intent("refreshcircle");
-                            LocalBroadcastManager.getInstance(CircleFabuActivity.this).sendBroadcast(intents);
+                            LocalBroadcastManager.getInstance(CircleFabuActivity.this).sendBroadcast(new Intent("refreshcircle"));
 
                             Intent intent = new Intent(CircleFabuActivity.this, FriendCircleActivity.class);
                             startActivity(intent);

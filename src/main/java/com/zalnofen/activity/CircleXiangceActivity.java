@@ -114,8 +114,8 @@ public class CircleXiangceActivity extends BaseActivity {
     @Override
     public void initView() {
         configDialogDefault();
-        RequestOptions options1 = new RequestOptions();
-        options1.centerCrop();
+        RequestOptions requestOptions = new RequestOptions();
+        requestOptions.centerCrop();
         // Avatars use the default_pic image both while loading and when loading fails.
         options = RequestOptions.priorityOf(Priority.HIGH)
                 .error(R.mipmap.default_pic)
@@ -238,13 +238,13 @@ public class CircleXiangceActivity extends BaseActivity {
                         Log.e("getcicle", "onSuccess: " + response.body());
 
                         try {
-                            JSONObject object1 = new JSONObject(response.body());
+                            JSONObject object = new JSONObject(response.body());
 //                token检测
-                            int checked = CheckTokenUtil.getmsg(object1, CircleXiangceActivity.this);
+                            int checked = CheckTokenUtil.getmsg(object, CircleXiangceActivity.this);
                             if (checked == 2) {
 
                             } else {
-                                if (object1.getInt("code") == 200) {
+                                if (object.getInt("code") == 200) {
                                     SingleCircleBean bean = new Gson().fromJson(response.body(), SingleCircleBean.class);
                                     // Only another user's header is taken from the response
                                     // extras.
@@ -278,7 +278,7 @@ public class CircleXiangceActivity extends BaseActivity {
 
                                     }
                                 } else {
-                                    Toast.makeText(CircleXiangceActivity.this, object1.getString("msg"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(CircleXiangceActivity.this, object.getString("msg"), Toast.LENGTH_SHORT).show();
                                 }
                             }
 

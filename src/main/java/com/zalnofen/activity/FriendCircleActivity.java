@@ -228,9 +228,9 @@ public class FriendCircleActivity extends BaseActivity {
                 startActivity(intent);
                 break;
             case R.id.iv_user:
-                Intent intent1=new Intent(this,CircleXiangceActivity.class);
-                intent1.putExtra("id",PreferenceUtil.getPrefString(this,"userid",""));
-                startActivity(intent1);
+                Intent xiangceIntent=new Intent(this,CircleXiangceActivity.class);
+                xiangceIntent.putExtra("id",PreferenceUtil.getPrefString(this,"userid",""));
+                startActivity(xiangceIntent);
                 break;
             case R.id.comment_send:
                 // Blank input only shows a hint toast, and nothing is sent.

@@ -166,25 +166,24 @@ public class ModifyBeizhuActivity extends BaseActivity {
                         mMProgressDialog.dismiss();
                         Log.e("modifybeizhu", "onSuccess: "+response.body() );
                         try {
-                            JSONObject jsonObejct=new JSONObject(response.body());
-                            int i = CheckTokenUtil.getmsg(jsonObejct, ModifyBeizhuActivity.this);
+                            JSONObject jsonObject=new JSONObject(response.body());
+                            int tokenStatus = CheckTokenUtil.getmsg(jsonObject, ModifyBeizhuActivity.this);
                             // Status 2 from CheckTokenUtil ends handling here without a toast or
                             // finish.
-                            if(i==2){
+                            if(tokenStatus==2){
                                 return;
                             }
-                            if(jsonObejct.getInt("code")==200){
+                            if(jsonObject.getInt("code")==200){
                                 Toast.makeText(ModifyBeizhuActivity.this, "修改备注成功", Toast.LENGTH_SHORT).show();
                                 // Two local broadcasts go out before finishing: "modifybeizhu"
                                 // carrying the new remark, and "delfriend" with no extras.
                                 Intent intent=new Intent("modifybeizhu");
                                 intent.putExtra("remark",etModify.getText().toString());
                                 LocalBroadcastManager.getInstance(ModifyBeizhuActivity.this).sendBroadcast(intent);
-                                Intent intent2=new Intent("delfriend");
-                                LocalBroadcastManager.getInstance(ModifyBeizhuActivity.this).sendBroadcast(intent2);
+                                LocalBroadcastManager.getInstance(ModifyBeizhuActivity.this).sendBroadcast(new Intent("delfriend"));
                                 finish();
                             }else {
-                                Toast.makeText(ModifyBeizhuActivity.this, jsonObejct.getString("msg"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ModifyBeizhuActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
 

@@ -90,7 +90,7 @@ public class MyFriendActivity extends BaseActivity {
     @Override
     public void initView() {
         configDialogDefault();
-        mRv = (RecyclerView) findViewById(R.id.rv);
+        mRv = findViewById(R.id.rv);
         mManager = new LinearLayoutManager(this);
         mRv.setLayoutManager(mManager);
         mAdapter = new CityAdapter(this, mDatas);
@@ -99,8 +99,8 @@ public class MyFriendActivity extends BaseActivity {
         //如果add两个，那么按照先后顺序，依次渲染。
         mRv.addItemDecoration(new DividerItemDecoration(this,
                 DividerItemDecoration.VERTICAL));
-        mTvSideBarHint = (TextView) findViewById(R.id.tvSideBarHint);//HintTextView
-        mIndexBar = (IndexBar) findViewById(R.id.indexBar);//IndexBar
+        mTvSideBarHint = findViewById(R.id.tvSideBarHint);//HintTextView
+        mIndexBar = findViewById(R.id.indexBar);//IndexBar
         // setNeedRealIndex is called twice, and the later call with false is the one that takes
         // effect.
         mIndexBar.setmPressedShowTextView(mTvSideBarHint)//设置HintTextView
@@ -174,8 +174,7 @@ public class MyFriendActivity extends BaseActivity {
                             JSONObject object = new JSONObject(response.body());
                             // When getmsg returns 2, nothing else is done with the response.
                             if (CheckTokenUtil.getmsg(object, MyFriendActivity.this) != 2) {
-                                int n = object.getInt("code");
-                                if (n == 200) {
+                                if (object.getInt("code") == 200) {
                                     MyFriendBean bean = new Gson().fromJson(response.body(), MyFriendBean.class);
                                     // After each friend is added, the adapter, index bar and
                                     // decoration are all given the whole list. This keeps them in

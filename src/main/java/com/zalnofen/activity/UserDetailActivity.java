@@ -68,7 +68,7 @@ public class UserDetailActivity extends BaseActivity {
     private void configDialogDefault() {
         mMProgressDialog = new MProgressDialog.Builder(this)
                 .isCanceledOnTouchOutside(true)
-                .setOnDialogDismissListener((MProgressDialog.OnDialogDismissListener) () -> mHandler.removeCallbacksAndMessages(null))
+                .setOnDialogDismissListener(() -> mHandler.removeCallbacksAndMessages(null))
                 .build();
     }
 

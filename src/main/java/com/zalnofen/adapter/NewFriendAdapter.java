@@ -107,10 +107,10 @@ public class NewFriendAdapter extends RecyclerView.Adapter<NewFriendAdapter.View
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ivUser = (ImageView) itemView.findViewById(R.id.iv_user);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvContent = (TextView) itemView.findViewById(R.id.tv_content);
-            btnAccept = (Button) itemView.findViewById(R.id.btn_accept);
+            ivUser = itemView.findViewById(R.id.iv_user);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvContent = itemView.findViewById(R.id.tv_content);
+            btnAccept = itemView.findViewById(R.id.btn_accept);
         }
     }
 }
