@@ -105,7 +105,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 
     private IWXAPI api;
 
-    private Handler handler1 = new Handler();
+    private Handler dialogHandler = new Handler();
 
     private MProgressDialog mMProgressDialog;
     private String from;
@@ -243,11 +243,11 @@ public class ConfirmOrderActivity extends BaseActivity {
         mMProgressDialog = new MProgressDialog.Builder(this)
                 .isCanceledOnTouchOutside(true)
                 .setOnDialogDismissListener(new MProgressDialog.OnDialogDismissListener() {
-                    // Dismissing the progress dialog clears only handler1. Routes already queued
-                    // on handler still run.
+                    // Dismissing the progress dialog clears only dialogHandler. Routes already
+                    // queued on handler still run.
                     @Override
                     public void dismiss() {
-                        handler1.removeCallbacksAndMessages(null);
+                        dialogHandler.removeCallbacksAndMessages(null);
 
                     }
                 }).build();
@@ -508,10 +508,10 @@ public class ConfirmOrderActivity extends BaseActivity {
                 Log.e("getAddress", "onSuccess: " + response.body());
                 try {
                     JSONObject root = new JSONObject(response.body());
-                    int isLogin = CheckTokenUtil.getmsg(root, ConfirmOrderActivity.this);
+                    int tokenStatus = CheckTokenUtil.getmsg(root, ConfirmOrderActivity.this);
                     // When getmsg returns 2, nothing is updated here. The address is reloaded when
                     // a CheckTokenMessage arrives.
-                    if (isLogin == 2) {
+                    if (tokenStatus == 2) {
                         // token过期
                     } else {
                         if (root.getInt("code") == 200) {
@@ -557,13 +557,12 @@ public class ConfirmOrderActivity extends BaseActivity {
     public void payV2(String orderInfo) {
         // The full order string is logged.
         Log.e("TAG", "payV2: " + orderInfo);
-        final String orderInfo1 = orderInfo;   // 订单信息
         // PayTask.payV2 blocks until the Alipay flow ends, which is why it runs on its own thread.
         Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
                 PayTask alipay = new PayTask(ConfirmOrderActivity.this);
-                Map<String, String> result = alipay.payV2(orderInfo1, true);
+                Map<String, String> result = alipay.payV2(orderInfo, true);
                 Log.i("msp", result.toString());
 
                 Message msg = new Message();
@@ -590,7 +589,7 @@ public class ConfirmOrderActivity extends BaseActivity {
             String val = "pay_password".equals(key) || "token".equals(key) ? "***" : entry.getValue();
             LogUtil.e(key + " = " + val + " \n");
         }
-        PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(UrlConst.Orderdown)
+        PostRequest<String> request = OkGo.<String>post(UrlConst.Orderdown)
                 .tag(this)
                 .params(mHashMap);
         request.execute(new StringCallback() {
@@ -667,7 +666,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         }
 
 
-        PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(UrlConst.Againorderdown)
+        PostRequest<String> request = OkGo.<String>post(UrlConst.Againorderdown)
                 .tag(this)
                 .params(mHashMap);
         request.execute(new StringCallback() {

@@ -95,7 +95,7 @@ public class WuPinConfirmOrderActivity extends BaseActivity {
 
     private AlipayData alipayData;
     private static final int SDK_PAY_FLAG = 1;
-    private Handler handler1 = new Handler();
+    private Handler dialogHandler = new Handler();
     private String from;
     private Float money = 0.0f;
     private boolean isErr = true;
@@ -220,7 +220,7 @@ public class WuPinConfirmOrderActivity extends BaseActivity {
                 .setOnDialogDismissListener(new MProgressDialog.OnDialogDismissListener() {
                     @Override
                     public void dismiss() {
-                        handler1.removeCallbacksAndMessages(null);
+                        dialogHandler.removeCallbacksAndMessages(null);
                     }
                 })
                 .build();
@@ -405,8 +405,7 @@ public class WuPinConfirmOrderActivity extends BaseActivity {
                         try {
                             jsonObject = new JSONObject(response.body());
                             if (jsonObject.getInt("code") == 200) {
-                                DingDanAddressBean data1 = new Gson().fromJson(response.body(), DingDanAddressBean.class);
-                                DingDanAddressBean.DataBean data = data1.getData();
+                                DingDanAddressBean.DataBean data = new Gson().fromJson(response.body(), DingDanAddressBean.class).getData();
                                 tvName.setText("收货人: "+ data.getToShName()+" "+data.getToShMobile());
                                 tvAddress.setText(data.getToShAddres());
 
@@ -422,7 +421,7 @@ public class WuPinConfirmOrderActivity extends BaseActivity {
                                 dataBean.setNum("1");
                                 dataBean.setMoney(data.getToAmount());
                                 if (data.getFiles().size()>0){
-                                    dataBean.setPic((String) data.getFiles().get(0));
+                                    dataBean.setPic(data.getFiles().get(0));
                                 }
                                 dataBean.setContent("");
                                 shopEntity.getData().add(dataBean);
@@ -450,7 +449,6 @@ public class WuPinConfirmOrderActivity extends BaseActivity {
      */
     public void payV2(String orderInfo) {
         Log.e("TAG", "payV2: " + orderInfo);
-        final String orderInfos = orderInfo;   // 订单信息
         // PayTask.payV2 blocks until the Alipay flow ends, so it runs on its own thread. The
         // result map is handed to mHandler.
         Runnable payRunnable = new Runnable() {
@@ -458,7 +456,7 @@ public class WuPinConfirmOrderActivity extends BaseActivity {
             public void run() {
                 PayTask alipay = new PayTask(WuPinConfirmOrderActivity.this);
                 // true lets the SDK show its own loading indicator.
-                Map<String, String> result = alipay.payV2(orderInfos, true);
+                Map<String, String> result = alipay.payV2(orderInfo, true);
                 Log.i("msp", result.toString());
 
                 Message msg = new Message();

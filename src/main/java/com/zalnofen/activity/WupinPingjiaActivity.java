@@ -87,7 +87,7 @@ public class WupinPingjiaActivity extends BaseActivity {
                     stars[index] = ratingCount;
                 }
             });
-            editTexts.add((EditText) row.findViewById(R.id.editText));
+            editTexts.add(row.findViewById(R.id.editText));
             llBody.addView(row);
         }
     }

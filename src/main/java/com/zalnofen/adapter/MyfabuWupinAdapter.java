@@ -320,11 +320,11 @@ public class MyfabuWupinAdapter extends RecyclerView.Adapter<MyfabuWupinAdapter.
 
     public void myLower(String fid, final int position) {
         // Tagging with the adapter lets pending requests be cancelled through OkGo by this tag.
-        PostRequest<String> tag = OkGo.<String>post(UrlConst.Mylower).tag(this);
+        PostRequest<String> request = OkGo.<String>post(UrlConst.Mylower).tag(this);
         // An empty flag array passes no replace flag, so OkGo's default for repeated keys applies.
-        tag.params("token", PreferenceUtil.getPrefString(context, "user_token", ""), new boolean[0]);
-        tag.params("fid", fid, new boolean[0]);
-        tag.execute(new StringCallback() {
+        request.params("token", PreferenceUtil.getPrefString(context, "user_token", ""), new boolean[0]);
+        request.params("fid", fid, new boolean[0]);
+        request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
@@ -362,10 +362,10 @@ public class MyfabuWupinAdapter extends RecyclerView.Adapter<MyfabuWupinAdapter.
      * Fetches item details and shows them in ChakanDialog with the row's status.
      */
     public void seePiaXia(String fid, final String status) {
-        PostRequest<String> tag = OkGo.<String>post(UrlConst.Seepaixia).tag(this);
-        tag.params("token", PreferenceUtil.getPrefString(context, "user_token", ""), new boolean[0]);
-        tag.params("fid", fid, new boolean[0]);
-        tag.execute(new StringCallback() {
+        PostRequest<String> request = OkGo.<String>post(UrlConst.Seepaixia).tag(this);
+        request.params("token", PreferenceUtil.getPrefString(context, "user_token", ""), new boolean[0]);
+        request.params("fid", fid, new boolean[0]);
+        request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
@@ -583,8 +583,8 @@ public class MyfabuWupinAdapter extends RecyclerView.Adapter<MyfabuWupinAdapter.
                             JSONObject jo = new JSONObject(response.body());
                             int code = jo.getInt("code");
                             if (code == 200) {
-                                PingJiaBean o = new Gson().fromJson(response.body(), PingJiaBean.class);
-                                if (o.getData().size() == 0) {
+                                PingJiaBean pingJiaBean = new Gson().fromJson(response.body(), PingJiaBean.class);
+                                if (pingJiaBean.getData().size() == 0) {
                                     ToastUtil.showShort(context,"暂无评价");
                                 }else {
                                     ChakanPinglunDialog chakanPinglunDialog = new ChakanPinglunDialog(context);
@@ -592,7 +592,7 @@ public class MyfabuWupinAdapter extends RecyclerView.Adapter<MyfabuWupinAdapter.
                                         chakanPinglunDialog.show();
                                         // Data is set only when the dialog was not already
                                         // showing.
-                                        chakanPinglunDialog.setData(o.getData());
+                                        chakanPinglunDialog.setData(pingJiaBean.getData());
                                     }
                                     WindowManager.LayoutParams exitLp = chakanPinglunDialog.getWindow().getAttributes();
                                     exitLp.width = WindowManager.LayoutParams.WRAP_CONTENT;

@@ -57,8 +57,8 @@ public class FahuoDialog extends Dialog {
         super.onCreate(savedInstanceState);
     }
 
-    public void setListener(WuLiuListener stringListener) {
-        wuLiuListener = stringListener;
+    public void setListener(WuLiuListener listener) {
+        wuLiuListener = listener;
     }
 
     private void init() {

@@ -48,8 +48,8 @@ public class WuLiuDialog extends Dialog {
         // The layout is built in setData, so call setData before showing.
     }
 
-    public void setListener(WuLiuListener stringListener) {
-        this.wuLiuListener = stringListener;
+    public void setListener(WuLiuListener listener) {
+        this.wuLiuListener = listener;
     }
 
     private void init() {
