@@ -272,7 +272,7 @@ public class ChatDanActivity extends BaseActivity {
                 cache(bean);
             }
         } else if (bean.getCmd().equals("get9d")) {
-            adapter.setString(bean.getMsgId());
+            adapter.markOpened(bean.getMsgId());
             if (userid.equals(bean.getUserId())) {
                 ToastUtil.showShort(this, bean.getContent());
                 if (bean.getCode() == 200) {

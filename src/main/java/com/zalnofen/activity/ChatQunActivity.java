@@ -893,19 +893,19 @@ public class ChatQunActivity extends BaseActivity {
                             try {
                                 JSONObject jsonObject = new JSONObject(str);
                                 // Code 200 with content not containing the self-claim text only
-                                // marks the packet through adapter.setString. Code 0 with the
+                                // marks the packet through adapter.markOpened. Code 0 with the
                                 // sold-out content, or content containing the self-claim text,
                                 // also marks it and opens QunHongbaoDetailActivity for that msg
                                 // id.
                                 if (jsonObject.getInt("code") == 200 & !msgBean.getContent().contains("你成功领取")) {//抢红包成功
-                                    adapter.setString(jsonObject.getString("msg_id"));
+                                    adapter.markOpened(jsonObject.getString("msg_id"));
                                 } else if (jsonObject.getInt("code") == 0 && jsonObject.getString("content").equals("红包已被抢完")) {
-                                    adapter.setString(jsonObject.getString("msg_id"));
+                                    adapter.markOpened(jsonObject.getString("msg_id"));
                                     Intent intent = new Intent(ChatQunActivity.this, QunHongbaoDetailActivity.class);
                                     intent.putExtra("id", msgBean.getMsgId());
                                     startActivity(intent);
                                 } else if (msgBean.getContent().contains("你成功领取")) {//抢了自己红包
-                                    adapter.setString(jsonObject.getString("msg_id"));
+                                    adapter.markOpened(jsonObject.getString("msg_id"));
                                     Intent intent = new Intent(ChatQunActivity.this, QunHongbaoDetailActivity.class);
                                     intent.putExtra("id", msgBean.getMsgId());
                                     startActivity(intent);
@@ -1025,7 +1025,7 @@ public class ChatQunActivity extends BaseActivity {
                                 MsgHistoryqunBean msgHistoryBean = new Gson().fromJson(response.body(), MsgHistoryqunBean.class);
                                 for (int i = 0; i < msgHistoryBean.getData().size(); i++) {
                                     if (msgHistoryBean.getData().get(i).getUserId().equals("0") && msgHistoryBean.getData().get(i).getContent().equals("你的红包已被抢完")) {
-                                        adapter.setString(msgHistoryBean.getData().get(i).getMsg_id());
+                                        adapter.markOpened(msgHistoryBean.getData().get(i).getMsg_id());
                                         msgHistoryBean.getData().remove(i);
                                         i--;
                                     }

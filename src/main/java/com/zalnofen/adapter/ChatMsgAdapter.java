@@ -175,9 +175,9 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
         // getDate() must hold a decimal long, or parseLong throws NumberFormatException, including
         // on empty text. The date at position - 1 is parsed the same way below.
         final long stamp1 = Long.parseLong(dataList.get(position).getDate());
-        String st = TimeUtil.secondToTime(dataList.get(position).getDate());
-        if (!st.equals("")) {
-            holder.tv_sendtime.setText(st);
+        String sendTime = TimeUtil.secondToTime(dataList.get(position).getDate());
+        if (!sendTime.equals("")) {
+            holder.tv_sendtime.setText(sendTime);
             holder.tv_sendtime.setVisibility(View.VISIBLE);
         } else {
             holder.tv_sendtime.setVisibility(View.GONE);
@@ -187,8 +187,8 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
         // The first row has no predecessor, so it shows the label whenever secondToTime returns
         // non-empty text.
         if (position == 0) {
-            if (!st.equals("")) {
-                holder.tv_sendtime.setText(st);
+            if (!sendTime.equals("")) {
+                holder.tv_sendtime.setText(sendTime);
                 holder.tv_sendtime.setVisibility(View.VISIBLE);
             } else {
                 holder.tv_sendtime.setVisibility(View.GONE);
@@ -197,18 +197,18 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
 
         } else {
             if (position < dataList.size()) {
-                if (!st.equals("")) {
+                if (!sendTime.equals("")) {
                     long stamp2 = Long.parseLong(dataList.get(position - 1).getDate());
-                    Long s = (stamp1 - stamp2) / 60;
+                    Long interval = (stamp1 - stamp2) / 60;
 
-                    LogUtil.e("time" + s);
+                    LogUtil.e("time" + interval);
 
                     LogUtil.e("stamp2" + stamp2);
                     LogUtil.e("stamp1" + stamp1);
                     // The gap is divided by 60 with integer truncation, so the label shows only
                     // when the quotient reaches 4. A gap of 240 gives 4 and shows it; 239 gives 3
                     // and hides it. An empty secondToTime result always hides it.
-                    if (s > 3) {
+                    if (interval > 3) {
                         holder.tv_sendtime.setVisibility(View.VISIBLE);
                     }else {
                         holder.tv_sendtime.setVisibility(View.GONE);
@@ -319,15 +319,15 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
                     // The message is "videoPath,thumbPath". For example, "a.mp4,a.jpg" plays
                     // PICTURE_ADDRESS + "a.mp4" with the thumbnail PICTURE_ADDRESS + "a.jpg". An
                     // empty message binds neither the thumbnail nor the click.
-                    final String[] s = path.split(",");
-                    final String thumbpath = s.length > 1 ? UrlConst.PICTURE_ADDRESS + s[1] : "";
+                    final String[] parts = path.split(",");
+                    final String thumbpath = parts.length > 1 ? UrlConst.PICTURE_ADDRESS + parts[1] : "";
                     Glide.with(mContext).load(thumbpath).apply(options3).into(holder.video_iv);
 
                     holder.video_iv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(mContext, VideoActivity.class);
-                            intent.putExtra("path", UrlConst.PICTURE_ADDRESS + s[0]);
+                            intent.putExtra("path", UrlConst.PICTURE_ADDRESS + parts[0]);
                             intent.putExtra("thumbpath", thumbpath);
                             mContext.startActivity(intent);
                         }
@@ -455,58 +455,58 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
                 // The message is "longitude,latitude,address,image", as the field comments note.
                 // Index 2 fills the address text and index 3 is the map image path. With fewer
                 // than four fields, or a literal "null" longitude, nothing is bound.
-                final String[] str = content.split(",");
+                final String[] coords = content.split(",");
 
 
-                if (str.length > 3 && !str[0].equals("null")) {
-                    String mLongitude = str[0];//此地点经度
-                    String mLatitud = str[1];//此地点纬度
-                    double mapx = Double.parseDouble(mLongitude);
-                    double mapy = Double.parseDouble(mLatitud);
+                if (coords.length > 3 && !coords[0].equals("null")) {
+                    String longitude = coords[0];//此地点经度
+                    String latitude = coords[1];//此地点纬度
+                    double mapx = Double.parseDouble(longitude);
+                    double mapy = Double.parseDouble(latitude);
                     holder.ivmap.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(mContext, MapDetailActivity.class);
-                            intent.putExtra("jin", Double.parseDouble(str[0]));
-                            intent.putExtra("wei", Double.parseDouble(str[1]));
+                            intent.putExtra("jin", Double.parseDouble(coords[0]));
+                            intent.putExtra("wei", Double.parseDouble(coords[1]));
                             mContext.startActivity(intent);
 
 
                         }
                     });
 
-                    Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS + str[3]).apply(options4).into(holder.ivmap);
-                    holder.tv_map.setText(str[2]);
+                    Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS + coords[3]).apply(options4).into(holder.ivmap);
+                    holder.tv_map.setText(coords[2]);
                 }
 
                 break;
             case MAP_TO:
                 String content1 = dataList.get(position).getMessage();
-                final String[] str2 = content1.split(",");
+                final String[] coords2 = content1.split(",");
 
 
-                if (str2.length > 3) {
-                    String mLongitude = str2[0];//此地点经度
-                    String mLatitud = str2[1];//此地点纬度
+                if (coords2.length > 3) {
+                    String longitude = coords2[0];//此地点经度
+                    String latitude = coords2[1];//此地点纬度
                     // A literal "null" longitude skips the whole binding and leaves the map views
                     // as the recycled view had them.
-                    if (!mLongitude.equals("null")) {
-                        double mapx = Double.parseDouble(mLongitude);
-                        double mapy = Double.parseDouble(mLatitud);
+                    if (!longitude.equals("null")) {
+                        double mapx = Double.parseDouble(longitude);
+                        double mapy = Double.parseDouble(latitude);
                         holder.ivmap.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(mContext, MapDetailActivity.class);
-                                intent.putExtra("jin", Double.parseDouble(str2[0]));
-                                intent.putExtra("wei", Double.parseDouble(str2[1]));
+                                intent.putExtra("jin", Double.parseDouble(coords2[0]));
+                                intent.putExtra("wei", Double.parseDouble(coords2[1]));
                                 mContext.startActivity(intent);
 
 
                             }
                         });
 
-                        Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS + str2[3]).apply(options4).into(holder.ivmap);
-                        holder.tv_map.setText(str2[2]);
+                        Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS + coords2[3]).apply(options4).into(holder.ivmap);
+                        holder.tv_map.setText(coords2[2]);
                     }
                 }
 
@@ -527,7 +527,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
      * ChatDaoOpe.Updatezz, so duplicate ids are all updated. One rebind follows the loop even when
      * nothing matched. getId() must not be null on any item.
      */
-    public void setString(String msgid) {
+    public void markOpened(String msgid) {
         for (int i = 0; i < dataList.size(); i++) {
             if (dataList.get(i).getId().equals(msgid)) {
                 dataList.get(i).setStatus("1");
@@ -539,7 +539,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
     }
 
     /**
-     * Same rule as setString: every matching id is marked "1" and persisted, followed by one
+     * Same rule as markOpened: every matching id is marked "1" and persisted, followed by one
      * rebind.
      */
     public void setString2(String msgid) {

@@ -205,9 +205,9 @@ public class ChatQunMsgAdapter extends RecyclerView.Adapter<ChatQunMsgAdapter.Vi
         // getDate() must parse as a long. It is treated as seconds, so the difference below
         // divided by 60 gives whole minutes.
         long stamp1 = Long.parseLong(dataList.get(position).getDate());
-        String st = TimeUtil.secondToTime(dataList.get(position).getDate());
-        if (!st.equals("")) {
-            holder.tv_sendtime.setText(st);
+        String sendTime = TimeUtil.secondToTime(dataList.get(position).getDate());
+        if (!sendTime.equals("")) {
+            holder.tv_sendtime.setText(sendTime);
             holder.tv_sendtime.setVisibility(View.VISIBLE);
         } else {
             holder.tv_sendtime.setVisibility(View.GONE);
@@ -217,14 +217,14 @@ public class ChatQunMsgAdapter extends RecyclerView.Adapter<ChatQunMsgAdapter.Vi
         // compared with the row before it.
         if(position==0){
 
-            if (!st.equals("")) {
-                holder.tv_sendtime.setText(st);
+            if (!sendTime.equals("")) {
+                holder.tv_sendtime.setText(sendTime);
                 holder.tv_sendtime.setVisibility(View.VISIBLE);
             } else {
                 holder.tv_sendtime.setVisibility(View.GONE);
             }
         }else if(position<dataList.size()-1) {
-            if (!st.equals("")) {
+            if (!sendTime.equals("")) {
                 long stamp2 = Long.parseLong(dataList.get(position - 1).getDate());
                 // Integer division sets the gap. Stamps 1000 and 1300 give 300/60=5, so the time
                 // is shown. 1000 and 1239 give 239/60=3, which is not above 3, so it is hidden.
@@ -262,11 +262,11 @@ public class ChatQunMsgAdapter extends RecyclerView.Adapter<ChatQunMsgAdapter.Vi
                     @Override
                     public void onClick(View v) {
 
-                       // k is 1 only when the status is neither "1" nor "2". For example, "0"
-                       // gives 1&1=1, "1" gives 0&1=0, and "2" gives 1&0=0. Only k=1 goes to the
-                       // listener; any other status opens the detail screen.
-                       int k=(!dataList.get(position).getStatus().equals("1")?1:0)&(dataList.get(position).getStatus().equals("2")?0:1);
-                        if(k!=0) {
+                       // grabbable is 1 only when the status is neither "1" nor "2". For example,
+                       // "0" gives 1&1=1, "1" gives 0&1=0, and "2" gives 1&0=0. Only grabbable=1
+                       // goes to the listener; any other status opens the detail screen.
+                       int grabbable=(!dataList.get(position).getStatus().equals("1")?1:0)&(dataList.get(position).getStatus().equals("2")?0:1);
+                        if(grabbable!=0) {
                             // setListener must have been called before a packet with such a status
                             // is tapped.
                             hongbaoListener.onClick(dataList.get(position).getId(),dataList.get(position).getUserid());
@@ -310,9 +310,9 @@ public class ChatQunMsgAdapter extends RecyclerView.Adapter<ChatQunMsgAdapter.Vi
                     // The duration is truncated toward zero. "2.7" shows 2", while "0.4" gives 0
                     // and hides the label. INVISIBLE keeps the label's space in the bubble.
                     double length = Double.parseDouble(info);
-                    int length1 = (int)length;
-                    if(length1 > 0){
-                        holder.tvDuration.setText(length1 + "\"");
+                    int duration = (int)length;
+                    if(duration > 0){
+                        holder.tvDuration.setText(duration + "\"");
                         holder.tvDuration.setVisibility(View.VISIBLE);
                     } else {
                         holder.tvDuration.setVisibility(View.INVISIBLE);
@@ -344,9 +344,9 @@ public class ChatQunMsgAdapter extends RecyclerView.Adapter<ChatQunMsgAdapter.Vi
                 String length2=dataList.get(position).getInfo();
                 if(!length2.equals("")) {
                     double length = Double.parseDouble(length2);
-                    int length1 = (int)length;
-                    if(length1 > 0){
-                        holder.tvDuration.setText(length1 + "\"");
+                    int duration = (int)length;
+                    if(duration > 0){
+                        holder.tvDuration.setText(duration + "\"");
                         holder.tvDuration.setVisibility(View.VISIBLE);
                     } else {
                         holder.tvDuration.setVisibility(View.INVISIBLE);
@@ -457,12 +457,12 @@ public class ChatQunMsgAdapter extends RecyclerView.Adapter<ChatQunMsgAdapter.Vi
                 final String[] coords = content.split(",");
 
                 if (coords.length > 3) {
-                    String mLongitude = coords[0];
-                    String mLatitud = coords[1];
+                    String longitude = coords[0];
+                    String latitude = coords[1];
                     // These results are discarded, but a non-numeric coordinate throws
                     // NumberFormatException here at bind time, before the click listener is set.
-                    Double.parseDouble(mLongitude);
-                    Double.parseDouble(mLatitud);
+                    Double.parseDouble(longitude);
+                    Double.parseDouble(latitude);
                     holder.ivmap.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -487,10 +487,10 @@ public class ChatQunMsgAdapter extends RecyclerView.Adapter<ChatQunMsgAdapter.Vi
                 final String[] coords2 = content2.split(",");
 
                 if (coords2.length > 3) {
-                    String mLongitude = coords2[0];
-                    String mLatitud = coords2[1];
-                    Double.parseDouble(mLongitude);
-                    Double.parseDouble(mLatitud);
+                    String longitude = coords2[0];
+                    String latitude = coords2[1];
+                    Double.parseDouble(longitude);
+                    Double.parseDouble(latitude);
                     holder.ivmap.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -525,7 +525,7 @@ public class ChatQunMsgAdapter extends RecyclerView.Adapter<ChatQunMsgAdapter.Vi
      * ChatQunDaoOpe.Updatezz, once per match. Status "1" then draws the opened packet image, and a
      * tap opens the detail screen instead of calling the listener.
      */
-    public void setString(final String msgid) {
+    public void markOpened(final String msgid) {
         for (int i = 0; i < dataList.size(); i++) {
 
             if(dataList.get(i).getId().equals(msgid)){

@@ -135,34 +135,34 @@ public class ChatShopMsgAdapter extends RecyclerView.Adapter<ChatShopMsgAdapter.
         // getDate must be a numeric string of seconds, or parseLong throws NumberFormatException.
         long stamp1 = Long.parseLong(dataList.get(position).getDate());
 
-        String st = TimeUtil.secondToTime(dataList.get(position).getDate());
+        String sendTime = TimeUtil.secondToTime(dataList.get(position).getDate());
 
         // An empty string from secondToTime always hides the time. Otherwise, for rows after the
         // first, the gap to the previous message decides visibility below.
-        if (!st.equals("")) {
-            holder.tv_sendtime.setText(st);
+        if (!sendTime.equals("")) {
+            holder.tv_sendtime.setText(sendTime);
             holder.tv_sendtime.setVisibility(View.VISIBLE);
         } else {
             holder.tv_sendtime.setVisibility(View.GONE);
         }
         if (position == 0) {
-            if (!st.equals("")) {
-                holder.tv_sendtime.setText(st);
+            if (!sendTime.equals("")) {
+                holder.tv_sendtime.setText(sendTime);
                 holder.tv_sendtime.setVisibility(View.VISIBLE);
             } else {
                 holder.tv_sendtime.setVisibility(View.GONE);
             }
-        } else if (position < dataList.size() && !st.equals("")) {
+        } else if (position < dataList.size() && !sendTime.equals("")) {
             long stamp2 = Long.parseLong(dataList.get(position - 1).getDate());
 
             // show the time only when more than 3 minutes passed since the previous message
-            Long s = (stamp1 - stamp2) / 60;
-            LogUtil.e("time" + s);
+            Long interval = (stamp1 - stamp2) / 60;
+            LogUtil.e("time" + interval);
             LogUtil.e("stamp2" + stamp2);
             LogUtil.e("stamp1" + stamp1);
             // Integer division truncates. Gaps of 239 seconds give 3 and hide the time, while 240
             // seconds gives 4 and shows it.
-            if (s > 3) {
+            if (interval > 3) {
                 holder.tv_sendtime.setVisibility(View.VISIBLE);
             } else {
                 holder.tv_sendtime.setVisibility(View.GONE);
