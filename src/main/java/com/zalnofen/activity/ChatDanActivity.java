@@ -19,6 +19,7 @@ import butterknife.OnClick;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.lzy.okgo.OkGo;
@@ -441,7 +442,7 @@ public class ChatDanActivity extends BaseActivity {
                     .openGallery(PictureMimeType.ofImage())
                     .maxSelectNum(5)
                     .minSelectNum(1)
-                    .selectionMode(2)
+                    .selectionMode(PictureConfig.MULTIPLE)
                     .compress(true)
                     .forResult(188);
         }

@@ -33,6 +33,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.PictureFileUtils;
@@ -127,9 +128,9 @@ public class ChatQunActivity extends BaseActivity {
      */
     private int start = 0;
     private int whoChoose = -1;
-    private Runnable runnable1;
-    private Runnable runnable2;
-    private Runnable runnable3;
+    private Runnable inroomRunnable;
+    private Runnable sendRunnable;
+    private Runnable outroomRunnable;
     private Socket socket;
     private boolean isRun = true;
     private List<ChatMsgEntity> list = new ArrayList<>();//消息实体的集合
@@ -265,7 +266,7 @@ public class ChatQunActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     final byte[] frame = allbytes;
-                    runnable2 = new Runnable() {
+                    sendRunnable = new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -276,7 +277,7 @@ public class ChatQunActivity extends BaseActivity {
                         }
                     };
 
-                    executorService.execute(runnable2);
+                    executorService.execute(sendRunnable);
                 }
             }
         });
@@ -352,7 +353,7 @@ public class ChatQunActivity extends BaseActivity {
                 msg.obj = content;
                 handler.sendMessage(msg);
                 final byte[] frame = allbytes;
-                runnable2 = new Runnable() {
+                sendRunnable = new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -363,7 +364,7 @@ public class ChatQunActivity extends BaseActivity {
                     }
                 };
 
-                executorService.execute(runnable2);
+                executorService.execute(sendRunnable);
             }
         }
 
@@ -476,7 +477,7 @@ public class ChatQunActivity extends BaseActivity {
                 .maxSelectNum(5)
                 .minSelectNum(1)
                 .imageSpanCount(4)
-                .selectionMode(2)
+                .selectionMode(PictureConfig.MULTIPLE)
                 .previewImage(true)
                 .previewVideo(false)
                 .enablePreviewAudio(false)
@@ -574,7 +575,7 @@ public class ChatQunActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 final byte[] frame = allbytes;
-                runnable2 = new Runnable() {
+                sendRunnable = new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -584,7 +585,7 @@ public class ChatQunActivity extends BaseActivity {
                         }
                     }
                 };
-                executorService.execute(runnable2);
+                executorService.execute(sendRunnable);
             }
         } else if (resultCode == 101) {
             // A camera image is sent as type "2" and a camera video as type "4".
@@ -595,13 +596,13 @@ public class ChatQunActivity extends BaseActivity {
             LogUtil.e("video----------" + path);
             msgUpload(path, "4");
         } else if (requestCode == 2 && resultCode == 22) {//位置发送回调
-            final String mLongitude = data.getExtras().getString("lng");
-            final String mLatitude = data.getExtras().getString("lat");
-            final String city = data.getExtras().getString("address");
+            final String longitude = data.getExtras().getString("lng");
+            final String latitude = data.getExtras().getString("lat");
+            final String address = data.getExtras().getString("address");
             final String path = data.getExtras().getString("thumbnailPath");
-            String s = mLongitude + "," + mLatitude + "," + city + "," + path;
+            String s = longitude + "," + latitude + "," + address + "," + path;
 
-            msgUploadlocation(mLongitude, mLatitude, city, path, "6");
+            msgUploadlocation(longitude, latitude, address, path, "6");
         }
     }
 
@@ -635,7 +636,7 @@ public class ChatQunActivity extends BaseActivity {
      * denials and opens nothing.
      */
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         int size = 0;
@@ -746,7 +747,7 @@ public class ChatQunActivity extends BaseActivity {
         rv.scrollToPosition(adapter.getItemCount() - 1);
         if (outputStream != null) {
 
-            runnable1 = new Runnable() {
+            inroomRunnable = new Runnable() {
                 @Override
                 public void run() {
                     if (outputStream == null) {
@@ -773,7 +774,7 @@ public class ChatQunActivity extends BaseActivity {
                     }
                 }
             };
-            BaseApplication.getApp().getExecutorService().execute(runnable1);
+            BaseApplication.getApp().getExecutorService().execute(inroomRunnable);
         }
     }
 
@@ -792,12 +793,12 @@ public class ChatQunActivity extends BaseActivity {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        handler.removeCallbacks(runnable2);
-        handler.removeCallbacks(runnable1);
+        handler.removeCallbacks(sendRunnable);
+        handler.removeCallbacks(inroomRunnable);
         isRun = false;
-        runnable1 = null;
-        runnable2 = null;
-        runnable3 = new Runnable() {
+        inroomRunnable = null;
+        sendRunnable = null;
+        outroomRunnable = new Runnable() {
             @Override
             public void run() {
                 if (outputStream == null) {
@@ -822,7 +823,7 @@ public class ChatQunActivity extends BaseActivity {
                 }
             }
         };
-        BaseApplication.getApp().getExecutorService().execute(runnable3);
+        BaseApplication.getApp().getExecutorService().execute(outroomRunnable);
         localBroadcastManager.unregisterReceiver(localReceiver);
     }
 
@@ -863,14 +864,14 @@ public class ChatQunActivity extends BaseActivity {
                 LogUtil.e("s:" + msg.obj.toString());
                 String str = msg.obj.toString();
                 try {
-                    JSONObject jsonObject1 = new JSONObject(str);
+                    JSONObject root = new JSONObject(str);
                     // "login" and "error" pushes are dropped. If the string is not valid JSON, the
                     // catch falls through and Gson parsing is still attempted.
-                    String cmd = jsonObject1.getString("cmd");
+                    String cmd = root.getString("cmd");
                     if (cmd.equals("login")) {
                         return;
                     }
-                    if (jsonObject1.getString("cmd").equals("error")) {
+                    if (root.getString("cmd").equals("error")) {
                         return;
                     }
                 } catch (JSONException e) {
@@ -1280,7 +1281,7 @@ public class ChatQunActivity extends BaseActivity {
                             msg.obj = root.getString("data");
                             handler.sendMessage(msg);
                             final byte[] frame = allbytes;
-                            runnable2 = new Runnable() {
+                            sendRunnable = new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -1290,7 +1291,7 @@ public class ChatQunActivity extends BaseActivity {
                                     }
                                 }
                             };
-                            executorService.execute(runnable2);
+                            executorService.execute(sendRunnable);
                         }
                     } else {
                         Toast.makeText(ChatQunActivity.this, root.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -1351,7 +1352,7 @@ public class ChatQunActivity extends BaseActivity {
                             msg.setData(data);
                             handler.sendMessage(msg);
                             final byte[] frame = allbytes;
-                            runnable2 = new Runnable() {
+                            sendRunnable = new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -1361,7 +1362,7 @@ public class ChatQunActivity extends BaseActivity {
                                     }
                                 }
                             };
-                            executorService.execute(runnable2);
+                            executorService.execute(sendRunnable);
                         }
                     } else {
                         Toast.makeText(ChatQunActivity.this, root.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -1421,7 +1422,7 @@ public class ChatQunActivity extends BaseActivity {
                             msg.obj = content;
                             handler.sendMessage(msg);
                             final byte[] frame = allbytes;
-                            runnable2 = new Runnable() {
+                            sendRunnable = new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -1431,7 +1432,7 @@ public class ChatQunActivity extends BaseActivity {
                                     }
                                 }
                             };
-                            executorService.execute(runnable2);
+                            executorService.execute(sendRunnable);
                         }
                     } else {
                         Toast.makeText(ChatQunActivity.this, root.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -1495,7 +1496,7 @@ public class ChatQunActivity extends BaseActivity {
                                 msg.obj = root.getString("data");
                                 handler.sendMessage(msg);
                                 final byte[] frame = allbytes;
-                                runnable2 = new Runnable() {
+                                sendRunnable = new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
@@ -1505,7 +1506,7 @@ public class ChatQunActivity extends BaseActivity {
                                         }
                                     }
                                 };
-                                executorService.execute(runnable2);
+                                executorService.execute(sendRunnable);
                                 uploadIndex++;
                                 // Recurses on selectList, not the list parameter. This is the same
                                 // list here, because onActivityResult passes selectList. Three

@@ -284,7 +284,7 @@ public class ChatShopActivity extends BaseActivity {
         getMessages();
     }
 
-    private Runnable runnable2, runnable3, runnable1;
+    private Runnable sendRunnable, outroomRunnable, inroomRunnable;
     private ExecutorService executorService;
 
     @OnClick({R.id.title_back, R.id.btn_send, R.id.btn_pic,R.id.title_more})
@@ -354,7 +354,7 @@ public class ChatShopActivity extends BaseActivity {
                 // Socket writes stay off the main thread. The task writes the frame built for this
                 // message, whatever allbytes holds when it runs.
                 final byte[] frame = allbytes;
-                runnable2 = new Runnable() {
+                sendRunnable = new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -364,7 +364,7 @@ public class ChatShopActivity extends BaseActivity {
                         }
                     }
                 };
-                executorService.execute(runnable2);
+                executorService.execute(sendRunnable);
 
                 break;
 
@@ -385,7 +385,7 @@ public class ChatShopActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
         getHistory();
 
-        runnable1 = new Runnable() {
+        inroomRunnable = new Runnable() {
             @Override
             public void run() {
 
@@ -420,7 +420,7 @@ public class ChatShopActivity extends BaseActivity {
                 }
             }
         };
-        BaseApplication.getApp().getExecutorService().execute(runnable1);
+        BaseApplication.getApp().getExecutorService().execute(inroomRunnable);
     }
 
     @Override
@@ -438,15 +438,15 @@ public class ChatShopActivity extends BaseActivity {
         }
 
 
-        handler.removeCallbacks(runnable2);
+        handler.removeCallbacks(sendRunnable);
 
-        handler.removeCallbacks(runnable1);
+        handler.removeCallbacks(inroomRunnable);
         isRun = false;
-        runnable1 = null;
-        runnable2 = null;
+        inroomRunnable = null;
+        sendRunnable = null;
         // Leaving the screen sends an outroom packet for the current user. It is queued on the
         // executor, so it may run after the activity is gone.
-        runnable3 = new Runnable() {
+        outroomRunnable = new Runnable() {
             @Override
             public void run() {
 
@@ -479,7 +479,7 @@ public class ChatShopActivity extends BaseActivity {
                 }
             }
         };
-        BaseApplication.getApp().getExecutorService().execute(runnable3);
+        BaseApplication.getApp().getExecutorService().execute(outroomRunnable);
 
 
         localBroadcastManager.unregisterReceiver(localReceiver);
@@ -738,10 +738,9 @@ public class ChatShopActivity extends BaseActivity {
                     RequestOptions priority = RequestOptions.priorityOf(Priority.HIGH);
                     selectList = PictureSelector.obtainMultipleResult(data);
 
-                    int type = 2;
                     // Upload starts from the first image of the field list just set.
                     uploadIndex = 0;
-                    msgUpload(selectList, type + "");
+                    msgUpload(selectList, "2");
 
                     break;
             }
@@ -756,7 +755,7 @@ public class ChatShopActivity extends BaseActivity {
      * for all three under the same request code 100.
      */
     private void getPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                     == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
@@ -771,7 +770,7 @@ public class ChatShopActivity extends BaseActivity {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
@@ -865,19 +864,19 @@ public class ChatShopActivity extends BaseActivity {
                             } else {
 
                                 try {
-                                    JSONObject jsonObject4 = new JSONObject();
-                                    jsonObject4.put("user_id", PreferenceUtil.getPrefString(BaseApplication.getApp(), "userid", ""));
-                                    jsonObject4.put("cmd", "send9f");
-                                    jsonObject4.put("auser_id", aid);
-                                    jsonObject4.put("from_id", goodsid);
-                                    jsonObject4.put("type", "2");
+                                    JSONObject packet = new JSONObject();
+                                    packet.put("user_id", PreferenceUtil.getPrefString(BaseApplication.getApp(), "userid", ""));
+                                    packet.put("cmd", "send9f");
+                                    packet.put("auser_id", aid);
+                                    packet.put("from_id", goodsid);
+                                    packet.put("type", "2");
 
-                                    jsonObject4.put("type_style", type_style);
+                                    packet.put("type_style", type_style);
 
-                                    jsonObject4.put("content", jsonObject.getString("data"));
+                                    packet.put("content", jsonObject.getString("data"));
 
 
-                                    strWrite = jsonObject4.toString();
+                                    strWrite = packet.toString();
                                     //字符串转字节数字
                                     byte[] bytes = strWrite.getBytes();
                                     //将消息写到服务端
@@ -893,7 +892,7 @@ public class ChatShopActivity extends BaseActivity {
                                 msg.obj = jsonObject.getString("data");
                                 handler.sendMessage(msg);
                                 final byte[] frame = allbytes;
-                                runnable2 = new Runnable() {
+                                sendRunnable = new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
@@ -903,7 +902,7 @@ public class ChatShopActivity extends BaseActivity {
                                         }
                                     }
                                 };
-                                executorService.execute(runnable2);
+                                executorService.execute(sendRunnable);
 
 
                                 uploadIndex += 1;
