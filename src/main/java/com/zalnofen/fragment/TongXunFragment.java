@@ -215,20 +215,20 @@ public class TongXunFragment extends BaseFragment {
                 popWindow.showAsDropDown(titleAdd, 0, 10);
                 break;
             case R.id.title_search:
-                Intent i = new Intent(getContext(), SearchActivity.class);
-                startActivity(i);
+                Intent searchIntent = new Intent(getContext(), SearchActivity.class);
+                startActivity(searchIntent);
                 break;
             case R.id.ll_newfriend:
-                Intent i1 = new Intent(getContext(), NewFriendActivity.class);
-                startActivity(i1);
+                Intent newFriendIntent = new Intent(getContext(), NewFriendActivity.class);
+                startActivity(newFriendIntent);
                 break;
             case R.id.ll_circle:
-                Intent i2 = new Intent(getContext(), FriendCircleActivity.class);
-                startActivity(i2);
+                Intent circleIntent = new Intent(getContext(), FriendCircleActivity.class);
+                startActivity(circleIntent);
                 break;
             case R.id.ll_myfriend:
-                Intent i3 = new Intent(getContext(), MyFriendActivity.class);
-                startActivity(i3);
+                Intent myFriendIntent = new Intent(getContext(), MyFriendActivity.class);
+                startActivity(myFriendIntent);
                 break;
         }
     }
@@ -244,12 +244,12 @@ public class TongXunFragment extends BaseFragment {
                 }
                 switch (v.getId()) {
                     case R.id.tv_add_friend:
-                        Intent i = new Intent(getContext(), AddFriendActivity.class);
-                        startActivity(i);
+                        Intent addFriendIntent = new Intent(getContext(), AddFriendActivity.class);
+                        startActivity(addFriendIntent);
                         break;
                     case R.id.tv_add_qun:
-                        Intent i1 = new Intent(getContext(), SelectFriendActivity.class);
-                        startActivity(i1);
+                        Intent addGroupIntent = new Intent(getContext(), SelectFriendActivity.class);
+                        startActivity(addGroupIntent);
 
                         break;
                     case R.id.tv_sao:
@@ -362,8 +362,8 @@ public class TongXunFragment extends BaseFragment {
                 // Routing uses a raw substring test on the whole text. "group_id" appearing
                 // anywhere, even inside content, sends the payload to the group path.
                 if (str.contains("group_id")) {
-                    MsgwaigBean msg2Bean = new Gson().fromJson(msg.obj.toString(), MsgwaigBean.class);
-                    adapter.notifydatagroup(msg2Bean);
+                    MsgwaigBean groupMsgBean = new Gson().fromJson(msg.obj.toString(), MsgwaigBean.class);
+                    adapter.notifydatagroup(groupMsgBean);
                 } else {
                     MsgwaiBean msgBean = new Gson().fromJson(msg.obj.toString(), MsgwaiBean.class);
                     adapter.notifydata(msgBean);
@@ -377,10 +377,10 @@ public class TongXunFragment extends BaseFragment {
      * payload longer than a chunk, or split across reads, is handled as separate pieces. Each
      * chunk is decoded on its own with the default charset.
      */
-    public void mFunction()
+    public void readSocket()
             throws IOException {
 
-        byte[] b = new byte[1024];
+        byte[] buffer = new byte[1024];
 
         int len = -1;
 
@@ -388,7 +388,7 @@ public class TongXunFragment extends BaseFragment {
             // The loop ends when read returns 0 or -1. The flag checks run only after a read
             // returns, so a blocked read is not interrupted. A chunk read after a flag turns false
             // is dropped.
-            while ((len = inputStream.read(b)) > 0) {
+            while ((len = inputStream.read(buffer)) > 0) {
 
                 // isRun turns false in onDestroy. read turns false in onPause and true again in
                 // onResume.
@@ -400,7 +400,7 @@ public class TongXunFragment extends BaseFragment {
                 else break;
                 // 将读取到的数据转化为String类型
 
-                final String strRead = new String(b, 0, len);
+                final String strRead = new String(buffer, 0, len);
                 // UI组件只能在UI主线程中更新，非主（子）线程更新它们会导致异常
                 // 下面的操作将使程序更新UI组件来显示服务器发来的信息
                 getActivity().runOnUiThread(new Runnable() {
@@ -427,16 +427,16 @@ public class TongXunFragment extends BaseFragment {
     public static class MyRunnable implements Runnable {
         private WeakReference<TongXunFragment> weakReference;
 
-        public MyRunnable(TongXunFragment act) {
-            weakReference = new WeakReference<TongXunFragment>(act);
+        public MyRunnable(TongXunFragment fragment) {
+            weakReference = new WeakReference<TongXunFragment>(fragment);
         }
 
         @Override
         public void run() {
-            TongXunFragment act = weakReference.get();
+            TongXunFragment fragment = weakReference.get();
             try {
-                if (act != null)
-                    act.mFunction();
+                if (fragment != null)
+                    fragment.readSocket();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -471,8 +471,8 @@ public class TongXunFragment extends BaseFragment {
 
         // From the permission screen, result code 0 opens the scanner and result code 1 does
         // nothing.
-        if (requestCode == REQUEST_CODE && resultCode == 1) {
-        } else if (requestCode == REQUEST_CODE && resultCode == 0) {
+        if (requestCode == REQUEST_CODE && resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
+        } else if (requestCode == REQUEST_CODE && resultCode == PermissionsActivity.PERMISSIONS_GRANTED) {
             Intent intent = new Intent(getContext(), ZxingActivity.class);
             startActivityForResult(intent, ZXING_REQUEST_CODE);
         }
