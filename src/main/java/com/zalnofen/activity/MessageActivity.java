@@ -65,7 +65,7 @@ public class MessageActivity extends BaseActivity {
     MyExpandableListViewAdapter adapter;
     View layout;
     private MProgressDialog mMProgressDialog;
-    private boolean isExit = true;
+    private boolean isNewSender = true;
     boolean tokenRetry = false;
 
     @Override
@@ -201,29 +201,29 @@ public class MessageActivity extends BaseActivity {
                 if (childList.size() > 0) {
                     // type_style is 1-based. 1, 2 and 3 map to indexes 0 (shop), 1 (work) and 2
                     // (goods), the order getmsg() builds the groups in.
-                    List<ChildData> ls = childList.get(type_style - 1);
-                    isExit = true;
+                    List<ChildData> children = childList.get(type_style - 1);
+                    isNewSender = true;
                     // The loop has no break, so every entry whose id matches the sender is
                     // updated.
-                    for (int i = 0; i < ls.size(); i++) {
+                    for (int i = 0; i < children.size(); i++) {
                         // Child ids come from auser_id in getmsg() or user_id here, and both are
                         // compared against the socket's user_id.
-                        if (ls.get(i).getId().equals(msgBean.getUserId())) {
+                        if (children.get(i).getId().equals(msgBean.getUserId())) {
                             //如果有，就替换
-                            isExit = false;
-                            ls.get(i).setTime(msgBean.getCreateTime());
+                            isNewSender = false;
+                            children.get(i).setTime(msgBean.getCreateTime());
                             if (msgBean.getType().equals("1")) {
-                                ls.get(i).setContent(msgBean.getContent());
+                                children.get(i).setContent(msgBean.getContent());
                             } else if (msgBean.getType().equals("2")) {
-                                ls.get(i).setContent("[图片]");
+                                children.get(i).setContent("[图片]");
                             }
                             // The unread count is kept as a string. For example, "3" becomes "4".
-                            int num = Integer.parseInt(ls.get(i).getNum()) + 1;
-                            ls.get(i).setNum(num + "");
+                            int num = Integer.parseInt(children.get(i).getNum()) + 1;
+                            children.get(i).setNum(num + "");
                         }
                     }
                     // A sender not yet in the group gets a new entry with count "1".
-                    if (isExit) {
+                    if (isNewSender) {
                         ChildData childData = new ChildData();
                         childData.setUsername(msgBean.getUsername());
                         childData.setAvatar(msgBean.getAvatar());
@@ -237,7 +237,7 @@ public class MessageActivity extends BaseActivity {
                         }
                         childData.setNum("1");
                         // Inserting at index 0 puts the newest sender at the top of the group.
-                        ls.add(0, childData);//顶置
+                        children.add(0, childData);//顶置
                     }
                     for (int i = 0; i < groupList.size(); i++) {
                         adapter.refresh(expandableListView, i);
@@ -280,12 +280,12 @@ public class MessageActivity extends BaseActivity {
                     public void onSuccess(Response<String> response) {
                         Log.e("getmsg", "onSuccess: " + response.body());
                         try {
-                            JSONObject jsonObejct = new JSONObject(response.body());
-                            int tokenStatus = CheckTokenUtil.getmsg(jsonObejct, MessageActivity.this);
+                            JSONObject jsonObject = new JSONObject(response.body());
+                            int tokenStatus = CheckTokenUtil.getmsg(jsonObject, MessageActivity.this);
                             // A status of 2 from CheckTokenUtil stops all handling. Any other
                             // value goes on to the code check.
                             if (tokenStatus != 2) {
-                                if (jsonObejct.getInt("code") == 200) {
+                                if (jsonObject.getInt("code") == 200) {
                                     layout.setVisibility(View.VISIBLE);
                                     MyMsgBean mybean = new Gson().fromJson(response.body(), MyMsgBean.class);
                                     noticeTime.setText(mybean.getData().getCreateTime());
@@ -306,16 +306,16 @@ public class MessageActivity extends BaseActivity {
                                     // type_style - 1.
                                     groupList.clear();
                                     childList.clear();
-                                    GroupData groupata = new GroupData();
-                                    groupata.setName("商城消息");//商城
-                                    groupList.add(groupata);
-                                    GroupData groupata2 = new GroupData();
-                                    groupata2.setName("工作消息");//工作
-                                    groupList.add(groupata2);
-                                    GroupData groupata3 = new GroupData();
-                                    groupata3.setName("物品消息");//物品
-                                    groupList.add(groupata3);
-                                    List<ChildData> listdata = new ArrayList<>();
+                                    GroupData shopGroup = new GroupData();
+                                    shopGroup.setName("商城消息");//商城
+                                    groupList.add(shopGroup);
+                                    GroupData workGroup = new GroupData();
+                                    workGroup.setName("工作消息");//工作
+                                    groupList.add(workGroup);
+                                    GroupData goodsGroup = new GroupData();
+                                    goodsGroup.setName("物品消息");//物品
+                                    groupList.add(goodsGroup);
+                                    List<ChildData> shopChildren = new ArrayList<>();
                                     if (mybean.getData().getMsg1().size() > 0) {
                                         for (int i = 0; i < mybean.getData().getMsg1().size(); i++) {
                                             ChildData childdata = new ChildData();
@@ -326,13 +326,13 @@ public class MessageActivity extends BaseActivity {
                                             childdata.setId(mybean.getData().getMsg1().get(i).getAuserId());
                                             childdata.setGoodsid(mybean.getData().getMsg1().get(i).getFromId());
                                             childdata.setNum(mybean.getData().getMsg1().get(i).getCount());
-                                            listdata.add(childdata);
+                                            shopChildren.add(childdata);
                                         }
                                     }
                                     // Each group's list is added even when empty, so childList
                                     // always holds three lists in step with groupList.
-                                    childList.add(listdata);
-                                    List<ChildData> listdata2 = new ArrayList<>();
+                                    childList.add(shopChildren);
+                                    List<ChildData> workChildren = new ArrayList<>();
                                     if (mybean.getData().getMsg2().size() > 0) {
                                         for (int i = 0; i < mybean.getData().getMsg2().size(); i++) {
                                             ChildData childdata = new ChildData();
@@ -343,11 +343,11 @@ public class MessageActivity extends BaseActivity {
                                             childdata.setId(mybean.getData().getMsg2().get(i).getAuserId());
                                             childdata.setGoodsid(mybean.getData().getMsg2().get(i).getFromId());
                                             childdata.setNum(mybean.getData().getMsg2().get(i).getCount());
-                                            listdata2.add(childdata);
+                                            workChildren.add(childdata);
                                         }
                                     }
-                                    childList.add(listdata2);
-                                    List<ChildData> listdata3 = new ArrayList<>();
+                                    childList.add(workChildren);
+                                    List<ChildData> goodsChildren = new ArrayList<>();
                                     if (mybean.getData().getMsg3().size() > 0) {
                                         for (int i = 0; i < mybean.getData().getMsg3().size(); i++) {
                                             ChildData childdata = new ChildData();
@@ -358,15 +358,15 @@ public class MessageActivity extends BaseActivity {
                                             childdata.setId(mybean.getData().getMsg3().get(i).getAuserId());
                                             childdata.setGoodsid(mybean.getData().getMsg3().get(i).getFromId());
                                             childdata.setNum(mybean.getData().getMsg3().get(i).getCount());
-                                            listdata3.add(childdata);
+                                            goodsChildren.add(childdata);
                                         }
                                     }
-                                    childList.add(listdata3);
+                                    childList.add(goodsChildren);
                                     for (int i = 0; i < groupList.size(); i++) {
                                         adapter.refresh(expandableListView, i);
                                     }
                                 } else {
-                                    Toast.makeText(MessageActivity.this, jsonObejct.getString("msg"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(MessageActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         } catch (JSONException e) {
@@ -386,12 +386,12 @@ public class MessageActivity extends BaseActivity {
      * re-posted through the handler, which defers processing to a later pass of the main loop.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)//在ui线程执行
-    public void onMessageEvent(SocketMessage msg) {
-        if (msg.getCode() == 5) {
-            android.os.Message m = new android.os.Message();
-            m.what = 1000;
-            m.obj = msg.getContent();
-            handler.sendMessage(m);
+    public void onMessageEvent(SocketMessage event) {
+        if (event.getCode() == 5) {
+            android.os.Message msg = new android.os.Message();
+            msg.what = 1000;
+            msg.obj = event.getContent();
+            handler.sendMessage(msg);
         }
 
     }
