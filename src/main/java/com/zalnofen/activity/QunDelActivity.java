@@ -142,15 +142,15 @@ public class QunDelActivity extends BaseActivity {
                 break;
             case R.id.title_more:
                 // Joins the picks in order, so ["12","34","56"] becomes "12,34,56". With an empty
-                // lists the loop leaves s as it was.
+                // lists the loop leaves joinedIds as it was.
                 for (int i = 0; i < lists.size(); i++) {
                     if (i == 0) {
-                        s = lists.get(i);
+                        joinedIds = lists.get(i);
                     } else {
-                        s = s + "," + lists.get(i);
+                        joinedIds = joinedIds + "," + lists.get(i);
                     }
                 }
-                LogUtil.e("s=" + s);
+                LogUtil.e("s=" + joinedIds);
                 delqun();
                 break;
         }
@@ -214,7 +214,7 @@ public class QunDelActivity extends BaseActivity {
     /**
      * Holds the comma-joined ids built by the delete click and read by delqun.
      */
-    String s;
+    String joinedIds;
 
     /**
      * The progress dialog is closed in both callbacks. On code 200 the "refreshqundetail" local
@@ -226,7 +226,7 @@ public class QunDelActivity extends BaseActivity {
                 .tag(this)
                 .params("token", PreferenceUtil.getPrefString(this, "user_token", ""))
                 .params("group_id", id)
-                .params("auser_id", s)
+                .params("auser_id", joinedIds)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {

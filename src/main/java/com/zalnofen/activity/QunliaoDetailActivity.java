@@ -159,11 +159,11 @@ public class QunliaoDetailActivity extends BaseActivity {
                 startActivity(intent);
                 break;
             case R.id.rl_gg:
-                Intent intent1 = new Intent(QunliaoDetailActivity.this, GonggaoActivity.class);
+                Intent noticeIntent = new Intent(QunliaoDetailActivity.this, GonggaoActivity.class);
                 // Passes "2" when the current user owns the group and "1" otherwise.
-                intent1.putExtra("tag", userRole);
-                intent1.putExtra("id", id);
-                startActivity(intent1);
+                noticeIntent.putExtra("tag", userRole);
+                noticeIntent.putExtra("id", id);
+                startActivity(noticeIntent);
                 break;
         }
     }
@@ -186,14 +186,14 @@ public class QunliaoDetailActivity extends BaseActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
                             if (jsonObject.getInt("code") == 200) {
-                                GroupInfoBean chatInfoBean = new Gson().fromJson(response.body(), GroupInfoBean.class);
-                                num = chatInfoBean.getExtras().getNum();
+                                GroupInfoBean groupInfoBean = new Gson().fromJson(response.body(), GroupInfoBean.class);
+                                num = groupInfoBean.getExtras().getNum();
                                 // For example, a count of 12 shows "群聊资讯(12)".
-                                titleTitle.setText("群聊资讯" + "(" + chatInfoBean.getExtras().getNum() + ")");
-                                is_edit = chatInfoBean.getExtras().getIs_edit();
-                                name = chatInfoBean.getExtras().getTitle();
+                                titleTitle.setText("群聊资讯" + "(" + groupInfoBean.getExtras().getNum() + ")");
+                                is_edit = groupInfoBean.getExtras().getIs_edit();
+                                name = groupInfoBean.getExtras().getTitle();
                                 // 当前用户是群主时adapter传"1",否则传"0"
-                                if ((chatInfoBean.getExtras().getUserId()+"").equals(PreferenceUtil.getPrefString(QunliaoDetailActivity.this, "userid", "")))
+                                if ((groupInfoBean.getExtras().getUserId()+"").equals(PreferenceUtil.getPrefString(QunliaoDetailActivity.this, "userid", "")))
                                 {
                                     // The adapter flag and userRole encode ownership with
                                     // different codes: "1"/"0" here, "2"/"1" for userRole.
@@ -209,7 +209,7 @@ public class QunliaoDetailActivity extends BaseActivity {
                                 recyclerView.setLayoutManager(new GridLayoutManager(QunliaoDetailActivity.this, 5));
                                 recyclerView.setAdapter(qunliaoUserAdapter);
                                 recyclerView.setNestedScrollingEnabled(false);
-                                qunliaoUserAdapter.setList(chatInfoBean.getData());
+                                qunliaoUserAdapter.setList(groupInfoBean.getData());
 
                                 // Skipped on the first load, so only fetches after a
                                 // "refreshqundetail" broadcast notify other screens.

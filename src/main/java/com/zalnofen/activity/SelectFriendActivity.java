@@ -58,7 +58,7 @@ public class SelectFriendActivity extends BaseActivity {
     @BindView(R.id.top_view)
     View topView;
     private MProgressDialog mMProgressDialog;
-    String s;
+    String joinedIds;
     /**
      * Holds the adapter's current selection, which replaces it on every change.
      */
@@ -153,16 +153,16 @@ public class SelectFriendActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.title_more:
-                // Rebuilds s from scratch as a comma-joined id string. For example,
+                // Rebuilds joinedIds from scratch as a comma-joined id string. For example,
                 // ["12","34","7"] becomes "12,34,7".
                 for (int i = 0; i < lists.size(); i++) {
                     if (i == 0) {
-                        s = lists.get(i);
+                        joinedIds = lists.get(i);
                     } else {
-                        s = s + "," + lists.get(i);
+                        joinedIds = joinedIds + "," + lists.get(i);
                     }
                 }
-                LogUtil.e("s=" + s);
+                LogUtil.e("s=" + joinedIds);
 
                 addqun();
                 break;
@@ -218,7 +218,7 @@ public class SelectFriendActivity extends BaseActivity {
         PostRequest<String> request = OkGo.<String>post(UrlConst.InviteGroup)
                 .tag(this)
                 .params("token", PreferenceUtil.getPrefString(this, "user_token", ""))
-                .params("user_id_str", s)
+                .params("user_id_str", joinedIds)
         ;
         request.execute(new StringCallback() {
             @Override

@@ -62,7 +62,7 @@ TextView titleMore;
 @BindView(R.id.top_view)
 View topView;
 
-String s;
+String joinedIds;
 String id;
 /**
  * Latest selection from the adapter listener. It is only replaced when the adapter reports a
@@ -148,16 +148,16 @@ public void onViewClicked(View view) {
         break;
         case R.id.title_more:
 
-        // Joins the ids with commas, e.g. ["12","7"] gives "12,7". s is only assigned inside this
-        // loop.
+        // Joins the ids with commas, e.g. ["12","7"] gives "12,7". joinedIds is only assigned
+        // inside this loop.
         for (int i=0; i<lists.size();i++){
         if (i==0){
-        s=lists.get(i);
+        joinedIds=lists.get(i);
         }else {
-        s=s+","+lists.get(i);
+        joinedIds=joinedIds+","+lists.get(i);
         }
         }
-        LogUtil.e("s="+s);
+        LogUtil.e("s="+joinedIds);
         addqun();
         break;
 default:
@@ -231,8 +231,8 @@ public void dismiss() {
         .build();
         }
 /**
- * Sends the comma-joined ids in s as user_id_str and the "id" extra as group_id, so s must be
- * built first. Both callbacks dismiss the progress dialog before doing anything else.
+ * Sends the comma-joined ids in joinedIds as user_id_str and the "id" extra as group_id, so
+ * joinedIds must be built first. Both callbacks dismiss the progress dialog before doing anything else.
  */
 public void addqun() {
         mMProgressDialog.show("请求中");
@@ -240,7 +240,7 @@ public void addqun() {
         PostRequest<String> post = OkGo.<String>post(UrlConst.InviteGroup)
         .tag(this)
         .params("token",PreferenceUtil.getPrefString(this, "user_token", ""), new boolean[0])
-        .params("user_id_str",s, new boolean[0])
+        .params("user_id_str",joinedIds, new boolean[0])
         .params("group_id",id, new boolean[0]);
 
 
@@ -259,8 +259,8 @@ public void onSuccess(Response<String> response) {
         // The local broadcast is sent before finish, so another screen in this process can refresh
         // its group details.
         Intent intent = new Intent("refreshqundetail");
-        LocalBroadcastManager manger=LocalBroadcastManager.getInstance(SelectFriendjiaActivity.this);
-        manger.sendBroadcast(intent);
+        LocalBroadcastManager manager=LocalBroadcastManager.getInstance(SelectFriendjiaActivity.this);
+        manager.sendBroadcast(intent);
         finish();
         }else {
         Toast.makeText(SelectFriendjiaActivity.this,jsonObject.getString("msg") , Toast.LENGTH_SHORT).show();
