@@ -38,7 +38,7 @@ public class VideoActivity extends BaseActivity {
 
         options = RequestOptions.priorityOf(Priority.HIGH);
         //视频播放器
-        jcVideoPlayerStandard.setUp(path, 2, "");
+        jcVideoPlayerStandard.setUp(path, JCVideoPlayer.SCREEN_WINDOW_FULLSCREEN, "");
         jcVideoPlayerStandard.startWindowFullscreen();
         /*开始自动播放*/
         jcVideoPlayerStandard.startButton.performClick();
