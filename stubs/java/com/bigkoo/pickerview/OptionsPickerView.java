@@ -44,7 +44,7 @@ public class OptionsPickerView<T> {
         View root;
         if (builder.layoutRes != 0) {
             root = LayoutInflater.from(context).inflate(builder.layoutRes, null);
-            row = (LinearLayout) root.findViewById(context.getResources()
+            row = root.findViewById(context.getResources()
                     .getIdentifier("optionspicker", "id", context.getPackageName()));
         } else {
             root = defaultLayout();

@@ -14,7 +14,6 @@ import com.google.zxing.LuminanceSource;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.MultiFormatReader;
 
@@ -73,8 +72,7 @@ public class CodeUtils {
 
     private static String decode(LuminanceSource source) {
         try {
-            Result result = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)));
-            return result.getText();
+            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
         } catch (NotFoundException | RuntimeException e) {
             return null;
         }
