@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -142,12 +143,12 @@ public class TabsTest extends ScreensTestBase {
         click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_sao));
         Intent ask = nextStarted();
         assertEquals(PermissionsActivity.class.getName(), ask.getComponent().getClassName());
-        shadowOf(main).receiveResult(ask, 0, null);
+        shadowOf(main).receiveResult(ask, PermissionsActivity.PERMISSIONS_GRANTED, null);
         Intent scan = nextStarted();
         assertEquals(ZxingActivity.class.getName(), scan.getComponent().getClassName());
         // the scanned code of a stranger with no pictures opens their profile
         User stranger = server.addUser(newPhone(), "secret1", "路人", "1");
-        shadowOf(main).receiveResult(scan, -1, new Intent().putExtra("result_type", 1).putExtra("result_string", stranger.mobile));
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result_type", 1).putExtra("result_string", stranger.mobile));
         Intent profile = nextStarted();
         assertEquals(UserDetailActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(stranger.id, profile.getStringExtra("id"));
