@@ -45,7 +45,7 @@ public class OrderActivity extends BaseActivity {
     TextView tvNoevaluate;
     @BindView(R.id.vp)
     ViewPager vp;
-    private AllOrderFragment fragment1;
+    private AllOrderFragment allOrderFragment;
     private OrderNoevaluateFragment orderNoevaluateFragment;
     private OrderNocollectFragment orderNocollectFragment;
     private OrderNosendFragment orderNosendFragment;
@@ -92,12 +92,12 @@ public class OrderActivity extends BaseActivity {
             EventBus.getDefault().register(this);
         }
         FragmentManager fm = getSupportFragmentManager();
-        fragment1 = new AllOrderFragment();
+        allOrderFragment = new AllOrderFragment();
         Bundle bundle1 = new Bundle();
         // f_position equals the fragment's index in fragments and the tab index used by
         // onPageSelected and onViewClicked. All three must stay in step.
         bundle1.putInt("f_position", 0);
-        fragment1.setArguments(bundle1);
+        allOrderFragment.setArguments(bundle1);
         orderNopaidFragment = new OrderNopaidFragment();
         Bundle bundle2 = new Bundle();
         bundle2.putInt("f_position", 1);
@@ -115,7 +115,7 @@ public class OrderActivity extends BaseActivity {
         bundle5.putInt("f_position", 4);
         orderNoevaluateFragment.setArguments(bundle5);
         fragments = new ArrayList<>();
-        fragments.add(fragment1);
+        fragments.add(allOrderFragment);
         fragments.add(orderNopaidFragment);
         fragments.add(orderNosendFragment);
         fragments.add(orderNocollectFragment);

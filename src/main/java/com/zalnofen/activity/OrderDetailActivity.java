@@ -111,7 +111,6 @@ public class OrderDetailActivity extends BaseActivity {
         // Defaults to -1 when the caller passes no position. It is only forwarded to the
         // after-sale screen.
         mPosition = getIntent().getIntExtra("f_position", -1);
-        RequestOptions options1 = new RequestOptions().centerCrop();
         // Merchant avatars load at high priority and fall back to the "hot" image when loading
         // fails.
         options = RequestOptions.priorityOf(Priority.HIGH).error(R.mipmap.hot);
@@ -167,8 +166,8 @@ public class OrderDetailActivity extends BaseActivity {
                             // "msg", and the body stays hidden because dealWithContent is not
                             // reached.
                             if (jsonObject.getInt("code") == 200) {
-                                OrderDetailBean moneyBean = new Gson().fromJson(response.body(), OrderDetailBean.class);
-                                dataBean = moneyBean.getData();
+                                OrderDetailBean orderDetailBean = new Gson().fromJson(response.body(), OrderDetailBean.class);
+                                dataBean = orderDetailBean.getData();
                                 tvTip.setText(dataBean.getStatusTag());
                                 tvName.setText("收货人: " + dataBean.getUsername());
                                 tvAddress.setText(dataBean.getAddress());
@@ -426,10 +425,10 @@ public class OrderDetailActivity extends BaseActivity {
      * return status of "0" opens the after-sale form, "1" to "3" open the refund-progress screen,
      * and any other value does nothing. The parameter is sent as "order_id", not "order_no".
      */
-    public void getSaleAfterDesc(String order_no) {
+    public void getSaleAfterDesc(String order_id) {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("token", PreferenceUtil.getPrefString(this, "user_token", ""));
-        hashMap.put("order_id", order_no);
+        hashMap.put("order_id", order_id);
         OkGo.<String>post(UrlConst.SaleAfterDesc)
                 .tag(this)
                 .params(hashMap)

@@ -31,7 +31,7 @@ public class TuikuanzhongActivity extends BaseActivity {
     TextView tvTip;
 
 
-    private String moeny;
+    private String money;
     private String return_status;
     private String tuikuan_reason;
     private int mPosition;
@@ -84,7 +84,7 @@ public class TuikuanzhongActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        moeny = getIntent().getStringExtra("order_money");
+        money = getIntent().getStringExtra("order_money");
         // Must be present: the switch below on a null String throws NullPointerException. Values
         // other than "0" to "3" leave the title and tip as the layout sets them.
         return_status = getIntent().getStringExtra("return_status");
@@ -94,7 +94,7 @@ public class TuikuanzhongActivity extends BaseActivity {
         mPosition = getIntent().getIntExtra("f_position", -1);
 
         tvReason.setText(tuikuan_reason);
-        tvMoney.setText(moeny);
+        tvMoney.setText(money);
         // 退款状态: 0:退款申请已提交,等待商家同意;1商家同意,退款中;2退款成功;3商家拒绝退款
         switch (return_status) {
             // Submitted and accepted requests both show the same in-progress text.

@@ -286,11 +286,11 @@ public class OneOrderHolder extends BaseViewHolder {
      * after-sales form. "1", "2" and "3" open the refund-progress page. Any other value does
      * nothing. A non-200 code shows the server msg.
      */
-    public void getSaleAfterDesc(String order_no) {
+    public void getSaleAfterDesc(String order_id) {
         String token = PreferenceUtil.getPrefString(mContext, "user_token", "");
         HashMap<String, String> map = new HashMap();
         map.put("token", token);
-        map.put("order_id", order_no);
+        map.put("order_id", order_id);
         OkGo.<String>post(UrlConst.SaleAfterDesc)
                 .tag(this)
                 .params(map)
@@ -301,8 +301,8 @@ public class OneOrderHolder extends BaseViewHolder {
                         LogUtil.e("money--onSuccess--" + response.body());
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
-                            int code1 = jsonObject.getInt("code");
-                            if (code1 == 200) {
+                            int code = jsonObject.getInt("code");
+                            if (code == 200) {
                                 SaleAfterDescEntity saleAfterDescEntity = new Gson().fromJson(response.body(), SaleAfterDescEntity.class);
                                 SaleAfterDescEntity.DataBean data = saleAfterDescEntity.getData();
                                 String returnStatus =data.getReturnStatus();
