@@ -72,7 +72,7 @@ public class StoreFragment extends BaseFragment implements BGABanner.Delegate {
     private RequestOptions options;
     @BindView(R.id.rl_body)
     RelativeLayout rlBody;
-    private int screenHeight;
+    private int bodyHeight;
     @BindView(R.id.toolbar)
     Toolbar toolbar;
     private int mImageHeight;
@@ -107,18 +107,18 @@ public class StoreFragment extends BaseFragment implements BGABanner.Delegate {
                 .centerCrop();
         // The empty-state body fills the screen minus 238dp. For example, if 238dp comes to 714px
         // on a 1920px-tall screen, the body is 1206px.
-        screenHeight = DensityUtil.getScreenHeight(getContext()) - DensityUtil.dip2px(getContext(), 238);
+        bodyHeight = DensityUtil.getScreenHeight(getContext()) - DensityUtil.dip2px(getContext(), 238);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) rlBody.getLayoutParams();
-        lp.height = screenHeight;
+        lp.height = bodyHeight;
         rlBody.setLayoutParams(lp);
-        getDefaultAddress();
+        getGoodsList();
         getBanner();
-        LinearLayout.LayoutParams image = (LinearLayout.LayoutParams) contentBanner.getLayoutParams();
+        LinearLayout.LayoutParams bannerParams = (LinearLayout.LayoutParams) contentBanner.getLayoutParams();
         RelativeLayout.LayoutParams titleBarParams = (RelativeLayout.LayoutParams) toolbar.getLayoutParams();
         // The toolbar fades in over this scroll distance: the banner height minus the toolbar
         // height, for example 600 - 150 = 450px. Both heights must be fixed pixel sizes in the
         // layout for this difference to mean a distance.
-        mImageHeight = image.height - titleBarParams.height;
+        mImageHeight = bannerParams.height - titleBarParams.height;
         LogUtil.e("i ============================ " + mImageHeight);
         nestedScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             private int totalDy = 0;
@@ -152,7 +152,7 @@ public class StoreFragment extends BaseFragment implements BGABanner.Delegate {
             public void onRefresh(RefreshLayout refreshlayout) {
                 // Pull-to-refresh reloads only the goods list. The banner is fetched once, when
                 // the view is created.
-                getDefaultAddress();
+                getGoodsList();
             }
         });
 
@@ -195,17 +195,17 @@ public class StoreFragment extends BaseFragment implements BGABanner.Delegate {
             case R.id.iv_search:
                 // The application context is not an Activity, so FLAG_ACTIVITY_NEW_TASK is
                 // required to start an activity from it.
-                Intent intent1 = new Intent(BaseApplication.context, SortContentActivity.class);
-                intent1.putExtra("pid", "");
-                intent1.putExtra("from_where", "2");
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                BaseApplication.context.startActivity(intent1);
+                Intent searchIntent = new Intent(BaseApplication.context, SortContentActivity.class);
+                searchIntent.putExtra("pid", "");
+                searchIntent.putExtra("from_where", "2");
+                searchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                BaseApplication.context.startActivity(searchIntent);
                 break;
         }
     }
 
 
-    public void getDefaultAddress() {
+    public void getGoodsList() {
 
         OkGo.<String>post(UrlConst.GoodsList).tag(this).execute(new StringCallback() {
             @Override
@@ -265,22 +265,22 @@ public class StoreFragment extends BaseFragment implements BGABanner.Delegate {
                 startActivity(intent);
                 break;
             case "3":
-                Intent intent1 = new Intent(getActivity(), ShopActivity.class);
-                intent1.putExtra("merchants_id", dataBean.getLink());
-                startActivity(intent1);
+                Intent shopIntent = new Intent(getActivity(), ShopActivity.class);
+                shopIntent.putExtra("merchants_id", dataBean.getLink());
+                startActivity(shopIntent);
 
                 break;
             case "4":
-                BannerEntity.DataBean.ListBean list = dataBean.getList();
-                Intent intent3 = new Intent(getActivity(), GoodsDetailActivity.class);
-                intent3.putExtra("goods_id", dataBean.getLink());
-                intent3.putExtra("merchants_id", list.getUserId());
+                BannerEntity.DataBean.ListBean goods = dataBean.getList();
+                Intent goodsIntent = new Intent(getActivity(), GoodsDetailActivity.class);
+                goodsIntent.putExtra("goods_id", dataBean.getLink());
+                goodsIntent.putExtra("merchants_id", goods.getUserId());
                 // Only the first file is passed as the picture, so a type "4" item needs at least
                 // one file.
-                intent3.putExtra("goods_picture", list.getFiles().get(0));
-                intent3.putExtra("goods_price", list.getMinAmount());
-                intent3.putExtra("goods_name", list.getTitle());
-                startActivity(intent3);
+                goodsIntent.putExtra("goods_picture", goods.getFiles().get(0));
+                goodsIntent.putExtra("goods_price", goods.getMinAmount());
+                goodsIntent.putExtra("goods_name", goods.getTitle());
+                startActivity(goodsIntent);
                 break;
 
         }
