@@ -103,7 +103,7 @@ public class CartConfirmOrderActivity extends BaseActivity {
     private ConfimOrderAdapter adapter;
     //收货人信息
     private DefaultAddressBean.DataBean data;
-    private OrderDetailBean.DataBean data2;
+    private OrderDetailBean.DataBean orderDetail;
 
     //wx
     public IWXAPI mWxApi;
@@ -531,12 +531,12 @@ public class CartConfirmOrderActivity extends BaseActivity {
                     if (object.getInt("code") == 200) {
                         Gson gson = new Gson();
                         OrderDetailBean bean = gson.fromJson(response.body(), OrderDetailBean.class);
-                        data2 = bean.getData();
-                        username = data2.getUsername();
-                        mobile = data2.getMobile();
-                        address = data2.getAddress();
-                        tvName.setText("收货人: " + data2.getUsername() + " " + data2.getMobile());
-                        tvAddress.setText(data2.getAddress());
+                        orderDetail = bean.getData();
+                        username = orderDetail.getUsername();
+                        mobile = orderDetail.getMobile();
+                        address = orderDetail.getAddress();
+                        tvName.setText("收货人: " + orderDetail.getUsername() + " " + orderDetail.getMobile());
+                        tvAddress.setText(orderDetail.getAddress());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -752,7 +752,7 @@ public class CartConfirmOrderActivity extends BaseActivity {
         // On ACTION_DOWN the focused EditText loses the keyboard when the tap is outside it. The
         // else branch repeats what Activity.dispatchTouchEvent does for other actions, which is
         // window dispatch first, then onTouchEvent.
-        boolean b;
+        boolean handled;
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View v = getCurrentFocus();
             if (isShouldHideInput(v, ev)) {
@@ -761,19 +761,19 @@ public class CartConfirmOrderActivity extends BaseActivity {
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
             }
-            b = super.dispatchTouchEvent(ev);
+            handled = super.dispatchTouchEvent(ev);
         } else {
-            b = (getWindow().superDispatchTouchEvent(ev)) || onTouchEvent(ev);
+            handled = (getWindow().superDispatchTouchEvent(ev)) || onTouchEvent(ev);
         }
-        return b;
+        return handled;
     }
 
 
     public boolean isShouldHideInput(View v, MotionEvent event) {
         if (v != null && (v instanceof EditText)) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0], top = l[1],
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int left = location[0], top = location[1],
                     bottom = top + v.getHeight(), right = left
                     + v.getWidth();
             // Bounds are exclusive, so a tap exactly on an edge counts as outside. Example: an
