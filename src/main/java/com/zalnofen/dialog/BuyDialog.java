@@ -73,7 +73,7 @@ public class BuyDialog extends BaseDialogFragment {
      */
     private int toWhere = -1;
     private String goodsId;
-    private String payMone;
+    private String payMoney;
     private String attr_id;
     RequestOptions options;
     String number;
@@ -225,7 +225,7 @@ public class BuyDialog extends BaseDialogFragment {
                     dataBean.setColor("");
                     dataBean.setName(goods_name);
                     dataBean.setNum(String.valueOf(guiGeAdapter.getChooseNum()));
-                    dataBean.setMoney(String.valueOf(tvMoney.getText().toString()));
+                    dataBean.setMoney(tvMoney.getText().toString());
                     dataBean.setPic(pic);
                     dataBean.setContent(tvChoose.getText().toString());
                     dataBean.setId(goodsId);

@@ -2,6 +2,7 @@ package com.zalnofen.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -52,8 +53,7 @@ public class BuyWindow  {
         popupWindow.setOutsideTouchable(false);
         popupWindow.setTouchable(true);
         popupWindow.update();
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        popupWindow.setBackgroundDrawable(dw);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // context must be an Activity, or this cast throws ClassCastException.
         final Activity activity = (Activity) context;
         final WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
@@ -80,7 +80,7 @@ public class BuyWindow  {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 // i is the id of the button just checked in this group.
-                RadioButton rb = (RadioButton) radioGroup.findViewById(i);
+                RadioButton rb = radioGroup.findViewById(i);
                 if (rb.isChecked()) {
                     // A checked id outside these four leaves size at its previous value.
                     switch (i) {
@@ -104,7 +104,7 @@ public class BuyWindow  {
         rgColor.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                RadioButton rb = (RadioButton) radioGroup.findViewById(i);
+                RadioButton rb = radioGroup.findViewById(i);
                 if (rb.isChecked()) {
                     // A checked id outside these four leaves color at its previous value.
                     switch (i) {
