@@ -52,7 +52,7 @@ public class BaseApplication extends MultiDexApplication {
     private Socket socket;
     InputStream inputStream;
     OutputStream outputStream;
-    private Runnable runnable3;
+    private Runnable connectRunnable;
     private Runnable read;
     private Runnable keepRunnable;
     private boolean isSend = true;
@@ -112,7 +112,7 @@ public class BaseApplication extends MultiDexApplication {
 
     //链接服务器
     public void connnect() {
-        runnable3 =
+        connectRunnable =
                 new Runnable() {
                     @Override
                     public void run() {
@@ -127,13 +127,13 @@ public class BaseApplication extends MultiDexApplication {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("user_id", PreferenceUtil.getPrefString(context, "userid", ""));
                             jsonObject.put("cmd", "");
-                            String jsonObject1 = jsonObject.toString();
+                            String json = jsonObject.toString();
                             mRead();
                             isSend = true;
                             handler.sendEmptyMessageDelayed(1, 6000);
-                            byte[] bytes = jsonObject1.getBytes();
-                            byte[] bytes1 = ByteBaoUtil.getbyte(bytes);
-                            outputStream.write(bytes1);
+                            byte[] bytes = json.getBytes();
+                            byte[] frame = ByteBaoUtil.getbyte(bytes);
+                            outputStream.write(frame);
                             isConnected = true;
                         } catch (UnknownHostException e) {
 
@@ -152,7 +152,7 @@ public class BaseApplication extends MultiDexApplication {
 
                     }
                 };
-        getApp().getExecutorService().execute(runnable3);
+        getApp().getExecutorService().execute(connectRunnable);
     }
     public static BaseApplication getApp() {
         if (null == BaseApplication.mInstance
@@ -183,7 +183,7 @@ public class BaseApplication extends MultiDexApplication {
     public void onTerminate() {
 
         super.onTerminate();
-        runnable3 = null;
+        connectRunnable = null;
         read = null;
         isRun = false;
         isSend = false;
@@ -277,13 +277,13 @@ public class BaseApplication extends MultiDexApplication {
                             try {
                                 jsonObject.put("cmd", "");
 
-                                String s = jsonObject.toString();
-                                Log.e("LogUtil", "run: " + s);
+                                String json = jsonObject.toString();
+                                Log.e("LogUtil", "run: " + json);
 
 
-                                byte[] b = s.getBytes();
-                                byte[] b1 = ByteBaoUtil.getbyte(b);
-                                outputStream.write(b1);
+                                byte[] bytes = json.getBytes();
+                                byte[] frame = ByteBaoUtil.getbyte(bytes);
+                                outputStream.write(frame);
                                 handler.sendEmptyMessageDelayed(1, 6000);
 
 
