@@ -92,12 +92,12 @@ public class ChatDaoOpe {
 
 	/**
 	 * 删除一条表中的数据
-	 * @param resTran
+	 * @param chat
 	 */
-	public static void delete(Chatdan resTran) {
+	public static void delete(Chatdan chat) {
 
 		ChatdanDao chatDao = daoSession.getChatdanDao();
-		chatDao.deleteInTx(resTran);
+		chatDao.deleteInTx(chat);
 
 	}
 	public static void deleteAll() {

@@ -98,12 +98,12 @@ public class ChatQunDaoOpe {
 
 	/**
 	 * 删除一条表中的数据
-	 * @param resTran
+	 * @param chat
 	 */
-	public static void delete(Chatqun resTran) {
+	public static void delete(Chatqun chat) {
 
 		ChatqunDao chatDao = daoSession.getChatqunDao();
-		chatDao.deleteInTx(resTran);
+		chatDao.deleteInTx(chat);
 
 	}
 	public static void deleteAll() {
