@@ -66,9 +66,9 @@ public class BankcardAdapter extends RecyclerView.Adapter<BankcardAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvBank = (TextView) itemView.findViewById(R.id.tv_bank);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvCard = (TextView) itemView.findViewById(R.id.tv_card);
+            tvBank = itemView.findViewById(R.id.tv_bank);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvCard = itemView.findViewById(R.id.tv_card);
         }
     }
 }

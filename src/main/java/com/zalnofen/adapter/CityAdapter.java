@@ -64,8 +64,8 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvCity = (TextView) itemView.findViewById(R.id.tvCity);
-            avatar = (ImageView) itemView.findViewById(R.id.ivAvatar);
+            tvCity = itemView.findViewById(R.id.tvCity);
+            avatar = itemView.findViewById(R.id.ivAvatar);
         }
     }
 }

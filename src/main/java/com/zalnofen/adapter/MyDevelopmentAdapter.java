@@ -61,9 +61,9 @@ public class MyDevelopmentAdapter extends RecyclerView.Adapter<MyDevelopmentAdap
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ivUser = (ImageView) itemView.findViewById(R.id.iv_user);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvMobile = (TextView) itemView.findViewById(R.id.tv_mobile);
+            ivUser = itemView.findViewById(R.id.iv_user);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvMobile = itemView.findViewById(R.id.tv_mobile);
         }
     }
 }

@@ -71,7 +71,7 @@ public class ServiceTypeAdapter extends RecyclerView.Adapter<ServiceTypeAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvType = (TextView) itemView.findViewById(R.id.tv_type);
+            tvType = itemView.findViewById(R.id.tv_type);
         }
     }
 }
