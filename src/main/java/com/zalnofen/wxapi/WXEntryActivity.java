@@ -111,11 +111,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 switch (baseResp.getType()) {
                     case RETURN_MSG_TYPE_LOGIN:
                         //拿到了微信返回的code,立马再去请求access_token
-                        int code = ((SendAuth.Resp) baseResp).errCode;
-                        Log.e("TAG", "onResp: " + code);
-                        if (code == 0) {
-                            String code1 = ((SendAuth.Resp) baseResp).code;
-                            getAccessToken(code1);
+                        int errCode = baseResp.errCode;
+                        Log.e("TAG", "onResp: " + errCode);
+                        if (errCode == BaseResp.ErrCode.ERR_OK) {
+                            String authCode = ((SendAuth.Resp) baseResp).code;
+                            getAccessToken(authCode);
                         }
                         break;
                     case RETURN_MSG_TYPE_SHARE:

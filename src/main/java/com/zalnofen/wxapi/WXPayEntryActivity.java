@@ -46,18 +46,17 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        String s = String.valueOf(resp.errCode);
-        Log.e(TAG, "onResp: "+s );
-        if (resp.errCode == 0) {
+        Log.e(TAG, "onResp: "+resp.errCode );
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
             Intent intent = new Intent("wchat");
             LocalBroadcastManager.getInstance(WXPayEntryActivity.this).sendBroadcast(intent);
             WChatMessage wChatMessage = new WChatMessage();
             wChatMessage.setCode(100);
             EventBus.getDefault().post(wChatMessage);
             finish();
-        } else if (resp.errCode == -1) {
+        } else if (resp.errCode == BaseResp.ErrCode.ERR_COMM) {
             finish();
-        } else if (resp.errCode == -2) {
+        } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
             WChatMessage wChatMessage = new WChatMessage();
             wChatMessage.setCode(200);
             EventBus.getDefault().post(wChatMessage);
