@@ -198,7 +198,7 @@ public class BindPhoneActivity extends BaseActivity {
         map.put("type", "5");
         OkHttpUtil.postSubmitForm(UrlConst.Send_code, map, new OkHttpUtil.OnGetDataListener() {
             @Override
-            public void onResponse(String ulr, String data) {
+            public void onResponse(String url, String data) {
                 mMProgressDialog.dismiss();
                 LogUtil.e("request--onSuccess--" + data);
 
@@ -218,7 +218,7 @@ public class BindPhoneActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String ulr, String message) {
+            public void onFailure(String url, String message) {
                 mMProgressDialog.dismiss();
                 LogUtil.e("uploadvideo--failed--" + message);
             }
@@ -232,7 +232,7 @@ public class BindPhoneActivity extends BaseActivity {
         map.put("code", loginCode.getText().toString());
         OkHttpUtil.postSubmitForm(UrlConst.Check_code, map, new OkHttpUtil.OnGetDataListener() {
             @Override
-            public void onResponse(String ulr, String data) {
+            public void onResponse(String url, String data) {
                 mMProgressDialog.dismiss();
                 LogUtil.e("checkcode--onSuccess--" + data);
                 try {
@@ -256,7 +256,7 @@ public class BindPhoneActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String ulr, String message) {
+            public void onFailure(String url, String message) {
                 mMProgressDialog.dismiss();
                 LogUtil.e("checkcode--failed--" + message);
             }

@@ -84,7 +84,7 @@ public class RegisterActivity extends BaseActivity {
      * Seconds left on the code button's countdown. It is decremented before each one-second tick
      * and put back to 60 when it reaches zero.
      */
-    private int i = 60;
+    private int countdownSeconds = 60;
     /**
      * Set once the server accepts a code request. Each tick reschedules the next one only while
      * this is true; onDestroy clears it to stop the chain.
@@ -93,17 +93,17 @@ public class RegisterActivity extends BaseActivity {
     private String username, mobile, password;
     /**
      * Countdown driver, fed only by showTime with what == 1. After a send the button shows 59 one
-     * second later, then counts down to 1; the tick that finds i == 0 restores the label, makes
-     * the button clickable and resets i to 60, about 60 seconds in all.
+     * second later, then counts down to 1; the tick that finds countdownSeconds == 0 restores the
+     * label, makes the button clickable and resets countdownSeconds to 60, about 60 seconds in all.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                if (i > 0) {
+                if (countdownSeconds > 0) {
                     if (btnGetCode != null) {
-                        btnGetCode.setText(i + "");
+                        btnGetCode.setText(countdownSeconds + "");
                         btnGetCode.setClickable(false);
                         if (isSend) {
                             showTime();
@@ -113,7 +113,7 @@ public class RegisterActivity extends BaseActivity {
                 } else {
                     btnGetCode.setText("获取验证码");
                     btnGetCode.setClickable(true);
-                    i = 60;
+                    countdownSeconds = 60;
                 }
             }
         }
@@ -264,7 +264,7 @@ public class RegisterActivity extends BaseActivity {
      * Decrements first, so the first label shown after a send is 59, not 60.
      */
     private void showTime() {
-        i--;
+        countdownSeconds--;
         handler.sendEmptyMessageDelayed(1, 1000);
     }
 

@@ -130,15 +130,15 @@ public class ServiceTypeActivity extends BaseActivity {
                     }
                 }
 
-                String tip1=builder.toString();
-                String tip2=serviceType.toString();
-                if (TextUtils.isEmpty(tip1)) {
+                String joinedIds=builder.toString();
+                String joinedTitles=serviceType.toString();
+                if (TextUtils.isEmpty(joinedIds)) {
                     Toast.makeText(this, "请选择工作意向", Toast.LENGTH_SHORT).show();
                 } else {
                     // Drops the trailing comma: ids 3 and 8 build "3,8," and become "3,8". The
                     // titles are trimmed the same way.
-                    String chooseIds=tip1.substring(0, tip1.length() - 1);
-                    String type=tip2.substring(0, tip2.length() - 1);
+                    String chooseIds=joinedIds.substring(0, joinedIds.length() - 1);
+                    String type=joinedTitles.substring(0, joinedTitles.length() - 1);
                     LogUtil.e(chooseIds);
                     Intent intent = new Intent();
                     Bundle bundle=new Bundle();

@@ -127,14 +127,14 @@ public class ServiceTypeXiugaiActivity extends BaseActivity {
                     }
                 }
 
-                String tip1 = builder.toString();
-                String tip2 = serviceType.toString();
-                if (TextUtils.isEmpty(tip1)) {
+                String joinedIds = builder.toString();
+                String joinedTitles = serviceType.toString();
+                if (TextUtils.isEmpty(joinedIds)) {
                     Toast.makeText(this, "请选择工作意向", Toast.LENGTH_SHORT).show();
                 } else {
                     // Removes the trailing comma: ids 3 and 8 build "3,8," and become "3,8".
-                    String chooseIds = tip1.substring(0, tip1.length() - 1);
-                    String type = tip2.substring(0, tip2.length() - 1);
+                    String chooseIds = joinedIds.substring(0, joinedIds.length() - 1);
+                    String type = joinedTitles.substring(0, joinedTitles.length() - 1);
                     LogUtil.e(chooseIds);
                     // Unlike ServiceTypeActivity, no result is returned; the change goes straight
                     // to the server.

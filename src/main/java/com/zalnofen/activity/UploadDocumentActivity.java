@@ -25,6 +25,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.permissions.RxPermissions;
@@ -91,7 +92,7 @@ public class UploadDocumentActivity extends BaseActivity {
     private void configDialogDefault() {
         mMProgressDialog = new MProgressDialog.Builder(this)
                 .isCanceledOnTouchOutside(true)
-                .setOnDialogDismissListener((MProgressDialog.OnDialogDismissListener) () -> mHandler.removeCallbacksAndMessages(null))
+                .setOnDialogDismissListener(() -> mHandler.removeCallbacksAndMessages(null))
                 .build();
     }
 
@@ -216,7 +217,7 @@ public class UploadDocumentActivity extends BaseActivity {
                 .maxSelectNum(1)// 最大图片选择数量
                 .minSelectNum(1)// 最小选择数量
                 .imageSpanCount(4)// 每行显示个数
-                .selectionMode(1)// 单选
+                .selectionMode(PictureConfig.SINGLE)// 单选
                 .previewImage(true)// 是否可预览图片
                 .previewVideo(false)// 是否可预览视频
                 .enablePreviewAudio(false) // 是否可播放音频
@@ -247,7 +248,7 @@ public class UploadDocumentActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled pick leaves path3 and the preview unchanged.
+        // A cancelled pick leaves licensePath and the preview unchanged.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 188:
@@ -262,8 +263,8 @@ public class UploadDocumentActivity extends BaseActivity {
                     options = options.priority(Priority.HIGH);
                     switch (whoChoose) {
                         case 3:
-                            // path3 is the file sent as "license" in register().
-                            path3 = compressPath;
+                            // licensePath is the file sent as "license" in register().
+                            licensePath = compressPath;
                             Glide.with(this)
                                     .load(path)
                                     .apply(options)
@@ -275,7 +276,7 @@ public class UploadDocumentActivity extends BaseActivity {
         }
     }
 
-    private String path3;
+    private String licensePath;
 
     private List<LocalMedia> selectList = new ArrayList<>();
 
@@ -298,7 +299,7 @@ public class UploadDocumentActivity extends BaseActivity {
             ToastUtil.showShort(UploadDocumentActivity.this, "请输入执照号");
             return;
         }
-        if (TextUtils.isEmpty(path3)) {
+        if (TextUtils.isEmpty(licensePath)) {
             ToastUtil.showShort(UploadDocumentActivity.this, "请上传营业执照");
             return;
         }
@@ -325,9 +326,8 @@ public class UploadDocumentActivity extends BaseActivity {
 
         // Adding a File param sends the image as a file part beside the text fields, so the POST
         // goes out as multipart.
-        File fileThree = new File(path3);
-        postRequest.params("license", fileThree);
-        LogUtil.e("licensepath" + path3);
+        postRequest.params("license", new File(licensePath));
+        LogUtil.e("licensepath" + licensePath);
 
 
         postRequest.execute(new StringCallback() {

@@ -34,7 +34,6 @@ import com.zalnofen.util.ExampleUtil;
 import com.zalnofen.util.LogUtil;
 import com.zalnofen.util.PreferenceUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -172,10 +171,10 @@ public class WelcomeActivity extends BaseActivity {
                     public void onSuccess(Response<String> response) {
                         // the body carries the new token, so it is not logged
                         LogUtil.e("welcome--onSuccess--");
-                        JSONObject json0;
+                        JSONObject json;
                         try {
-                            json0 = new JSONObject(response.body());
-                            if (json0.getInt("code") == 200) {
+                            json = new JSONObject(response.body());
+                            if (json.getInt("code") == 200) {
                                 RefreshTokenBean bean = new Gson().fromJson(response.body(), RefreshTokenBean.class);
                                 // The token is saved before setAlias, because setAlias reads the
                                 // token from preferences and does nothing when it is empty.
@@ -328,10 +327,10 @@ public class WelcomeActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Response<String> response) {
                         LogUtil.e("welcome--onSuccess--" + response.body());
-                        JSONObject json0;
+                        JSONObject json;
                         try {
-                            json0 = new JSONObject(response.body());
-                            if (json0.getInt("code") == 200) {
+                            json = new JSONObject(response.body());
+                            if (json.getInt("code") == 200) {
                                 SplashBean bean = new Gson().fromJson(response.body(), SplashBean.class);
                                 ArrayList<String> imgs = new ArrayList<String>();
                                 for (int i = 0; i < bean.getData().size(); i++) {
@@ -339,13 +338,11 @@ public class WelcomeActivity extends BaseActivity {
                                     imgs.add(url);
                                 }
                                 Bundle bundle = new Bundle();
-                                // The ArrayList is cast only to match putSerializable; ArrayList
-                                // is already Serializable.
-                                bundle.putSerializable("imgs", (Serializable) imgs);
+                                bundle.putSerializable("imgs", imgs);
                                 Intent intent = new Intent(WelcomeActivity.this, GuideActivity.class);
                                 intent.putExtras(bundle);
                                 startActivity(intent);
-                                LogUtil.e("URL" + UrlConst.PICTURE_ADDRESS + json0.getString("data"));
+                                LogUtil.e("URL" + UrlConst.PICTURE_ADDRESS + json.getString("data"));
 
                                 SharedPreferences pref = getSharedPreferences(version, MODE_PRIVATE);
                                 SharedPreferences.Editor editor = pref.edit();
@@ -356,7 +353,7 @@ public class WelcomeActivity extends BaseActivity {
                                 finish();
 
                             } else {
-                                startActivity(new Intent(WelcomeActivity.this, SplashActivity.class).putExtra("url", json0.getString("data")));
+                                startActivity(new Intent(WelcomeActivity.this, SplashActivity.class).putExtra("url", json.getString("data")));
                                 SharedPreferences pref = getSharedPreferences(version, MODE_PRIVATE);
                                 SharedPreferences.Editor editor = pref.edit();
                                 editor.putString(version, "0");
