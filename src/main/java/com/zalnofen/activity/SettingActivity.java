@@ -31,6 +31,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.PictureFileUtils;
@@ -287,10 +288,10 @@ public class SettingActivity extends BaseActivity {
                 nameDialog.show();
                 // Window attributes are changed after show(), so the dialog is sized to its
                 // content.
-                WindowManager.LayoutParams genderLp2 = nameDialog.getWindow().getAttributes();
-                genderLp2.width = WindowManager.LayoutParams.WRAP_CONTENT;
-                genderLp2.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                nameDialog.getWindow().setAttributes(genderLp2);
+                WindowManager.LayoutParams nameLp = nameDialog.getWindow().getAttributes();
+                nameLp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                nameLp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                nameDialog.getWindow().setAttributes(nameLp);
                 nameDialog.setListener(new StringListener() {
                     @Override
                     public void onClick(final String content) {
@@ -381,7 +382,7 @@ public class SettingActivity extends BaseActivity {
                 .openGallery(PictureMimeType.ofImage())
                 .maxSelectNum(1)
                 .minSelectNum(1)
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
                 .previewImage(true)
                 .previewVideo(false)
                 .enablePreviewAudio(false)
@@ -473,12 +474,12 @@ public class SettingActivity extends BaseActivity {
         });
     }
 
-    public void changegender(final String type) {
+    public void changegender(final String sex) {
         mMProgressDialog.show("请求中");
         OkGo.<String>post(UrlConst.ChangeSex)
                 .tag(SettingActivity.this)
                 .params("token", PreferenceUtil.getPrefString(this, "user_token", ""))
-                .params("sex", type)
+                .params("sex", sex)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -489,13 +490,13 @@ public class SettingActivity extends BaseActivity {
                             if (root.getInt("code") == 200) {
                                 Toast.makeText(SettingActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
                                 // The label follows the same codes as in initView.
-                                PreferenceUtil.setPrefString(SettingActivity.this, "gender", type);
+                                PreferenceUtil.setPrefString(SettingActivity.this, "gender", sex);
                                 gender = PreferenceUtil.getPrefString(SettingActivity.this, "gender", "");
-                                if (type.equals("0")) {
+                                if (sex.equals("0")) {
                                     genderTv.setText("保密");
-                                } else if (type.equals("1")) {
+                                } else if (sex.equals("1")) {
                                     genderTv.setText("男");
-                                } else if (type.equals("2")) {
+                                } else if (sex.equals("2")) {
                                     genderTv.setText("女");
                                 }
                             } else {

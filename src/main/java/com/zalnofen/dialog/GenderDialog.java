@@ -28,17 +28,17 @@ public class GenderDialog extends Dialog {
     private Context context;
     private View layout;
     private StringListener stringListener;
-    String type, type2;
+    String type, initialType;
 
 
     /**
-     * "0" and "1" both map to "1" (male radio); anything else maps to "2". type2 keeps the raw
-     * value, so starting from "0" and confirming male reports "1".
+     * "0" and "1" both map to "1" (male radio); anything else maps to "2". initialType keeps the
+     * raw value, so starting from "0" and confirming male reports "1".
      */
     public GenderDialog(Context context, String type) {
         super(context, R.style.Translucent_NoTitle);
         this.context = context;
-        type2 = type;
+        initialType = type;
         if (type.equals("0") || type.equals("1")) {
             this.type = "1";
         } else {
@@ -86,7 +86,7 @@ public class GenderDialog extends Dialog {
                 if (stringListener != null) {
                     // The listener fires only when the choice differs from the raw value passed
                     // in. Without a listener, confirm neither reports nor dismisses.
-                    if (!type2.equals(type)) {
+                    if (!initialType.equals(type)) {
                         stringListener.onClick(type);
                     }
                     dismiss();
