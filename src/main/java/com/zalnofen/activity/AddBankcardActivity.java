@@ -54,7 +54,7 @@ public class AddBankcardActivity extends BaseActivity {
     EditText etMobile;
     private boolean isAgree = true;
     private MProgressDialog mMProgressDialog;
-    private boolean isTrue = false;
+    private boolean cardVerified = false;
     private Handler mHandler = new Handler();
     /**
      * Builds the progress dialog. Dismissing it, including by a tap outside, clears every pending
@@ -99,16 +99,16 @@ public class AddBankcardActivity extends BaseActivity {
                         // The name from the lookup fills the card type field, and that field is
                         // sent as bank_type.
                         etCardType.setText(bankName);
-                        // A later failed lookup sets isTrue back to false.
-                        isTrue=true;
+                        // A later failed lookup sets cardVerified back to false.
+                        cardVerified=true;
                     }
 
                     @Override
                     public void failure(int errorCode, String errorMsg) {
                         // On failure the error message itself lands in the card type field, and
-                        // isTrue keeps the card from being posted.
+                        // cardVerified keeps the card from being posted.
                         etCardType.setText(errorMsg);
-                        isTrue=false;
+                        cardVerified=false;
                     }
                 });
     }
@@ -180,7 +180,7 @@ public class AddBankcardActivity extends BaseActivity {
                 if (TextUtils.isEmpty(etBankCard.getText().toString())) {
                     ToastUtil.showShort(AddBankcardActivity.this, "请输入本人银行卡号");
                 } else {
-                    if(!isTrue){
+                    if(!cardVerified){
                         ToastUtil.showShort(AddBankcardActivity.this, "请输入正确的银行卡号");
                         return;
                     }
@@ -299,9 +299,9 @@ public class AddBankcardActivity extends BaseActivity {
         // the edges counting as outside. For a field at left 100 and width 300, x = 100 or x = 400
         // hides the keyboard, while x = 101 does not.
         if (v != null && (v instanceof EditText)) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0], top = l[1], bottom = top + v.getHeight(), right = left + v.getWidth();
+            int[] leftTop = {0, 0};
+            v.getLocationInWindow(leftTop);
+            int left = leftTop[0], top = leftTop[1], bottom = top + v.getHeight(), right = left + v.getWidth();
             if (event.getX() > left && event.getX() < right && event.getY() > top && event.getY() < bottom) {
                 return false;
             }else {

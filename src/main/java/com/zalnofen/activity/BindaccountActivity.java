@@ -179,12 +179,12 @@ public class BindaccountActivity extends BaseActivity {
                 if (tvBind.getText().toString().equals("已绑定微信") & TextUtils.isEmpty(etZhifubaoname.getText().toString()) & TextUtils.isEmpty(etZhifubao.getText().toString())) {
                     bind();
                 } else {
-                    boolean aBoolean = !TextUtils.isEmpty(etZhifubao.getText().toString()) & !TextUtils.isEmpty(etZhifubaoname.getText().toString());
-                    if (aBoolean == false & tvBind.getText().toString().equals("已绑定微信")) {
+                    boolean alipayComplete = !TextUtils.isEmpty(etZhifubao.getText().toString()) & !TextUtils.isEmpty(etZhifubaoname.getText().toString());
+                    if (alipayComplete == false & tvBind.getText().toString().equals("已绑定微信")) {
                         Toast.makeText(this, "请补充完整支付宝信息", Toast.LENGTH_SHORT).show();
                     } else {
-                        boolean b = !tvBind.getText().toString().equals("已绑定微信");
-                        if (TextUtils.isEmpty(etZhifubaoname.getText().toString()) & b) {
+                        boolean weixinUnbound = !tvBind.getText().toString().equals("已绑定微信");
+                        if (TextUtils.isEmpty(etZhifubaoname.getText().toString()) & weixinUnbound) {
                             Toast.makeText(this, "请绑定微信或支付宝", Toast.LENGTH_SHORT).show();
                         } else {
                             if (!TextUtils.isEmpty(etZhifubao.getText().toString()) && !TextUtils.isEmpty(etZhifubaoname.getText().toString())) {

@@ -194,8 +194,8 @@ public class ChongzhiActivity extends BaseActivity {
                         // parsed as AlipayData or WxPaySign according to that selection, so it
                         // must match the pay_type that was sent.
                         if (ivAli.isSelected()) {
-                            Gson gson1 = new Gson();
-                            AlipayData alipayData = gson1.fromJson(response.body(), AlipayData.class);
+                            Gson gson = new Gson();
+                            AlipayData alipayData = gson.fromJson(response.body(), AlipayData.class);
                             final String orderInfo = alipayData.getData().getSign();
                             payV2(orderInfo);
                         } else if (ivWechat.isSelected()) {

@@ -191,8 +191,8 @@ public class MyBankcardActivity extends BaseActivity {
                             JSONObject object = new JSONObject(response.body());
                             // When getmsg returns 2, nothing else is done with the response.
                             if (CheckTokenUtil.getmsg(object, MyBankcardActivity.this) != 2) {
-                                int n = object.getInt("code");
-                                if (n == 200) {
+                                int code = object.getInt("code");
+                                if (code == 200) {
                                     CardBean bean = new Gson().fromJson(response.body(), CardBean.class);
                                     adapter.setList(bean.getData());
                                     // The add row only becomes visible in mode "0", and only after

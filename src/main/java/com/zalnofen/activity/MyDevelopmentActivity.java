@@ -197,8 +197,8 @@ public class MyDevelopmentActivity extends BaseActivity {
                             try {
                                 JSONObject object = new JSONObject(response.body());
                                 if (CheckTokenUtil.getmsg(object, MyDevelopmentActivity.this) != 2) {
-                                    int n = object.getInt("code");
-                                    if (n == 200) {
+                                    int code = object.getInt("code");
+                                    if (code == 200) {
                                         MyTeamBean bean = new Gson().fromJson(response.body(), MyTeamBean.class);
                                         // Only the first page sets pname. Later pages just append
                                         // to the adapter.

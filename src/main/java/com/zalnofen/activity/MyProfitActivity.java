@@ -137,9 +137,9 @@ public class MyProfitActivity extends BaseActivity {
                             refreshLayout.finishRefresh();
                             refreshLayout.finishLoadmore();
                             try {
-                                JSONObject cc = new JSONObject(response.body());
+                                JSONObject root = new JSONObject(response.body());
 
-                                int code = cc.getInt("code");
+                                int code = root.getInt("code");
                                 if (code == 200) {
                                     MyProfitBean bean=new Gson().fromJson(response.body(), MyProfitBean.class);
                                     // Only the first page sets the totals and replaces the list.
@@ -155,7 +155,7 @@ public class MyProfitActivity extends BaseActivity {
                                     }
 
                                 } else {
-                                    Toast.makeText(MyProfitActivity.this , cc.getString("msg"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(MyProfitActivity.this , root.getString("msg"), Toast.LENGTH_SHORT).show();
                                 }
 
                             } catch (JSONException e) {

@@ -76,7 +76,7 @@ public class WithdrawalsActivity extends BaseActivity {
     @BindView(R.id.btn_tixian)
     Button btnTixian;
     private Handler mHandler = new Handler();
-    private String card, name, bank_username, bank_mobile;
+    private String card, bank_type, bank_username, bank_mobile;
 
     /**
      * Touching outside closes the dialog. Dismissing it by any route clears every pending task on
@@ -150,9 +150,8 @@ public class WithdrawalsActivity extends BaseActivity {
                     // serviceFeeRate and minWithdrawal stay 0 until getinfo succeeds. Until then,
                     // any amount passes and shows no fee.
                     if (money >= minWithdrawal) {
-                        double aa = (100 - serviceFeeRate) * money;
-                        double mm = aa / 100;
-                        tvShouxu.setText("实际到账" + mm + "元(手续费" + serviceFeeRate + "%" + ")");
+                        double arrivedMoney = (100 - serviceFeeRate) * money / 100;
+                        tvShouxu.setText("实际到账" + arrivedMoney + "元(手续费" + serviceFeeRate + "%" + ")");
                     } else {
                         tvShouxu.setText("提现金额最少" + minWithdrawal);
                     }
@@ -188,8 +187,8 @@ public class WithdrawalsActivity extends BaseActivity {
                 // allmoney is set only by a successful getinfo. The balance is cut to whole units,
                 // so 123.45 becomes 123, matching the integer parsing of the field.
                 moneyValue = Double.valueOf(allmoney);
-                int ii = (int) moneyValue;
-                etMoney.setText(""+ii);
+                int wholeMoney = (int) moneyValue;
+                etMoney.setText(""+wholeMoney);
                 etMoney.setSelection(etMoney.getText().toString().length());
                 break;
             case R.id.tv_huan:
@@ -248,10 +247,10 @@ public class WithdrawalsActivity extends BaseActivity {
                     public void onSuccess(Response<String> response) {
                         Log.e("getinfo", "onSuccess: " + response.body());
                         mMProgressDialog.dismiss();
-                        JSONObject json0;
+                        JSONObject json;
                         try {
-                            json0 = new JSONObject(response.body());
-                            if (json0.getInt("code") == 200) {
+                            json = new JSONObject(response.body());
+                            if (json.getInt("code") == 200) {
                                 rlBag.setVisibility(View.VISIBLE);
                                 if (tag.equals("3")) {
                                     WithdrawalsBean bean = new Gson().fromJson(response.body(), WithdrawalsBean.class);
@@ -259,11 +258,11 @@ public class WithdrawalsActivity extends BaseActivity {
                                     // digits. For example, "6222 0000 1234 5678" shows "(5678)". A
                                     // card shorter than four characters makes substring throw.
                                     card = bean.getData().getBankCard().replaceAll(" ", "");
-                                    String bb = card.substring(card.length() - 4, card.length());
-                                    name = bean.getData().getBankType();
+                                    String lastFour = card.substring(card.length() - 4, card.length());
+                                    bank_type = bean.getData().getBankType();
                                     bank_username = bean.getData().getBankUsername();
                                     bank_mobile = bean.getData().getBankMobile();
-                                    tvAccount.setText(name + " (" + bb + ")");
+                                    tvAccount.setText(bank_type + " (" + lastFour + ")");
                                     tvYue.setText("当前余额" + bean.getData().getMoney() + "元,");
                                     serviceFeeRate = Double.parseDouble(bean.getData().getSxf());
                                     minWithdrawal = Double.parseDouble(bean.getData().getXz());
@@ -288,7 +287,7 @@ public class WithdrawalsActivity extends BaseActivity {
                                 }
 
                             } else {
-                                Toast.makeText(WithdrawalsActivity.this, json0.getString("msg"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(WithdrawalsActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
                             }
 
 
@@ -323,7 +322,7 @@ public class WithdrawalsActivity extends BaseActivity {
         if (tag.equals("3")) {
             params.params("money", etMoney.getText().toString())
                     .params("bank_card", card)
-                    .params("bank_type", name)
+                    .params("bank_type", bank_type)
                     .params("bank_username", bank_username)
                     .params("bank_mobile", bank_mobile);
 
@@ -335,14 +334,14 @@ public class WithdrawalsActivity extends BaseActivity {
             public void onSuccess(Response<String> response) {
                 Log.e("withdra", "onSuccess: " + response.body());
                 mMProgressDialog.dismiss();
-                JSONObject json0;
+                JSONObject json;
                 try {
-                    json0 = new JSONObject(response.body());
-                    if (json0.getInt("code") == 200) {
-                        Toast.makeText(WithdrawalsActivity.this, json0.getString("msg"), Toast.LENGTH_SHORT).show();
+                    json = new JSONObject(response.body());
+                    if (json.getInt("code") == 200) {
+                        Toast.makeText(WithdrawalsActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
                         finish();
                     } else {
-                        Toast.makeText(WithdrawalsActivity.this, json0.getString("msg"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(WithdrawalsActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
 
 
@@ -367,13 +366,13 @@ public class WithdrawalsActivity extends BaseActivity {
         // getinfo.
         switch (resultCode) {
             case 1:
-                String cardd = data.getStringExtra("bank_card");
-                name = data.getStringExtra("bank_type");
+                String chosenCard = data.getStringExtra("bank_card");
+                bank_type = data.getStringExtra("bank_type");
                 bank_username = data.getStringExtra("bank_username");
                 bank_mobile = data.getStringExtra("bank_mobile");
-                card = cardd.replaceAll(" ", "");
-                String bb = card.substring(card.length() - 4, card.length());
-                tvAccount.setText(name + " (" + bb + ")");
+                card = chosenCard.replaceAll(" ", "");
+                String lastFour = card.substring(card.length() - 4, card.length());
+                tvAccount.setText(bank_type + " (" + lastFour + ")");
                 break;
 
         }
