@@ -200,13 +200,13 @@ public class AddAddressActivity extends BaseActivity {
                         options3Items.get(options1).get(options2).get(options3);
                 // Ids are read from the same tree and with the same indices that built the option
                 // lists, so names and ids stay paired only while both come from this cityData.
-                List<CityData.DataBean.ChildBeanXX> mChild = cityData.getData().get(0).getChild();
+                List<CityData.DataBean.ChildBeanXX> provinces = cityData.getData().get(0).getChild();
 
                 //拼接对应下标
-                provinceId = mChild.get(options1).getId();//省id
-                cityId = mChild.get(options1).getChild().get(options2).getId();//市id
+                provinceId = provinces.get(options1).getId();//省id
+                cityId = provinces.get(options1).getChild().get(options2).getId();//市id
                 // A city with no areas offers only the empty name, and has no area id.
-                areaId = mChild.get(options1).getChild().get(options2).getChild().isEmpty() ? "" : mChild.get(options1).getChild().get(options2).getChild().get(options3).getId();//区，县id
+                areaId = provinces.get(options1).getChild().get(options2).getChild().isEmpty() ? "" : provinces.get(options1).getChild().get(options2).getChild().get(options3).getId();//区，县id
 
                 provincename = options1Items.get(options1).getPickerViewText() ;
                 cityname = options2Items.get(options1).get(options2);
@@ -228,7 +228,7 @@ public class AddAddressActivity extends BaseActivity {
     }
     public void getCityData() {
         Map<String, String> params = new HashMap<>();
-        PostRequest<String> mPostRequest = (PostRequest<String>) OkGo.<String>post(UrlConst.Getcity)
+        PostRequest<String> mPostRequest = OkGo.<String>post(UrlConst.Getcity)
                 .tag(this)
                 .params(params);
         mPostRequest.execute(new StringCallback() {
