@@ -3,6 +3,7 @@ package com.zalnofen.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -52,8 +53,7 @@ public class TixianWindow {
         popupWindow.setOutsideTouchable(false);
         popupWindow.setTouchable(true);
         popupWindow.update();
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        popupWindow.setBackgroundDrawable(dw);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // context must be an Activity, or this cast throws.
         final Activity activity = (Activity) context;
         final WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
