@@ -2,6 +2,7 @@ package com.zalnofen.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -42,8 +43,7 @@ public class DeleteWindow {
         popupWindow.setOutsideTouchable(false);
         popupWindow.setTouchable(true);
         popupWindow.update();
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        popupWindow.setBackgroundDrawable(dw);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // context must be an Activity, or this cast throws.
         final Activity activity = (Activity) context;
         final WindowManager.LayoutParams lp = activity.getWindow().getAttributes();

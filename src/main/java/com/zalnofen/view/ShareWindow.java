@@ -2,6 +2,7 @@ package com.zalnofen.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -61,8 +62,7 @@ public class ShareWindow {
         popupWindow.setOutsideTouchable(false);
         popupWindow.setTouchable(true);
         popupWindow.update();
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        popupWindow.setBackgroundDrawable(dw);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // context must be an Activity, because both this cast and shareToQQ need one.
         final Activity activity = (Activity) context;
         final WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
