@@ -407,8 +407,8 @@ public class FabuActivity extends BaseActivity {
 
                     @Override
                     public void customLayout(View v) {
-                        final TextView tvSubmit = (TextView) v.findViewById(R.id.tv_finish);
-                        TextView ivCancel = (TextView) v.findViewById(R.id.tv_cancel);
+                        final TextView tvSubmit = v.findViewById(R.id.tv_finish);
+                        TextView ivCancel = v.findViewById(R.id.tv_cancel);
 
 
                         tvSubmit.setOnClickListener(new View.OnClickListener() {
