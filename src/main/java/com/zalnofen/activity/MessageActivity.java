@@ -107,10 +107,10 @@ public class MessageActivity extends BaseActivity {
         configDialogDefault();
         //动态添加头布局，因为listview它本生没有头部，所以我们就可以用addHeaderView这个方法给ListView添加头部
         layout = LayoutInflater.from(this).inflate(R.layout.notice_head, expandableListView, false);
-        noticecontent = (TextView) layout.findViewById(R.id.message_tv);
-        noticeTime = (TextView) layout.findViewById(R.id.time_tv);
-        noticenum = (TextView) layout.findViewById(R.id.notice_number);
-        rl = (RelativeLayout) layout.findViewById(R.id.rl);
+        noticecontent = layout.findViewById(R.id.message_tv);
+        noticeTime = layout.findViewById(R.id.time_tv);
+        noticenum = layout.findViewById(R.id.notice_number);
+        rl = layout.findViewById(R.id.rl);
         layout.findViewById(R.id.rl).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -93,7 +93,7 @@ public class SelectFriendActivity extends BaseActivity {
         configDialogDefault();
         // The done button starts unclickable; the listener turns it on once a friend is picked.
         titleMore.setClickable(false);
-        mRv = (RecyclerView) findViewById(R.id.rv);
+        mRv = findViewById(R.id.rv);
         mRv.setLayoutManager(mManager = new LinearLayoutManager(this));
         mAdapter = new SelectFriendAdapter(this, mDatas);
         mRv.setAdapter(mAdapter);
@@ -103,8 +103,8 @@ public class SelectFriendActivity extends BaseActivity {
 
         //indexBar
 
-        mTvSideBarHint = (TextView) findViewById(R.id.tvSideBarHint);//HintTextView
-        mIndexBar = (IndexBar) findViewById(R.id.indexBar);//IndexBar
+        mTvSideBarHint = findViewById(R.id.tvSideBarHint);//HintTextView
+        mIndexBar = findViewById(R.id.indexBar);//IndexBar
 
         // The later setNeedRealIndex call wins, so the real index is turned off.
         mIndexBar.setmPressedShowTextView(mTvSideBarHint)//设置HintTextView

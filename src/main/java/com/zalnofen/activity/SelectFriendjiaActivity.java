@@ -93,7 +93,7 @@ public void initView() {
         // when the selection is non-empty.
         titleMore.setClickable(false);
         configDialogDefault();
-        mRv = (RecyclerView)findViewById(R.id.rv);
+        mRv = findViewById(R.id.rv);
         mRv.setLayoutManager(mManager = new LinearLayoutManager(this));
         mAdapter = new SelectFriendJiaAdapter(this,mDatas);
         mRv.setAdapter(mAdapter);
@@ -101,8 +101,8 @@ public void initView() {
         // getfriend fills that list in place and hands it to them again.
         mRv.addItemDecoration(mDecoration = new SuspensionDecoration(this,mDatas));
         mRv.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
-        mTvSideBarHint = (TextView)findViewById(R.id.tvSideBarHint);//HintTextView
-        mIndexBar = ((IndexBar)findViewById(R.id.indexBar));//IndexBar
+        mTvSideBarHint = findViewById(R.id.tvSideBarHint);//HintTextView
+        mIndexBar = findViewById(R.id.indexBar);//IndexBar
         mIndexBar.setmPressedShowTextView(mTvSideBarHint)
         .setNeedRealIndex(true)
         .setNeedRealIndex(false)

@@ -34,7 +34,7 @@ public class VideoActivity extends BaseActivity {
         Log.e("videopath",path);
         intent.getStringExtra("thumbpath");
 
-        jcVideoPlayerStandard = (JCVideoPlayerStandard) findViewById(R.id.videoplayer);
+        jcVideoPlayerStandard = findViewById(R.id.videoplayer);
 
         options = RequestOptions.priorityOf(Priority.HIGH);
         //视频播放器

@@ -176,11 +176,11 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ivUser = (ImageView) itemView.findViewById(R.id.iv_user);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvContent = (TextView) itemView.findViewById(R.id.tv_content);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_time);
-            tvNum = (TextView) itemView.findViewById(R.id.tv_num);
+            ivUser = itemView.findViewById(R.id.iv_user);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvContent = itemView.findViewById(R.id.tv_content);
+            tvTime = itemView.findViewById(R.id.tv_time);
+            tvNum = itemView.findViewById(R.id.tv_num);
         }
     }
 }

@@ -590,43 +590,43 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
          */
         public ViewHolder(View itemView, int viewType) {
             super(itemView);
-            tv_sendtime = (TextView) itemView.findViewById(R.id.tv_sendtime);
-            iv_userhead = (ImageView) itemView.findViewById(R.id.iv_userhead);
+            tv_sendtime = itemView.findViewById(R.id.tv_sendtime);
+            iv_userhead = itemView.findViewById(R.id.iv_userhead);
             switch (viewType) {
                 case MSG_FROM:
                 case MSG_TO:
-                    tv_chatcontent = (TextView) itemView.findViewById(R.id.tv_chatcontent);
+                    tv_chatcontent = itemView.findViewById(R.id.tv_chatcontent);
                     break;
                 case RED_FROM:
                 case RED_TO:
-                    iv_hongbao = (ImageView) itemView.findViewById(R.id.iv_hongbao);
+                    iv_hongbao = itemView.findViewById(R.id.iv_hongbao);
                     break;
                 case PIC_FROM:
                 case PIC_TO:
-                    iv_pic = (ImageView) itemView.findViewById(R.id.iv_pic);
+                    iv_pic = itemView.findViewById(R.id.iv_pic);
                     break;
                 case VIDEO_FROM:
                 case VIDEO_TO:
-                    video_iv = (ImageView) itemView.findViewById(R.id.video_iv);
+                    video_iv = itemView.findViewById(R.id.video_iv);
                     break;
                 case VOICE_FROM:
                 case VOICE_TO:
-                    iv_voice = (ImageView) itemView.findViewById(R.id.iv_voice);
-                    reBubble = (RelativeLayout) itemView.findViewById(R.id.bubble);
-                    tvDuration = (TextView) itemView.findViewById(R.id.tv_length);
+                    iv_voice = itemView.findViewById(R.id.iv_voice);
+                    reBubble = itemView.findViewById(R.id.bubble);
+                    tvDuration = itemView.findViewById(R.id.tv_length);
                     break;
                 case TRANSFORM_FROM:
                 case TRANSFORM_TO:
-                    iv_tran = (ImageView) itemView.findViewById(R.id.iv_tran);
-                    tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-                    tv_money = (TextView) itemView.findViewById(R.id.tv_money);
-                    tv_info = (TextView) itemView.findViewById(R.id.tv_info);
+                    iv_tran = itemView.findViewById(R.id.iv_tran);
+                    tv_title = itemView.findViewById(R.id.tv_title);
+                    tv_money = itemView.findViewById(R.id.tv_money);
+                    tv_info = itemView.findViewById(R.id.tv_info);
                     break;
                 case MAP_FROM:
                 case MAP_TO:
 
-                    tv_map = (TextView) itemView.findViewById(R.id.tv_address);
-                    ivmap = (ImageView) itemView.findViewById(R.id.map);
+                    tv_map = itemView.findViewById(R.id.tv_address);
+                    ivmap = itemView.findViewById(R.id.map);
                     break;
             }
 

@@ -559,27 +559,27 @@ public void setListener(HongbaoListener hongbaoListener){
         public RelativeLayout reBubble;
         public ViewHolder(View itemView, int type) {
             super(itemView);
-            tv_sendtime = (TextView) itemView.findViewById(R.id.tv_sendtime);
-            iv_userhead = (ImageView) itemView.findViewById(R.id.iv_userhead);
+            tv_sendtime = itemView.findViewById(R.id.tv_sendtime);
+            iv_userhead = itemView.findViewById(R.id.iv_userhead);
             if (type == MSG_FROM || type == MSG_TO) {
-                tv_chatcontent = (TextView) itemView.findViewById(R.id.tv_chatcontent);
+                tv_chatcontent = itemView.findViewById(R.id.tv_chatcontent);
             } else if (type == RED_FROM || type == (RED_TO)) {
-                iv_hongbao = (ImageView) itemView.findViewById(R.id.iv_hongbao);
+                iv_hongbao = itemView.findViewById(R.id.iv_hongbao);
             } else if (type == (PIC_FROM) || type == PIC_TO) {
-                iv_pic = (ImageView) itemView.findViewById(R.id.iv_pic);// 图片
+                iv_pic = itemView.findViewById(R.id.iv_pic);// 图片
             }else if(type == VIDEO_FROM || type == VIDEO_TO) {
-                video_iv = (ImageView)itemView.findViewById(R.id.video_iv);// 视频
+                video_iv = itemView.findViewById(R.id.video_iv);// 视频
             }else if(type == VOICE_FROM || type == VOICE_TO) {
-                iv_voice = (ImageView) itemView.findViewById(R.id.iv_voice);
+                iv_voice = itemView.findViewById(R.id.iv_voice);
                 // The bubble is the click target for playback, and iv_voice shows the animation.
-                reBubble = (RelativeLayout) itemView.findViewById(R.id.bubble);
-                tvDuration = (TextView) itemView.findViewById(R.id.tv_length);
+                reBubble = itemView.findViewById(R.id.bubble);
+                tvDuration = itemView.findViewById(R.id.tv_length);
             } else if (type == MAP_FROM || type == MAP_TO) {
-                tv_map = (TextView) itemView.findViewById(R.id.tv_address);
-                ivmap = (ImageView) itemView.findViewById(R.id.map);
+                tv_map = itemView.findViewById(R.id.tv_address);
+                ivmap = itemView.findViewById(R.id.map);
             } else if (type == Sys) {
 
-                tv_sys = (TextView) itemView.findViewById(R.id.tv_sys);
+                tv_sys = itemView.findViewById(R.id.tv_sys);
             }
         }
 

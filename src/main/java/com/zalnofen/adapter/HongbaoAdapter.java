@@ -57,10 +57,10 @@ public class HongbaoAdapter extends RecyclerView.Adapter<HongbaoAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ivUser = (ImageView) itemView.findViewById(R.id.iv_user);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_time);
-            tvMoney = (TextView) itemView.findViewById(R.id.tv_money);
+            ivUser = itemView.findViewById(R.id.iv_user);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvTime = itemView.findViewById(R.id.tv_time);
+            tvMoney = itemView.findViewById(R.id.tv_money);
         }
     }
 }

@@ -168,12 +168,12 @@ public class QunliaoUserAdapter extends RecyclerView.Adapter<QunliaoUserAdapter.
         public ViewHolder(View itemView, int type) {
             super(itemView);
             if (type == ADD) {
-                iv_add = (ImageView) itemView.findViewById(R.id.ivAdd);
+                iv_add = itemView.findViewById(R.id.ivAdd);
             } else if (type == DEL) {
-                iv_del = (ImageView) itemView.findViewById(R.id.ivDel);
+                iv_del = itemView.findViewById(R.id.ivDel);
             } else if (type == BODY) {
-                iv_userhead = (ImageView) itemView.findViewById(R.id.ivAvatar);
-                tv_name = (TextView) itemView.findViewById(R.id.tv_name);
+                iv_userhead = itemView.findViewById(R.id.ivAvatar);
+                tv_name = itemView.findViewById(R.id.tv_name);
             }
         }
 

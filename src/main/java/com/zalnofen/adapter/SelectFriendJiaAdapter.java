@@ -138,10 +138,10 @@ public class SelectFriendJiaAdapter extends RecyclerView.Adapter<SelectFriendJia
         ImageView ivselect;
         public ViewHolder(View itemView) {
             super(itemView);
-            tvCity= (TextView) itemView.findViewById(R.id.tvCity);
-            avatar= (ImageView) itemView.findViewById(R.id.ivAvatar);
+            tvCity= itemView.findViewById(R.id.tvCity);
+            avatar= itemView.findViewById(R.id.ivAvatar);
             content=itemView.findViewById(R.id.content);
-            ivselect= (ImageView) itemView.findViewById(R.id.iv_icon);
+            ivselect= itemView.findViewById(R.id.iv_icon);
 
         }
     }
