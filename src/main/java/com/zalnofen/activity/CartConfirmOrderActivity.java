@@ -113,7 +113,7 @@ public class CartConfirmOrderActivity extends BaseActivity {
     private AlipayData alipayData;
     private int mIndex;
     private MProgressDialog mMProgressDialog;
-    private Handler handler1 = new Handler();
+    private Handler dialogHandler = new Handler();
 
     private String pay_type;
 
@@ -274,8 +274,8 @@ public class CartConfirmOrderActivity extends BaseActivity {
                     @Override
                     public void dismiss() {
                         // Dismissing the progress dialog, including by a touch outside it, clears
-                        // everything pending on handler1.
-                        handler1.removeCallbacksAndMessages(null);
+                        // everything pending on dialogHandler.
+                        dialogHandler.removeCallbacksAndMessages(null);
                     }
                 })
                 .build();

@@ -92,7 +92,7 @@ public class StoreConfirmOrderActivity extends BaseActivity {
     private DefaultAddressBean.DataBean data;
     private ConfimOrderAdapter adapter;
     private MProgressDialog mMProgressDialog;
-    private Handler handler1 = new Handler();
+    private Handler dialogHandler = new Handler();
 
     String username;
     String mobile;
@@ -158,7 +158,7 @@ public class StoreConfirmOrderActivity extends BaseActivity {
 
     /**
      * Touching outside cancels the progress dialog. Any dismissal clears whatever is queued on
-     * handler1.
+     * dialogHandler.
      */
     private void configDialogDefault() {
         mMProgressDialog = new MProgressDialog.Builder(this)
@@ -166,7 +166,7 @@ public class StoreConfirmOrderActivity extends BaseActivity {
                 .setOnDialogDismissListener(new MProgressDialog.OnDialogDismissListener() {
                     @Override
                     public void dismiss() {
-                        handler1.removeCallbacksAndMessages(null);
+                        dialogHandler.removeCallbacksAndMessages(null);
                     }
                 })
                 .build();
