@@ -80,7 +80,7 @@ public class FabuMoneyActivity extends BaseActivity {
 
     private AlipayData alipayData;
     private String inputPwd;
-    private Handler handler1 = new Handler();
+    private Handler dialogHandler = new Handler();
     private boolean pwdErr = false;
     private boolean wChatErr = false;
     private boolean aliPayErr = false;
@@ -170,8 +170,8 @@ public class FabuMoneyActivity extends BaseActivity {
                     @Override
                     public void dismiss() {
                         // Dismissing the progress dialog drops everything still queued on
-                        // handler1.
-                        handler1.removeCallbacksAndMessages(null);
+                        // dialogHandler.
+                        dialogHandler.removeCallbacksAndMessages(null);
                     }
                 })
                 .build();
