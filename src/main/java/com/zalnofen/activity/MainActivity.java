@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity {
         locationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation location) {
-                if (location != null && location.getErrorCode() == 0) {
+                if (location != null && location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     EventBus.getDefault().postSticky(new LocationMessage(100, String.valueOf(location.getLongitude()), String.valueOf(location.getLatitude())));
                 }
             }
