@@ -53,7 +53,7 @@ public class BaseApplication extends MultiDexApplication {
     InputStream inputStream;
     OutputStream outputStream;
     private Runnable connectRunnable;
-    private Runnable read;
+    private Runnable readRunnable;
     private Runnable keepRunnable;
     private boolean isSend = true;
     private boolean isConnected = false;
@@ -184,7 +184,7 @@ public class BaseApplication extends MultiDexApplication {
 
         super.onTerminate();
         connectRunnable = null;
-        read = null;
+        readRunnable = null;
         isRun = false;
         isSend = false;
         handler.removeCallbacks(keepRunnable);
@@ -221,16 +221,16 @@ public class BaseApplication extends MultiDexApplication {
 
     //读取服务器返回的消息
     public void mRead() {
-        read =
+        readRunnable =
                 new Runnable() {
                     @Override
                     public void run() {
-                        byte[] b = new byte[1024];
+                        byte[] buffer = new byte[1024];
                         if (inputStream != null) {
                             try {
                                 DataInputStream in = new DataInputStream(inputStream);
                                 while (true) {
-                                    //先读4字节的消息长度，再把整条消息读满放入到b中，没读到内容时阻塞等待读
+                                    //先读4字节的消息长度，再把整条消息读满放入到buffer中，没读到内容时阻塞等待读
                                     //所以读取内容的部分要在线程中进行
                                     int length = in.readInt();
                                     if (length <= 0) {
@@ -239,11 +239,11 @@ public class BaseApplication extends MultiDexApplication {
                                     if (isRun == false) {
                                         break;
                                     }
-                                    if (length > b.length) {
-                                        b = new byte[length];
+                                    if (length > buffer.length) {
+                                        buffer = new byte[length];
                                     }
-                                    in.readFully(b, 0, length);
-                                    String str = new String(b, 0, length);
+                                    in.readFully(buffer, 0, length);
+                                    String str = new String(buffer, 0, length);
                                     SocketMessage socketMessage = new SocketMessage();
                                     socketMessage.setCode(code);
                                     socketMessage.setContent(str);
@@ -257,7 +257,7 @@ public class BaseApplication extends MultiDexApplication {
                         }
                     }
                 };
-        getApp().getExecutorService().execute(read);
+        getApp().getExecutorService().execute(readRunnable);
     }
 
 
