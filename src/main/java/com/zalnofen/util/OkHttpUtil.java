@@ -47,8 +47,8 @@ public class OkHttpUtil {
 
     public static void postSubmitForm(final String url, HashMap<String, String> params, final OnGetDataListener listener) {
         FormBody.Builder form = new FormBody.Builder();
-        for (Map.Entry<String, String> e : params.entrySet()) {
-            if (e.getValue() != null) form.add(e.getKey(), e.getValue());
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            if (entry.getValue() != null) form.add(entry.getKey(), entry.getValue());
         }
         post(url, form.build(), listener);
     }
@@ -56,12 +56,12 @@ public class OkHttpUtil {
     /** A multipart POST: the text fields, and each file (field name to file path) as a file part. */
     public static void postFileAnd(String url, HashMap<String, String> params, HashMap<String, String> files, OnGetDataListener listener) {
         MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        for (Map.Entry<String, String> e : params.entrySet()) {
-            if (e.getValue() != null) body.addFormDataPart(e.getKey(), e.getValue());
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            if (entry.getValue() != null) body.addFormDataPart(entry.getKey(), entry.getValue());
         }
-        for (Map.Entry<String, String> e : files.entrySet()) {
-            File file = new File(e.getValue());
-            body.addFormDataPart(e.getKey(), file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file));
+        for (Map.Entry<String, String> entry : files.entrySet()) {
+            File file = new File(entry.getValue());
+            body.addFormDataPart(entry.getKey(), file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file));
         }
         post(url, body.build(), listener);
     }
