@@ -93,27 +93,27 @@ public class OrderActivity extends BaseActivity {
         }
         FragmentManager fm = getSupportFragmentManager();
         allOrderFragment = new AllOrderFragment();
-        Bundle bundle1 = new Bundle();
+        Bundle allOrderArgs = new Bundle();
         // f_position equals the fragment's index in fragments and the tab index used by
         // onPageSelected and onViewClicked. All three must stay in step.
-        bundle1.putInt("f_position", 0);
-        allOrderFragment.setArguments(bundle1);
+        allOrderArgs.putInt("f_position", 0);
+        allOrderFragment.setArguments(allOrderArgs);
         orderNopaidFragment = new OrderNopaidFragment();
-        Bundle bundle2 = new Bundle();
-        bundle2.putInt("f_position", 1);
-        orderNopaidFragment.setArguments(bundle2);
+        Bundle nopaidArgs = new Bundle();
+        nopaidArgs.putInt("f_position", 1);
+        orderNopaidFragment.setArguments(nopaidArgs);
         orderNosendFragment = new OrderNosendFragment();
-        Bundle bundle3 = new Bundle();
-        bundle3.putInt("f_position", 2);
-        orderNosendFragment.setArguments(bundle3);
+        Bundle nosendArgs = new Bundle();
+        nosendArgs.putInt("f_position", 2);
+        orderNosendFragment.setArguments(nosendArgs);
         orderNocollectFragment = new OrderNocollectFragment();
-        Bundle bundle4 = new Bundle();
-        bundle4.putInt("f_position", 3);
-        orderNocollectFragment.setArguments(bundle4);
+        Bundle nocollectArgs = new Bundle();
+        nocollectArgs.putInt("f_position", 3);
+        orderNocollectFragment.setArguments(nocollectArgs);
         orderNoevaluateFragment = new OrderNoevaluateFragment();
-        Bundle bundle5 = new Bundle();
-        bundle5.putInt("f_position", 4);
-        orderNoevaluateFragment.setArguments(bundle5);
+        Bundle noevaluateArgs = new Bundle();
+        noevaluateArgs.putInt("f_position", 4);
+        orderNoevaluateFragment.setArguments(noevaluateArgs);
         fragments = new ArrayList<>();
         fragments.add(allOrderFragment);
         fragments.add(orderNopaidFragment);
