@@ -456,25 +456,25 @@ public class OrderDetailActivity extends BaseActivity {
                                         startActivity(intent);
                                         break;
                                     case "1":
-                                        Intent intent1 = new Intent(OrderDetailActivity.this, TuikuanzhongActivity.class);
-                                        intent1.putExtra("tuikuan_reason", data.getReturnText());
-                                        intent1.putExtra("order_money", data.getRealAmount());
-                                        intent1.putExtra("return_status", data.getReturnStatus());
-                                        startActivity(intent1);
+                                        Intent refundingIntent = new Intent(OrderDetailActivity.this, TuikuanzhongActivity.class);
+                                        refundingIntent.putExtra("tuikuan_reason", data.getReturnText());
+                                        refundingIntent.putExtra("order_money", data.getRealAmount());
+                                        refundingIntent.putExtra("return_status", data.getReturnStatus());
+                                        startActivity(refundingIntent);
                                         break;
                                     case "2":
-                                        Intent intent2 = new Intent(OrderDetailActivity.this, TuikuanzhongActivity.class);
-                                        intent2.putExtra("tuikuan_reason", data.getReturnText());
-                                        intent2.putExtra("order_money", data.getRealAmount());
-                                        intent2.putExtra("return_status", data.getReturnStatus());
-                                        startActivity(intent2);
+                                        Intent refundedIntent = new Intent(OrderDetailActivity.this, TuikuanzhongActivity.class);
+                                        refundedIntent.putExtra("tuikuan_reason", data.getReturnText());
+                                        refundedIntent.putExtra("order_money", data.getRealAmount());
+                                        refundedIntent.putExtra("return_status", data.getReturnStatus());
+                                        startActivity(refundedIntent);
                                         break;
                                     case "3":
-                                        Intent intent3 = new Intent(OrderDetailActivity.this, TuikuanzhongActivity.class);
-                                        intent3.putExtra("tuikuan_reason", data.getReturnText());
-                                        intent3.putExtra("order_money", data.getRealAmount());
-                                        intent3.putExtra("return_status", data.getReturnStatus());
-                                        startActivity(intent3);
+                                        Intent refusedIntent = new Intent(OrderDetailActivity.this, TuikuanzhongActivity.class);
+                                        refusedIntent.putExtra("tuikuan_reason", data.getReturnText());
+                                        refusedIntent.putExtra("order_money", data.getRealAmount());
+                                        refusedIntent.putExtra("return_status", data.getReturnStatus());
+                                        startActivity(refusedIntent);
                                         break;
                                     default:
                                             break;

@@ -319,13 +319,13 @@ public class OneOrderHolder extends BaseViewHolder {
                                     case "1":
                                     case "2":
                                     case "3":
-                                        Intent intent1 = new Intent(mContext, TuikuanzhongActivity.class);
-                                        intent1.putExtra("tuikuan_reason", data.getReturnText());
+                                        Intent refundIntent = new Intent(mContext, TuikuanzhongActivity.class);
+                                        refundIntent.putExtra("tuikuan_reason", data.getReturnText());
                                         // Here order_money comes from the after-sales record
                                         // instead of the order total.
-                                        intent1.putExtra("order_money", data.getRealAmount());
-                                        intent1.putExtra("return_status", data.getReturnStatus());
-                                        mContext.startActivity(intent1);
+                                        refundIntent.putExtra("order_money", data.getRealAmount());
+                                        refundIntent.putExtra("return_status", data.getReturnStatus());
+                                        mContext.startActivity(refundIntent);
                                         break;
                                 }
 
