@@ -187,8 +187,8 @@ public class CartConfirmOrderActivity extends BaseActivity {
                 Intent intent = new Intent(CartConfirmOrderActivity.this, OrderActivity.class);
                 intent.putExtra("mIndex", 1);
                 startActivity(intent);
-                Intent intent2 = new Intent("cartfinish");
-                LocalBroadcastManager.getInstance(CartConfirmOrderActivity.this).sendBroadcast(intent2);
+                Intent cartFinishIntent = new Intent("cartfinish");
+                LocalBroadcastManager.getInstance(CartConfirmOrderActivity.this).sendBroadcast(cartFinishIntent);
                 finish();
             }
         }
@@ -367,10 +367,10 @@ public class CartConfirmOrderActivity extends BaseActivity {
                 zhifuDialog.setInitMessage("商品费用", money, yMoney);
                 zhifuDialog.show();
 
-                WindowManager.LayoutParams feadbackLp = zhifuDialog.getWindow().getAttributes();
-                feadbackLp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                feadbackLp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                zhifuDialog.getWindow().setAttributes(feadbackLp);
+                WindowManager.LayoutParams lp = zhifuDialog.getWindow().getAttributes();
+                lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                zhifuDialog.getWindow().setAttributes(lp);
             }
         } else {
             sendNet(mHashMap);
@@ -444,13 +444,13 @@ public class CartConfirmOrderActivity extends BaseActivity {
         rv.setAdapter(adapter);
         rv.setNestedScrollingEnabled(false);
 
-        int mTotalNum = 0;
+        int totalNum = 0;
         for (int i = 0; i < shopEntity.getData().size(); i++) {
             // Each num must parse as an int, or parseInt throws. Example: nums "2" and "3" show
             // "共5件商品".
-            mTotalNum += Integer.parseInt(shopEntity.getData().get(i).getNum());
+            totalNum += Integer.parseInt(shopEntity.getData().get(i).getNum());
         }
-        tvNumber.setText("共" + String.valueOf(mTotalNum) + "件商品");
+        tvNumber.setText("共" + String.valueOf(totalNum) + "件商品");
         money = shopEntity.getTotalMoney();
         adapter.setList(shopEntity.getData());
         tvAllPrice.setText(shopEntity.getTotalMoney());

@@ -265,10 +265,10 @@ public class StoreConfirmOrderActivity extends BaseActivity {
                 zhifuDialog.setInitMessage("商品费用", money, yMoney);
                 zhifuDialog.show();
 
-                WindowManager.LayoutParams feadbackLp = zhifuDialog.getWindow().getAttributes();
-                feadbackLp.width = WindowManager.LayoutParams.WRAP_CONTENT;
-                feadbackLp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                zhifuDialog.getWindow().setAttributes(feadbackLp);
+                WindowManager.LayoutParams lp = zhifuDialog.getWindow().getAttributes();
+                lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                zhifuDialog.getWindow().setAttributes(lp);
             }
 
         } else {
@@ -330,14 +330,14 @@ public class StoreConfirmOrderActivity extends BaseActivity {
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setAdapter(adapter);
         rv.setNestedScrollingEnabled(false);
-        int mTotalNum = 0;
+        int totalNum = 0;
         // Integer.parseInt throws on a non-numeric num. For example, nums "2" and "3" give
         // "共5件商品".
         for (int i = 0; i < shopEntity.getData().size(); i++) {
-            mTotalNum += Integer.parseInt(shopEntity.getData().get(i).getNum());
+            totalNum += Integer.parseInt(shopEntity.getData().get(i).getNum());
         }
 
-        tvNumber.setText("共" + String.valueOf(mTotalNum) + "件商品");
+        tvNumber.setText("共" + String.valueOf(totalNum) + "件商品");
         money = shopEntity.getTotalMoney();
 
         adapter.setList(shopEntity.getData());
