@@ -140,19 +140,19 @@ public class BuyWindow  {
                 // The quantity is kept only as tvNumber's text. It must parse as a decimal int, or
                 // Integer.valueOf throws NumberFormatException.
                 number=tvNumber.getText().toString();
-                int n=Integer.valueOf(number);
+                int minusCount=Integer.valueOf(number);
                 // The floor is 0, so pressing minus at 0 leaves 0.
-                if(n>0){
-                    n--;
+                if(minusCount>0){
+                    minusCount--;
                 }
-                tvNumber.setText(""+n);
+                tvNumber.setText(""+minusCount);
                 break;
             case R.id.tv_jia:
                 number=tvNumber.getText().toString();
-                int m=Integer.valueOf(number);
+                int plusCount=Integer.valueOf(number);
                 // There is no upper bound: 5 becomes 6.
-                m++;
-                tvNumber.setText(""+m);
+                plusCount++;
+                tvNumber.setText(""+plusCount);
                 break;
         }
     }
