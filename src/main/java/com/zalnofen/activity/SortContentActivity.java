@@ -154,10 +154,10 @@ public class SortContentActivity extends BaseActivity {
                                     new StoreTypeWindow(tvType, SortContentActivity.this, position, goodsSortEntity)
                                             .setOnTitleOnClickLisener(new StoreTypeWindow.OnTitleListener() {
                                                 @Override
-                                                public void onClick(int i) {
-                                                    position = i;
-                                                    pid = data.get(i).getId();
-                                                    tvType.setText(data.get(i).getTitle());
+                                                public void onClick(int pos) {
+                                                    position = pos;
+                                                    pid = data.get(pos).getId();
+                                                    tvType.setText(data.get(pos).getTitle());
                                                     getList();
                                                 }
                                             });

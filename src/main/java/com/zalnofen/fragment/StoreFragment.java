@@ -249,10 +249,10 @@ public class StoreFragment extends BaseFragment implements BGABanner.Delegate {
 
 
     @Override
-    public void onBannerItemClick(BGABanner bgaBanner, View view, Object o, int i) {
+    public void onBannerItemClick(BGABanner bgaBanner, View view, Object model, int position) {
         // The click position indexes the same order that setData used to build the image list.
         // Clicks can only happen after setData, so bannerEntity is set by then.
-        BannerEntity.DataBean dataBean = bannerEntity.getData().get(i);
+        BannerEntity.DataBean dataBean = bannerEntity.getData().get(position);
         // Types other than "1", "3" and "4" do nothing when tapped.
         switch (dataBean.getType()) {
             case "0":

@@ -96,6 +96,6 @@ public class StoreTypeWindow{
     }
 
     public interface OnTitleListener {
-        void onClick(final int i);
+        void onClick(final int position);
     }
 }
