@@ -111,9 +111,9 @@ public class FabuActivity extends BaseActivity {
     LinearLayout ll;
     private List<LocalMedia> selectList = new ArrayList<>();
     private String compressPath;
-    private String path1;
-    private String path2;
-    private String path3;
+    private String firstImagePath;
+    private String secondImagePath;
+    private String thirdImagePath;
     private int whoChoose = -1;
 
 
@@ -540,14 +540,14 @@ public class FabuActivity extends BaseActivity {
         fabuBean.setContent(etContent.getText().toString());
         fabuBean.setCategory_id(sortId);
         // Empty image slots leave the bean's image fields unset.
-        if (!TextUtils.isEmpty(path1)) {
-            fabuBean.setIv1(path1);
+        if (!TextUtils.isEmpty(firstImagePath)) {
+            fabuBean.setIv1(firstImagePath);
         }
-        if (!TextUtils.isEmpty(path2)) {
-            fabuBean.setIv2(path2);
+        if (!TextUtils.isEmpty(secondImagePath)) {
+            fabuBean.setIv2(secondImagePath);
         }
-        if (!TextUtils.isEmpty(path3)) {
-            fabuBean.setIv3(path3);
+        if (!TextUtils.isEmpty(thirdImagePath)) {
+            fabuBean.setIv3(thirdImagePath);
         }
 
         // isFreeSend stays false until the isBondMoney response arrives with data "1". A tap
@@ -811,26 +811,26 @@ public class FabuActivity extends BaseActivity {
 //                    iv1 iv2 iv3 把得到的地址给它上传
                     switch (whoChoose) {
                         case 1:
-                            path1 = compressPath;
+                            firstImagePath = compressPath;
                             // files only grows here. Picking again for the same slot replaces
-                            // pathN but appends another entry to files.
-                            files.add(path1);
+                            // that slot's path but appends another entry to files.
+                            files.add(firstImagePath);
                             Glide.with(this)
                                     .load(path)
                                     .apply(options)
                                     .into(iv1);
                             break;
                         case 2:
-                            path2 = compressPath;
-                            files.add(path2);
+                            secondImagePath = compressPath;
+                            files.add(secondImagePath);
                             Glide.with(this)
                                     .load(path)
                                     .apply(options)
                                     .into(iv2);
                             break;
                         case 3:
-                            path3 = compressPath;
-                            files.add(path3);
+                            thirdImagePath = compressPath;
+                            files.add(thirdImagePath);
                             Glide.with(this)
                                     .load(path)
                                     .apply(options)
