@@ -120,8 +120,8 @@ public class FabuActivity extends BaseActivity {
     private OptionsPickerView pvOptions;
     private ShichangBean shichangBean;
     private ShichangBean shichangNameBean;
-    private ShichangBean moneyBean1;
-    private ShichangBean moneyBean2;
+    private ShichangBean minSalaryBean;
+    private ShichangBean maxSalaryBean;
     //是否已经加载好了json
     private boolean isLoaded = false;
 
@@ -288,12 +288,12 @@ public class FabuActivity extends BaseActivity {
 
         String shichang = new GetJsonDataUtil().getJson(this, "shichang.json");
         String shichangname = new GetJsonDataUtil().getJson(this, "shichangName.json");
-        String money = new GetJsonDataUtil().getJson(this, "money.json");
-        String money2 = new GetJsonDataUtil().getJson(this, "moneyy.json");
+        String minSalaryJson = new GetJsonDataUtil().getJson(this, "money.json");
+        String maxSalaryJson = new GetJsonDataUtil().getJson(this, "moneyy.json");
 
         shichangBean = new Gson().fromJson(shichang, ShichangBean.class);
-        moneyBean1 = new Gson().fromJson(money, ShichangBean.class);
-        moneyBean2 = new Gson().fromJson(money2, ShichangBean.class);
+        minSalaryBean = new Gson().fromJson(minSalaryJson, ShichangBean.class);
+        maxSalaryBean = new Gson().fromJson(maxSalaryJson, ShichangBean.class);
         shichangNameBean = new Gson().fromJson(shichangname, ShichangBean.class);
         // The beans are written on the worker thread before this message is sent. Delivering the
         // flag through mHandler hands them to the main thread in that order.
@@ -304,7 +304,7 @@ public class FabuActivity extends BaseActivity {
      * Two independent columns because of setLinkage(false). The first column's text is joined
      * directly to the second column's getBankName.
      */
-    private void initOptionPicker(final List<ShichangBean.DataBean> banDataList, final List<ShichangBean.DataBean> banDataList2) {//条件选择器初始化
+    private void initOptionPickerTime(final List<ShichangBean.DataBean> banDataList, final List<ShichangBean.DataBean> banDataList2) {//条件选择器初始化
         pvOptions = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
@@ -335,7 +335,7 @@ public class FabuActivity extends BaseActivity {
     }
 
 
-    private void initOptionPicker2(final List<ShichangBean.DataBean> banDataList, final List<ShichangBean.DataBean> banDataList2) {//条件选择器初始化
+    private void initOptionPickerMoney(final List<ShichangBean.DataBean> banDataList, final List<ShichangBean.DataBean> banDataList2) {//条件选择器初始化
         pvOptions = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
@@ -628,7 +628,7 @@ public class FabuActivity extends BaseActivity {
                 break;
             case R.id.et_money:
                 if (isLoaded) {
-                    initOptionPicker2(moneyBean1.getData(), moneyBean2.getData());
+                    initOptionPickerMoney(minSalaryBean.getData(), maxSalaryBean.getData());
                 } else {
                     ToastUtil.showShort(this, "加载数据中");
                 }
@@ -748,7 +748,7 @@ public class FabuActivity extends BaseActivity {
                 break;
             case R.id.et_time:
                 if (isLoaded) {
-                    initOptionPicker(shichangBean.getData(), shichangNameBean.getData());
+                    initOptionPickerTime(shichangBean.getData(), shichangNameBean.getData());
                 } else {
                     ToastUtil.showShort(this, "加载数据中");
                 }
