@@ -641,8 +641,8 @@ public class FabuActivity extends BaseActivity {
                             new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                             200);
                 } else {
-                    Intent i = new Intent(this, LocationActivity.class);
-                    startActivityForResult(i, 1);
+                    Intent intent = new Intent(this, LocationActivity.class);
+                    startActivityForResult(intent, 1);
 
                 }
                 break;
@@ -880,8 +880,8 @@ public class FabuActivity extends BaseActivity {
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 && grantResults.length > 0) {
-            Intent i = new Intent(this, LocationActivity.class);
-            startActivityForResult(i, 1);
+            Intent intent = new Intent(this, LocationActivity.class);
+            startActivityForResult(intent, 1);
         } else {
             showMissingPermissionDialog();
         }
