@@ -308,10 +308,10 @@ public class FabuMoneyActivity extends BaseActivity {
                     ZhifuDialog zhifuDialog = new ZhifuDialog(this);
                     zhifuDialog.setInitMessage("发布费用", payMoney, fabuBean.getMoney());
                     zhifuDialog.show();
-                    WindowManager.LayoutParams feadbackLp = zhifuDialog.getWindow().getAttributes();
-                    feadbackLp.width = WindowManager.LayoutParams.WRAP_CONTENT;
-                    feadbackLp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                    zhifuDialog.getWindow().setAttributes(feadbackLp);
+                    WindowManager.LayoutParams zhifuLp = zhifuDialog.getWindow().getAttributes();
+                    zhifuLp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                    zhifuLp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                    zhifuDialog.getWindow().setAttributes(zhifuLp);
                 }
             } else {
                 sendNet(hashMap);
