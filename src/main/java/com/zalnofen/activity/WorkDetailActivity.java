@@ -105,7 +105,7 @@ public class WorkDetailActivity extends BaseActivity {
     LinearLayout llLianXi;
     private String user_id;
     private MProgressDialog mMProgressDialog;
-    private Handler mHandler = new Handler();
+    private Handler dialogHandler = new Handler();
 
     @Override
     public int getLayout() {
@@ -174,7 +174,7 @@ public class WorkDetailActivity extends BaseActivity {
 
     /**
      * Dismissing the dialog, including by a touch outside it, clears every pending callback and
-     * message on mHandler.
+     * message on dialogHandler.
      */
     private void configDialogDefault() {
         mMProgressDialog = new MProgressDialog.Builder(this)
@@ -182,7 +182,7 @@ public class WorkDetailActivity extends BaseActivity {
                 .setOnDialogDismissListener(new MProgressDialog.OnDialogDismissListener() {
                     @Override
                     public void dismiss() {
-                        mHandler.removeCallbacksAndMessages(null);
+                        dialogHandler.removeCallbacksAndMessages(null);
                     }
                 }).build();
     }
