@@ -202,12 +202,12 @@ public class MyMessageActivity extends BaseActivity {
                                     // The rating shown comes only from the first entry. It is
                                     // capped at 5, so a star of "6.5" displays as 5.0.
                                     MessageBean.DataBean dataBean = data.get(0);
-                                    float starf = 0;
-                                    starf = Float.parseFloat(dataBean.getStar());
-                                    if (starf > 5) {
-                                        starf = (float) 5.0;
+                                    float stars = 0;
+                                    stars = Float.parseFloat(dataBean.getStar());
+                                    if (stars > 5) {
+                                        stars = (float) 5.0;
                                     }
-                                    star.setStar(starf);
+                                    star.setStar(stars);
                                     adapter.setList(data);
                                     llBody.setVisibility(View.VISIBLE);
                                 }
