@@ -150,10 +150,10 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.ViewHolder
                 dialog.show();
                 // Sizes the dialog window to wrap its content; it is read from the window once the
                 // dialog is shown.
-                WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
-                p.width = WindowManager.LayoutParams.WRAP_CONTENT;
-                p.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                dialog.getWindow().setAttributes(p);
+                WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
+                lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                dialog.getWindow().setAttributes(lp);
                 dialog.setListener(new ExitListener(){
 
                     @Override
@@ -181,10 +181,10 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.ViewHolder
             public void onClick(View v) {
                 final JieLianXiDialog dialog = new JieLianXiDialog(context);
                 dialog.show();
-                WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
-                p.width = WindowManager.LayoutParams.WRAP_CONTENT;
-                p.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                dialog.getWindow().setAttributes(p);
+                WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
+                lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                dialog.getWindow().setAttributes(lp);
 
                 dialog.setData(dataBean);
             }
