@@ -154,10 +154,10 @@ public class ShortFragment extends Fragment {
                 String distance = distanceText.substring(0, distanceText.length() - 4);
                 distanceDialog.setDistance(distance);
                 distanceDialog.show();
-                WindowManager.LayoutParams genderLp = distanceDialog.getWindow().getAttributes();
-                genderLp.width = WindowManager.LayoutParams.WRAP_CONTENT;
-                genderLp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                distanceDialog.getWindow().setAttributes(genderLp);
+                WindowManager.LayoutParams distanceLp = distanceDialog.getWindow().getAttributes();
+                distanceLp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                distanceLp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                distanceDialog.getWindow().setAttributes(distanceLp);
                 distanceDialog.setListener(new StringListener() {
                     @Override
                     public void onClick(String content) {
