@@ -304,12 +304,12 @@ public class FabuActivity extends BaseActivity {
      * Two independent columns because of setLinkage(false). The first column's text is joined
      * directly to the second column's getBankName.
      */
-    private void initOptionPickerTime(final List<ShichangBean.DataBean> banDataList, final List<ShichangBean.DataBean> banDataList2) {//条件选择器初始化
+    private void initOptionPickerTime(final List<ShichangBean.DataBean> durationList, final List<ShichangBean.DataBean> unitList) {//条件选择器初始化
         pvOptions = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
-                workTime = banDataList.get(options1).getPickerViewText() + banDataList2.get(options2).getBankName();
+                workTime = durationList.get(options1).getPickerViewText() + unitList.get(options2).getBankName();
                 // workTime is both shown here and sent as meet_time for rbShort posts.
                 etTime.setText(workTime);
             }
@@ -330,20 +330,20 @@ public class FabuActivity extends BaseActivity {
                 .build();
 
         //不联动的两级数据
-        pvOptions.setNPicker(banDataList, banDataList2);
+        pvOptions.setNPicker(durationList, unitList);
         pvOptions.show();
     }
 
 
-    private void initOptionPickerMoney(final List<ShichangBean.DataBean> banDataList, final List<ShichangBean.DataBean> banDataList2) {//条件选择器初始化
+    private void initOptionPickerMoney(final List<ShichangBean.DataBean> minSalaryList, final List<ShichangBean.DataBean> maxSalaryList) {//条件选择器初始化
         pvOptions = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 if (rbLong.isChecked()) {
-                    salary_one = banDataList.get(options1).getPickerViewText();
-                    salary_two = banDataList2.get(options2).getPickerViewText();
-                    String money = banDataList.get(options1).getPickerViewText() + "～" + banDataList2.get(options2).getBankName();
+                    salary_one = minSalaryList.get(options1).getPickerViewText();
+                    salary_two = maxSalaryList.get(options2).getPickerViewText();
+                    String money = minSalaryList.get(options1).getPickerViewText() + "～" + maxSalaryList.get(options2).getBankName();
                     etMoney.setText(money);
                     // Both picker texts must be plain integers, or parseInt throws. Example:
                     // picking 3000 and 5000 gives minSalary 3000 and maxSalary 5000, and etMoney
@@ -359,7 +359,7 @@ public class FabuActivity extends BaseActivity {
                     }
                 }
                 if (rbShort.isChecked()) {
-                    String money = banDataList.get(options1).getPickerViewText();
+                    String money = minSalaryList.get(options1).getPickerViewText();
                     etMoney.setText(money);
                 }
 
@@ -382,9 +382,9 @@ public class FabuActivity extends BaseActivity {
         // rbShort shows one column for the price only. rbLong shows two independent columns for
         // the lower and upper bound.
         if (rbShort.isChecked()) {
-            pvOptions.setPicker(banDataList);//添加数据 1级
+            pvOptions.setPicker(minSalaryList);//添加数据 1级
         } else if (rbLong.isChecked()) {
-            pvOptions.setNPicker(banDataList, banDataList2);//添加数据 2级
+            pvOptions.setNPicker(minSalaryList, maxSalaryList);//添加数据 2级
         }
 
         pvOptions.show();
@@ -393,13 +393,13 @@ public class FabuActivity extends BaseActivity {
 
     private OptionsPickerView pvOtionsSort;
 
-    private void initOptionPickerSort(final List<FaBuSort.DataBean> banDataList) {
+    private void initOptionPickerSort(final List<FaBuSort.DataBean> sortList) {
         pvOtionsSort = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
-                String sort = banDataList.get(options1).getPickerViewText();
-                sortId = banDataList.get(options1).getId();
+                String sort = sortList.get(options1).getPickerViewText();
+                sortId = sortList.get(options1).getId();
                 tvFenlei.setText(sort);
             }
         })
@@ -432,7 +432,7 @@ public class FabuActivity extends BaseActivity {
                     }
                 })
                 .build();
-        pvOtionsSort.setPicker(banDataList);//添加数据 1级
+        pvOtionsSort.setPicker(sortList);//添加数据 1级
         pvOtionsSort.show();
     }
 
