@@ -38,10 +38,10 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
     private StringListener3 stringListener3;
     private StringListener4 stringListener4;
     private AMap aMap;
-    private RequestOptions options;
-    private RequestOptions options2;
-    private RequestOptions options3;
-    private RequestOptions options4;
+    private RequestOptions avatarOptions;
+    private RequestOptions pictureOptions;
+    private RequestOptions thumbnailOptions;
+    private RequestOptions mapOptions;
     /**
      * These values must stay distinct and match the cases in getItemViewType, onCreateViewHolder,
      * onBindViewHolder and ViewHolder. A value missing from onCreateViewHolder would reach
@@ -71,13 +71,13 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
         // The list is kept, not copied, so addAllData, addData, addDatatofirst and clearData
         // change the caller's list too.
         this.dataList = dataList;
-        // Head images fall back to default_pic. options2, used for pictures, has no error image.
-        // options3, used for video thumbnails, falls back to empty_photo, and options4, used for
-        // map images, falls back to location2.
-        options = new RequestOptions().centerCrop().priorityOf(Priority.HIGH).error(R.mipmap.default_pic);
-        options2 = new RequestOptions().centerCrop().priorityOf(Priority.HIGH);
-        options3 = new RequestOptions().centerCrop().priorityOf(Priority.HIGH).error(R.mipmap.empty_photo);
-        options4 = new RequestOptions().centerCrop().priorityOf(Priority.HIGH).error(R.drawable.location2);
+        // Head images fall back to default_pic. pictureOptions, used for pictures, has no error
+        // image. thumbnailOptions, used for video thumbnails, falls back to empty_photo, and
+        // mapOptions, used for map images, falls back to location2.
+        avatarOptions = new RequestOptions().centerCrop().priorityOf(Priority.HIGH).error(R.mipmap.default_pic);
+        pictureOptions = new RequestOptions().centerCrop().priorityOf(Priority.HIGH);
+        thumbnailOptions = new RequestOptions().centerCrop().priorityOf(Priority.HIGH).error(R.mipmap.empty_photo);
+        mapOptions = new RequestOptions().centerCrop().priorityOf(Priority.HIGH).error(R.drawable.location2);
     }
 
     public void addAllData(List<ChatdanMsgEntity> dataList) {
@@ -171,10 +171,10 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(final ChatMsgAdapter.ViewHolder holder, final int position) {
-        Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS + dataList.get(position).getHead()).apply(options).into(holder.iv_userhead);
+        Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS + dataList.get(position).getHead()).apply(avatarOptions).into(holder.iv_userhead);
         // getDate() must hold a decimal long, or parseLong throws NumberFormatException, including
         // on empty text. The date at position - 1 is parsed the same way below.
-        final long stamp1 = Long.parseLong(dataList.get(position).getDate());
+        final long stamp = Long.parseLong(dataList.get(position).getDate());
         String sendTime = TimeUtil.secondToTime(dataList.get(position).getDate());
         if (!sendTime.equals("")) {
             holder.tv_sendtime.setText(sendTime);
@@ -198,13 +198,13 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
         } else {
             if (position < dataList.size()) {
                 if (!sendTime.equals("")) {
-                    long stamp2 = Long.parseLong(dataList.get(position - 1).getDate());
-                    Long interval = (stamp1 - stamp2) / 60;
+                    long previousStamp = Long.parseLong(dataList.get(position - 1).getDate());
+                    Long interval = (stamp - previousStamp) / 60;
 
                     LogUtil.e("time" + interval);
 
-                    LogUtil.e("stamp2" + stamp2);
-                    LogUtil.e("stamp1" + stamp1);
+                    LogUtil.e("stamp2" + previousStamp);
+                    LogUtil.e("stamp1" + stamp);
                     // The gap is divided by 60 with integer truncation, so the label shows only
                     // when the quotient reaches 4. A gap of 240 gives 4 and shows it; 239 gives 3
                     // and hides it. An empty secondToTime result always hides it.
@@ -279,7 +279,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
                 break;
 
             case PIC_FROM:
-                Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS + dataList.get(position).getMessage()).apply(options2).into(holder.iv_pic);
+                Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS + dataList.get(position).getMessage()).apply(pictureOptions).into(holder.iv_pic);
                 final ImagePagerActivity.ImageSize imageSize = new ImagePagerActivity.ImageSize(holder.iv_pic.getMeasuredWidth(), holder.iv_pic.getMeasuredHeight());
                 holder.iv_pic.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -296,14 +296,14 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
 
                 break;
             case PIC_TO:
-                Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS + dataList.get(position).getMessage()).apply(options2).into(holder.iv_pic);
-                final ImagePagerActivity.ImageSize imageSize2 = new ImagePagerActivity.ImageSize(holder.iv_pic.getMeasuredWidth(), holder.iv_pic.getMeasuredHeight());
+                Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS + dataList.get(position).getMessage()).apply(pictureOptions).into(holder.iv_pic);
+                final ImagePagerActivity.ImageSize toImageSize = new ImagePagerActivity.ImageSize(holder.iv_pic.getMeasuredWidth(), holder.iv_pic.getMeasuredHeight());
                 holder.iv_pic.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         List<String> photoUrls = new ArrayList<>();
                         photoUrls.add(UrlConst.PICTURE_ADDRESS + dataList.get(position).getMessage());
-                        ImagePagerActivity.startImagePagerActivity(mContext, photoUrls, position, imageSize2);
+                        ImagePagerActivity.startImagePagerActivity(mContext, photoUrls, position, toImageSize);
 
 
                     }
@@ -321,7 +321,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
                     // empty message binds neither the thumbnail nor the click.
                     final String[] parts = path.split(",");
                     final String thumbpath = parts.length > 1 ? UrlConst.PICTURE_ADDRESS + parts[1] : "";
-                    Glide.with(mContext).load(thumbpath).apply(options3).into(holder.video_iv);
+                    Glide.with(mContext).load(thumbpath).apply(thumbnailOptions).into(holder.video_iv);
 
                     holder.video_iv.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -379,9 +379,9 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
             case VOICE_TO:
 
 
-                String info2 = dataList.get(position).getInfo();
-                if (!info2.equals("")) {
-                    double len = Double.parseDouble(info2);
+                String toInfo = dataList.get(position).getInfo();
+                if (!toInfo.equals("")) {
+                    double len = Double.parseDouble(toInfo);
                     int duration = (int) len;
 
                     if (duration > 0) {
@@ -475,19 +475,19 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
                         }
                     });
 
-                    Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS + coords[3]).apply(options4).into(holder.ivmap);
+                    Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS + coords[3]).apply(mapOptions).into(holder.ivmap);
                     holder.tv_map.setText(coords[2]);
                 }
 
                 break;
             case MAP_TO:
-                String content1 = dataList.get(position).getMessage();
-                final String[] coords2 = content1.split(",");
+                String toContent = dataList.get(position).getMessage();
+                final String[] toCoords = toContent.split(",");
 
 
-                if (coords2.length > 3) {
-                    String longitude = coords2[0];//此地点经度
-                    String latitude = coords2[1];//此地点纬度
+                if (toCoords.length > 3) {
+                    String longitude = toCoords[0];//此地点经度
+                    String latitude = toCoords[1];//此地点纬度
                     // A literal "null" longitude skips the whole binding and leaves the map views
                     // as the recycled view had them.
                     if (!longitude.equals("null")) {
@@ -497,16 +497,16 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ViewHold
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(mContext, MapDetailActivity.class);
-                                intent.putExtra("jin", Double.parseDouble(coords2[0]));
-                                intent.putExtra("wei", Double.parseDouble(coords2[1]));
+                                intent.putExtra("jin", Double.parseDouble(toCoords[0]));
+                                intent.putExtra("wei", Double.parseDouble(toCoords[1]));
                                 mContext.startActivity(intent);
 
 
                             }
                         });
 
-                        Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS + coords2[3]).apply(options4).into(holder.ivmap);
-                        holder.tv_map.setText(coords2[2]);
+                        Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS + toCoords[3]).apply(mapOptions).into(holder.ivmap);
+                        holder.tv_map.setText(toCoords[2]);
                     }
                 }
 

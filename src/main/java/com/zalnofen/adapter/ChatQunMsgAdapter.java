@@ -61,10 +61,10 @@ public class ChatQunMsgAdapter extends RecyclerView.Adapter<ChatQunMsgAdapter.Vi
     private final int Sys = 14;
 
     private HongbaoListener hongbaoListener;
-    private RequestOptions options;
-    private RequestOptions options2;
-    private RequestOptions options3;
-    private RequestOptions options4;
+    private RequestOptions avatarOptions;
+    private RequestOptions pictureOptions;
+    private RequestOptions thumbnailOptions;
+    private RequestOptions mapOptions;
     private AMap aMap;
     /**
      * Both constructors build the Glide options through the two-argument one, and
@@ -77,21 +77,17 @@ public class ChatQunMsgAdapter extends RecyclerView.Adapter<ChatQunMsgAdapter.Vi
     public ChatQunMsgAdapter(Context context, List<ChatMsgEntity> dataList) {
         mContext = context;
         this.dataList = dataList;
-        RequestOptions rptions1=new RequestOptions();
-        rptions1.centerCrop();
+        new RequestOptions().centerCrop();
         // These are the avatar options: high priority, with default_pic shown if loading fails.
-        // options2 is used for chat pictures and has no error image. options3 is for video
-        // thumbnails and options4 for map images.
-        options=RequestOptions.priorityOf(Priority.HIGH).error(R.mipmap.default_pic);
-        RequestOptions rptions2=new RequestOptions();
-        rptions2.centerCrop();
-        options2=RequestOptions.priorityOf(Priority.HIGH);
-        RequestOptions options3 = new RequestOptions();
-        options3.centerCrop();
-        this.options3=RequestOptions.priorityOf(Priority.HIGH).error(R.mipmap.empty_photo);
-        RequestOptions options4 = new RequestOptions();
-        options4.centerCrop();
-        this.options4=RequestOptions.priorityOf(Priority.HIGH).error(R.drawable.location2);
+        // pictureOptions is used for chat pictures and has no error image. thumbnailOptions is for
+        // video thumbnails and mapOptions for map images.
+        avatarOptions=RequestOptions.priorityOf(Priority.HIGH).error(R.mipmap.default_pic);
+        new RequestOptions().centerCrop();
+        pictureOptions=RequestOptions.priorityOf(Priority.HIGH);
+        new RequestOptions().centerCrop();
+        thumbnailOptions=RequestOptions.priorityOf(Priority.HIGH).error(R.mipmap.empty_photo);
+        new RequestOptions().centerCrop();
+        mapOptions=RequestOptions.priorityOf(Priority.HIGH).error(R.drawable.location2);
     }
     /**
      * Appends to the end and redraws everything.
@@ -204,7 +200,7 @@ public class ChatQunMsgAdapter extends RecyclerView.Adapter<ChatQunMsgAdapter.Vi
     public void onBindViewHolder(final ViewHolder holder, final  int position) {
         // getDate() must parse as a long. It is treated as seconds, so the difference below
         // divided by 60 gives whole minutes.
-        long stamp1 = Long.parseLong(dataList.get(position).getDate());
+        long stamp = Long.parseLong(dataList.get(position).getDate());
         String sendTime = TimeUtil.secondToTime(dataList.get(position).getDate());
         if (!sendTime.equals("")) {
             holder.tv_sendtime.setText(sendTime);
@@ -225,13 +221,13 @@ public class ChatQunMsgAdapter extends RecyclerView.Adapter<ChatQunMsgAdapter.Vi
             }
         }else if(position<dataList.size()-1) {
             if (!sendTime.equals("")) {
-                long stamp2 = Long.parseLong(dataList.get(position - 1).getDate());
+                long previousStamp = Long.parseLong(dataList.get(position - 1).getDate());
                 // Integer division sets the gap. Stamps 1000 and 1300 give 300/60=5, so the time
                 // is shown. 1000 and 1239 give 239/60=3, which is not above 3, so it is hidden.
-                Long interval = (stamp1 - stamp2) / 60;
+                Long interval = (stamp - previousStamp) / 60;
                 LogUtil.e("time" + interval);
-                LogUtil.e("stamp2" + stamp2);
-                LogUtil.e("stamp1" + stamp1);
+                LogUtil.e("stamp2" + previousStamp);
+                LogUtil.e("stamp1" + stamp);
                 if (interval > 3) {
                     holder.tv_sendtime.setVisibility(View.VISIBLE);
                 } else {
@@ -245,13 +241,13 @@ public class ChatQunMsgAdapter extends RecyclerView.Adapter<ChatQunMsgAdapter.Vi
 
             case MSG_FROM:
             case MSG_TO:
-                Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS+dataList.get(position).getHead()).apply(options).into(holder.iv_userhead);
+                Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS+dataList.get(position).getHead()).apply(avatarOptions).into(holder.iv_userhead);
                 holder.tv_chatcontent.setText(dataList.get(position).getMessage());
             break;
 
             case RED_FROM:
 
-                Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS+dataList.get(position).getHead()).apply(options).into(holder.iv_userhead);
+                Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS+dataList.get(position).getHead()).apply(avatarOptions).into(holder.iv_userhead);
                 // Status "1" draws leftred1 and any other status draws leftred2.
                 if(dataList.get(position).getStatus().equals("1")){
                     holder.iv_hongbao.setBackgroundResource(R.drawable.leftred1);
@@ -284,7 +280,7 @@ public class ChatQunMsgAdapter extends RecyclerView.Adapter<ChatQunMsgAdapter.Vi
             // A packet on this side always opens the detail screen, whatever its status.
             case RED_TO:
 
-                Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS+dataList.get(position).getHead()).apply(options).into(holder.iv_userhead);
+                Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS+dataList.get(position).getHead()).apply(avatarOptions).into(holder.iv_userhead);
                 // Status "1" draws rightred1 and any other status draws rightred2.
                 if(dataList.get(position).getStatus().equals("1")){
                     holder.iv_hongbao.setBackgroundResource(R.drawable.rightred1);
@@ -303,7 +299,7 @@ public class ChatQunMsgAdapter extends RecyclerView.Adapter<ChatQunMsgAdapter.Vi
                 });
                 break;
             case VOICE_FROM:
-                Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS+dataList.get(position).getHead()).apply(options).into(holder.iv_userhead);
+                Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS+dataList.get(position).getHead()).apply(avatarOptions).into(holder.iv_userhead);
                 String info=dataList.get(position).getInfo();
                 LogUtil.e("length"+info);
                 if(!info.equals("")) {
@@ -340,10 +336,10 @@ public class ChatQunMsgAdapter extends RecyclerView.Adapter<ChatQunMsgAdapter.Vi
                 });
                 break;
             case VOICE_TO:
-                Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS+dataList.get(position).getHead()).apply(options).into(holder.iv_userhead);
-                String length2=dataList.get(position).getInfo();
-                if(!length2.equals("")) {
-                    double length = Double.parseDouble(length2);
+                Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS+dataList.get(position).getHead()).apply(avatarOptions).into(holder.iv_userhead);
+                String toInfo=dataList.get(position).getInfo();
+                if(!toInfo.equals("")) {
+                    double length = Double.parseDouble(toInfo);
                     int duration = (int)length;
                     if(duration > 0){
                         holder.tvDuration.setText(duration + "\"");
@@ -370,8 +366,8 @@ public class ChatQunMsgAdapter extends RecyclerView.Adapter<ChatQunMsgAdapter.Vi
 
             case PIC_FROM:
 
-                Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS+dataList.get(position).getHead()).apply(options).into(holder.iv_userhead);
-                Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS+dataList.get(position).getMessage()).apply(options2).into(holder.iv_pic);
+                Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS+dataList.get(position).getHead()).apply(avatarOptions).into(holder.iv_userhead);
+                Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS+dataList.get(position).getMessage()).apply(pictureOptions).into(holder.iv_pic);
 
                 // The measured size is read at bind time; a view that has not been laid out yet
                 // reports 0 for both.
@@ -388,22 +384,22 @@ public class ChatQunMsgAdapter extends RecyclerView.Adapter<ChatQunMsgAdapter.Vi
                 break;
             case PIC_TO:
 
-                Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS+dataList.get(position).getHead()).apply(options).into(holder.iv_userhead);
-               Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS+dataList.get(position).getMessage()).apply(options2).into(holder.iv_pic);
-                final ImagePagerActivity.ImageSize imageSize2 = new ImagePagerActivity.ImageSize(holder.iv_pic.getMeasuredWidth(), holder.iv_pic.getMeasuredHeight());
+                Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS+dataList.get(position).getHead()).apply(avatarOptions).into(holder.iv_userhead);
+               Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS+dataList.get(position).getMessage()).apply(pictureOptions).into(holder.iv_pic);
+                final ImagePagerActivity.ImageSize toImageSize = new ImagePagerActivity.ImageSize(holder.iv_pic.getMeasuredWidth(), holder.iv_pic.getMeasuredHeight());
                 holder.iv_pic.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
                         List<String> photoUrls = new ArrayList<>();
                         photoUrls.add(UrlConst.PICTURE_ADDRESS + dataList.get(position).getMessage());
-                        ImagePagerActivity.startImagePagerActivity(mContext, photoUrls, position, imageSize2);
+                        ImagePagerActivity.startImagePagerActivity(mContext, photoUrls, position, toImageSize);
                     }
                 });
                 break;
 
             case VIDEO_FROM:
-                Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS+dataList.get(position).getHead()).apply(options).into(holder.iv_userhead);
+                Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS+dataList.get(position).getHead()).apply(avatarOptions).into(holder.iv_userhead);
                 final String path=dataList.get(position).getMessage();
                 LogUtil.e("path"+path);
                 if(!"".equals(path)){
@@ -412,7 +408,7 @@ public class ChatQunMsgAdapter extends RecyclerView.Adapter<ChatQunMsgAdapter.Vi
                     // PICTURE_ADDRESS.
                     final String[] parts=path.split(",");
                     final String thumbpath=parts.length>1?UrlConst.PICTURE_ADDRESS+parts[1]:"";
-                    Glide.with(mContext).load(thumbpath).apply(options3).into(holder.video_iv);
+                    Glide.with(mContext).load(thumbpath).apply(thumbnailOptions).into(holder.video_iv);
                     holder.video_iv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -427,13 +423,13 @@ public class ChatQunMsgAdapter extends RecyclerView.Adapter<ChatQunMsgAdapter.Vi
 
                 break;
             case VIDEO_TO:
-                Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS+dataList.get(position).getHead()).apply(options).into(holder.iv_userhead);
-                final String path2=dataList.get(position).getMessage();
-                LogUtil.e("path"+path2);
-                if(!"".equals(path2)){
-                    final String[] parts=path2.split(",");
+                Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS+dataList.get(position).getHead()).apply(avatarOptions).into(holder.iv_userhead);
+                final String toPath=dataList.get(position).getMessage();
+                LogUtil.e("path"+toPath);
+                if(!"".equals(toPath)){
+                    final String[] parts=toPath.split(",");
                     final String thumbpath=parts.length>1?UrlConst.PICTURE_ADDRESS+parts[1]:"";
-                    Glide.with(mContext).load(thumbpath).apply(options3).into(holder.video_iv);
+                    Glide.with(mContext).load(thumbpath).apply(thumbnailOptions).into(holder.video_iv);
                     holder.video_iv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -448,7 +444,7 @@ public class ChatQunMsgAdapter extends RecyclerView.Adapter<ChatQunMsgAdapter.Vi
                 break;
 
             case MAP_FROM:
-                Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS+dataList.get(position).getHead()).apply(options).into(holder.iv_userhead);
+                Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS+dataList.get(position).getHead()).apply(avatarOptions).into(holder.iv_userhead);
                 String content = dataList.get(position).getMessage();
                 // The message holds comma-separated fields: coords[0] and coords[1] are
                 // coordinates, coords[2] is the address text and coords[3] is the image path. An
@@ -475,35 +471,35 @@ public class ChatQunMsgAdapter extends RecyclerView.Adapter<ChatQunMsgAdapter.Vi
                     });
 
 
-                    Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS+coords[3]).apply(options4).into(holder.ivmap);
+                    Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS+coords[3]).apply(mapOptions).into(holder.ivmap);
 
 
                     holder.tv_map.setText(coords[2]);
                 }
                 break;
             case MAP_TO:
-                Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS+dataList.get(position).getHead()).apply(options).into(holder.iv_userhead);
-                String content2 = dataList.get(position).getMessage();
-                final String[] coords2 = content2.split(",");
+                Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS+dataList.get(position).getHead()).apply(avatarOptions).into(holder.iv_userhead);
+                String toContent = dataList.get(position).getMessage();
+                final String[] toCoords = toContent.split(",");
 
-                if (coords2.length > 3) {
-                    String longitude = coords2[0];
-                    String latitude = coords2[1];
+                if (toCoords.length > 3) {
+                    String longitude = toCoords[0];
+                    String latitude = toCoords[1];
                     Double.parseDouble(longitude);
                     Double.parseDouble(latitude);
                     holder.ivmap.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(mContext, MapDetailActivity.class);
-                            intent.putExtra("jin", Double.parseDouble(coords2[0]));
-                            intent.putExtra("wei", Double.parseDouble(coords2[1]));
+                            intent.putExtra("jin", Double.parseDouble(toCoords[0]));
+                            intent.putExtra("wei", Double.parseDouble(toCoords[1]));
                             mContext.startActivity(intent);
                         }
                     });
-                    Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS+coords2[3]).apply(options4).into(holder.ivmap);
+                    Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS+toCoords[3]).apply(mapOptions).into(holder.ivmap);
 
 
-                    holder.tv_map.setText(coords2[2]);
+                    holder.tv_map.setText(toCoords[2]);
                 }
                 break;
             case Sys:

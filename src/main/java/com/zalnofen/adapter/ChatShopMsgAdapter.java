@@ -29,8 +29,8 @@ public class ChatShopMsgAdapter extends RecyclerView.Adapter<ChatShopMsgAdapter.
     private List<ChatshopMsgEntity> dataList = new ArrayList<>();
     private Context mContext;
 
-    private RequestOptions options;
-    private RequestOptions options2;
+    private RequestOptions avatarOptions;
+    private RequestOptions pictureOptions;
 
     /**
      * These values are used directly as view types, so they must stay distinct.
@@ -48,14 +48,14 @@ public class ChatShopMsgAdapter extends RecyclerView.Adapter<ChatShopMsgAdapter.
         mContext = context;
         this.dataList = dataList;
         //实例化RequestOptions
-        options = new RequestOptions().centerCrop();
+        avatarOptions = new RequestOptions().centerCrop();
         //组装自己想要的请求
-        options = RequestOptions.priorityOf(Priority.HIGH).error(R.mipmap.default_pic);
+        avatarOptions = RequestOptions.priorityOf(Priority.HIGH).error(R.mipmap.default_pic);
 
         //实例化RequestOptions
-        options2 = new RequestOptions().centerCrop();
+        pictureOptions = new RequestOptions().centerCrop();
         //组装自己想要的请求
-        options2 = RequestOptions.priorityOf(Priority.HIGH);
+        pictureOptions = RequestOptions.priorityOf(Priority.HIGH);
     }
 
     public void addAllData(List<ChatshopMsgEntity> dataList) {
@@ -131,9 +131,9 @@ public class ChatShopMsgAdapter extends RecyclerView.Adapter<ChatShopMsgAdapter.
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS + dataList.get(position).getAvatar()).apply(options).into(holder.iv_userhead);
+        Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS + dataList.get(position).getAvatar()).apply(avatarOptions).into(holder.iv_userhead);
         // getDate must be a numeric string of seconds, or parseLong throws NumberFormatException.
-        long stamp1 = Long.parseLong(dataList.get(position).getDate());
+        long stamp = Long.parseLong(dataList.get(position).getDate());
 
         String sendTime = TimeUtil.secondToTime(dataList.get(position).getDate());
 
@@ -153,13 +153,13 @@ public class ChatShopMsgAdapter extends RecyclerView.Adapter<ChatShopMsgAdapter.
                 holder.tv_sendtime.setVisibility(View.GONE);
             }
         } else if (position < dataList.size() && !sendTime.equals("")) {
-            long stamp2 = Long.parseLong(dataList.get(position - 1).getDate());
+            long previousStamp = Long.parseLong(dataList.get(position - 1).getDate());
 
             // show the time only when more than 3 minutes passed since the previous message
-            Long interval = (stamp1 - stamp2) / 60;
+            Long interval = (stamp - previousStamp) / 60;
             LogUtil.e("time" + interval);
-            LogUtil.e("stamp2" + stamp2);
-            LogUtil.e("stamp1" + stamp1);
+            LogUtil.e("stamp2" + previousStamp);
+            LogUtil.e("stamp1" + stamp);
             // Integer division truncates. Gaps of 239 seconds give 3 and hide the time, while 240
             // seconds gives 4 and shows it.
             if (interval > 3) {
@@ -176,8 +176,8 @@ public class ChatShopMsgAdapter extends RecyclerView.Adapter<ChatShopMsgAdapter.
                 holder.tv_chatcontent.setText(dataList.get(position).getMessage());
                 break;
             case PIC_FROM:
-                Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS + dataList.get(position).getMessage()).apply(options2).into(holder.iv_pic);
-                final ImagePagerActivity.ImageSize imageSize2 = new ImagePagerActivity.ImageSize(holder.iv_pic.getMeasuredWidth(), holder.iv_pic.getMeasuredHeight());
+                Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS + dataList.get(position).getMessage()).apply(pictureOptions).into(holder.iv_pic);
+                final ImagePagerActivity.ImageSize fromImageSize = new ImagePagerActivity.ImageSize(holder.iv_pic.getMeasuredWidth(), holder.iv_pic.getMeasuredHeight());
                 // The listener captures the bind-time position. This holds because every change
                 // calls notifyDataSetChanged, which rebinds all rows.
                 holder.iv_pic.setOnClickListener(new View.OnClickListener() {
@@ -185,12 +185,12 @@ public class ChatShopMsgAdapter extends RecyclerView.Adapter<ChatShopMsgAdapter.
                     public void onClick(View v) {
                         List<String> photoUrls = new ArrayList<String>();
                                 photoUrls.add(UrlConst.PICTURE_ADDRESS + dataList.get(position).getMessage());
-                                ImagePagerActivity.startImagePagerActivity(mContext, photoUrls, position, imageSize2);
+                                ImagePagerActivity.startImagePagerActivity(mContext, photoUrls, position, fromImageSize);
                     }
                 });
                 break;
             case PIC_TO:
-                Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS + dataList.get(position).getMessage()).apply(options2).into(holder.iv_pic);
+                Glide.with(mContext).load(UrlConst.PICTURE_ADDRESS + dataList.get(position).getMessage()).apply(pictureOptions).into(holder.iv_pic);
                 final ImagePagerActivity.ImageSize imageSize = new ImagePagerActivity.ImageSize(holder.iv_pic.getMeasuredWidth(), holder.iv_pic.getMeasuredHeight());
                 holder.iv_pic.setOnClickListener(new View.OnClickListener() {
                     @Override
