@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
@@ -730,12 +729,12 @@ public class ChatShopActivity extends BaseActivity {
 
                     // minSelectNum(1) means the result holds at least one entry here.
                     compressPath = selectList.get(0).getCompressPath();
-                    Bitmap bitmap = BitmapFactory.decodeFile(compressPath);
+                    BitmapFactory.decodeFile(compressPath);
 
-                    RequestOptions options = new RequestOptions()
+                    new RequestOptions()
                             .centerCrop();
 
-                    RequestOptions priority = RequestOptions.priorityOf(Priority.HIGH);
+                    RequestOptions.priorityOf(Priority.HIGH);
                     selectList = PictureSelector.obtainMultipleResult(data);
 
                     // Upload starts from the first image of the field list just set.

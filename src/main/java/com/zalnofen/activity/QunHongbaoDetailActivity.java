@@ -140,10 +140,10 @@ public class QunHongbaoDetailActivity extends BaseActivity {
 
                                 QunHongbaoBean qunHongbaoBean = new Gson().fromJson(response.body(), QunHongbaoBean.class);
                                 new RequestOptions().centerCrop();
-                                RequestOptions options1 = RequestOptions.priorityOf(Priority.HIGH).error(R.mipmap.default_pic);
+                                RequestOptions avatarOptions = RequestOptions.priorityOf(Priority.HIGH).error(R.mipmap.default_pic);
                                 // The avatar is a path appended to PICTURE_ADDRESS. A failed load
                                 // shows default_pic.
-                                Glide.with(QunHongbaoDetailActivity.this).load(UrlConst.PICTURE_ADDRESS + qunHongbaoBean.getData().getInfo().getAvatar()).apply(options1).into(ivUser);
+                                Glide.with(QunHongbaoDetailActivity.this).load(UrlConst.PICTURE_ADDRESS + qunHongbaoBean.getData().getInfo().getAvatar()).apply(avatarOptions).into(ivUser);
                                 tvName.setText(qunHongbaoBean.getData().getInfo().getUsername() + "的红包");
                                 tvMoney.setText(qunHongbaoBean.getData().getInfo().getAmount());
                                 // The claimed count is the length of the list and the total is

@@ -50,7 +50,7 @@ public class QunliaoUserAdapter extends RecyclerView.Adapter<QunliaoUserAdapter.
         this.context = context;
         this.tag = tag;
         this.lists = new ArrayList<>();
-        RequestOptions requestOptions = new RequestOptions().centerCrop();
+        new RequestOptions().centerCrop();
         options = RequestOptions.priorityOf(Priority.HIGH).error(R.mipmap.default_pic);
         this.id = id;
     }

@@ -100,13 +100,13 @@ public class SelectFriendAdapter extends RecyclerView.Adapter<SelectFriendAdapte
             }
         });
 
-        RequestOptions options = new RequestOptions().centerCrop();
-        RequestOptions options1 = RequestOptions.priorityOf(Priority.HIGH).error(R.mipmap.default_pic);
+        new RequestOptions().centerCrop();
+        RequestOptions avatarOptions = RequestOptions.priorityOf(Priority.HIGH).error(R.mipmap.default_pic);
         // The image address is PICTURE_ADDRESS followed directly by the avatar value. default_pic
         // is shown if the load fails.
         Glide.with(mContext)
                 .load(UrlConst.PICTURE_ADDRESS+cityBean.getAvatar())
-                .apply(options1)
+                .apply(avatarOptions)
                 .into(holder.avatar);
         holder.ivselect.setVisibility(View.VISIBLE);
     }

@@ -116,11 +116,11 @@ public class SelectFriendJiaAdapter extends RecyclerView.Adapter<SelectFriendJia
             }
         });
 
-        RequestOptions options = new RequestOptions().centerCrop();
-        RequestOptions options1 = RequestOptions.priorityOf(Priority.HIGH).error(R.mipmap.default_pic);
+        new RequestOptions().centerCrop();
+        RequestOptions avatarOptions = RequestOptions.priorityOf(Priority.HIGH).error(R.mipmap.default_pic);
         Glide.with(mContext)
                 .load(UrlConst.PICTURE_ADDRESS+cityBean.getAvatar())
-                .apply(options1)
+                .apply(avatarOptions)
                 .into(holder.avatar);
         holder.ivselect.setVisibility(View.VISIBLE);
     }

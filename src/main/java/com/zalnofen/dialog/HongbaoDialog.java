@@ -100,14 +100,14 @@ public class HongbaoDialog extends Dialog {
         // searches the inflated view directly.
         ButterKnife.bind(this, view);
         configDialogDefault();
-        RequestOptions options = new RequestOptions()
+        new RequestOptions()
                 .centerCrop();
-        RequestOptions options1 = RequestOptions.priorityOf(Priority.HIGH)
+        RequestOptions avatarOptions = RequestOptions.priorityOf(Priority.HIGH)
                 .error(R.mipmap.default_pic)
                 .placeholder(R.mipmap.default_pic);
         Glide.with(context)
                 .load(UrlConst.PICTURE_ADDRESS + PreferenceUtil.getPrefString(getContext(), "avatar", ""))
-                .apply(options1)
+                .apply(avatarOptions)
                 .into(ivPic);
         tvTitle.setText(title);
         tvMoney.setText(money);
