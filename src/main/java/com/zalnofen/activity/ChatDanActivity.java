@@ -293,35 +293,35 @@ public class ChatDanActivity extends BaseActivity {
         return false;
     }
 
-    private ChatdanMsgEntity entity(MsgDanBean b) {
-        boolean mine = userid.equals(b.getUserId());
-        return new ChatdanMsgEntity(b.getType(), mine ? PreferenceUtil.getPrefString(this, "avatar", "") : b.getAvatar(),
-                b.getCreateTime(), b.getContent(), !mine, b.getAmount() == null ? "" : b.getAmount(), b.getMsgId(),
-                b.getBonusStatus() == null ? "0" : b.getBonusStatus(), b.getAppMsgId() == null ? "" : b.getAppMsgId());
+    private ChatdanMsgEntity entity(MsgDanBean bean) {
+        boolean mine = userid.equals(bean.getUserId());
+        return new ChatdanMsgEntity(bean.getType(), mine ? PreferenceUtil.getPrefString(this, "avatar", "") : bean.getAvatar(),
+                bean.getCreateTime(), bean.getContent(), !mine, bean.getAmount() == null ? "" : bean.getAmount(), bean.getMsgId(),
+                bean.getBonusStatus() == null ? "0" : bean.getBonusStatus(), bean.getAppMsgId() == null ? "" : bean.getAppMsgId());
     }
 
-    private ChatdanMsgEntity entity(Chatdan c) {
-        boolean mine = userid.equals(c.getUserId());
-        return new ChatdanMsgEntity(c.getType(), mine ? PreferenceUtil.getPrefString(this, "avatar", "") : c.getAvatar(),
-                c.getCreateTime(), c.getContent(), !mine, c.getAmount(), c.getMsgId(), c.getBonusStatus(), "");
+    private ChatdanMsgEntity entity(Chatdan chat) {
+        boolean mine = userid.equals(chat.getUserId());
+        return new ChatdanMsgEntity(chat.getType(), mine ? PreferenceUtil.getPrefString(this, "avatar", "") : chat.getAvatar(),
+                chat.getCreateTime(), chat.getContent(), !mine, chat.getAmount(), chat.getMsgId(), chat.getBonusStatus(), "");
     }
 
     /** Keeps a message from the server in the local cache, once. */
-    private void cache(MsgDanBean b) {
+    private void cache(MsgDanBean bean) {
         ChatdanDao dao = BaseApplication.getApp().getDaoSession().getChatdanDao();
-        if (b.getMsgId() == null || dao.queryBuilder().where(ChatdanDao.Properties.MsgId.eq(b.getMsgId())).count() > 0) {
+        if (bean.getMsgId() == null || dao.queryBuilder().where(ChatdanDao.Properties.MsgId.eq(bean.getMsgId())).count() > 0) {
             return;
         }
         Chatdan chat = new Chatdan();
-        chat.setMsgId(b.getMsgId());
-        chat.setUserId(b.getUserId());
-        chat.setAuserId(b.getAuserId());
-        chat.setAvatar(b.getAvatar());
-        chat.setType(b.getType());
-        chat.setContent(b.getContent());
-        chat.setAmount(b.getAmount() == null ? "" : b.getAmount());
-        chat.setBonusStatus(b.getBonusStatus() == null ? "0" : b.getBonusStatus());
-        chat.setCreateTime(b.getCreateTime());
+        chat.setMsgId(bean.getMsgId());
+        chat.setUserId(bean.getUserId());
+        chat.setAuserId(bean.getAuserId());
+        chat.setAvatar(bean.getAvatar());
+        chat.setType(bean.getType());
+        chat.setContent(bean.getContent());
+        chat.setAmount(bean.getAmount() == null ? "" : bean.getAmount());
+        chat.setBonusStatus(bean.getBonusStatus() == null ? "0" : bean.getBonusStatus());
+        chat.setCreateTime(bean.getCreateTime());
         ChatDaoOpe.insertData(chat);
     }
 

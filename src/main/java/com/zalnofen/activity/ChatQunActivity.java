@@ -454,8 +454,8 @@ public class ChatQunActivity extends BaseActivity {
                 ActivityCompat.requestPermissions(ChatQunActivity.this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 300);
             } else {
-                Intent i = new Intent(ChatQunActivity.this, SendLocationActivity.class);
-                startActivityForResult(i, 2);
+                Intent intent = new Intent(ChatQunActivity.this, SendLocationActivity.class);
+                startActivityForResult(intent, 2);
             }
         }
 
@@ -600,7 +600,7 @@ public class ChatQunActivity extends BaseActivity {
             final String latitude = data.getExtras().getString("lat");
             final String address = data.getExtras().getString("address");
             final String path = data.getExtras().getString("thumbnailPath");
-            String s = longitude + "," + latitude + "," + address + "," + path;
+            String content = longitude + "," + latitude + "," + address + "," + path;
 
             msgUploadlocation(longitude, latitude, address, path, "6");
         }
@@ -679,8 +679,8 @@ public class ChatQunActivity extends BaseActivity {
                 size++;
             }
             if (size == 0) {
-                Intent i = new Intent(this, SendLocationActivity.class);
-                startActivityForResult(i, 2);
+                Intent intent = new Intent(this, SendLocationActivity.class);
+                startActivityForResult(intent, 2);
             }
         }
     }
@@ -1418,8 +1418,7 @@ public class ChatQunActivity extends BaseActivity {
                             }
                             Message msg = new Message();
                             msg.what = Integer.parseInt(type);
-                            String content=jin+","+wei+","+address+","+root.getString("data");
-                            msg.obj = content;
+                            msg.obj = jin+","+wei+","+address+","+root.getString("data");
                             handler.sendMessage(msg);
                             final byte[] frame = allbytes;
                             sendRunnable = new Runnable() {

@@ -214,9 +214,9 @@ public class QunliaoDetailActivity extends BaseActivity {
                                 // Skipped on the first load, so only fetches after a
                                 // "refreshqundetail" broadcast notify other screens.
                                 if (refreshed.equals("1")) {
-                                    Intent it = new Intent("refreshqunnum");
-                                    it.putExtra("num", num);
-                                    LocalBroadcastManager.getInstance(QunliaoDetailActivity.this).sendBroadcast(it);
+                                    Intent intent = new Intent("refreshqunnum");
+                                    intent.putExtra("num", num);
+                                    LocalBroadcastManager.getInstance(QunliaoDetailActivity.this).sendBroadcast(intent);
                                 }
                             }
                         } catch (JSONException e) {
@@ -246,9 +246,9 @@ public class QunliaoDetailActivity extends BaseActivity {
 
                                 // Tells listening screens the user left and carries the last
                                 // fetched count. num is still null if the group info never loaded.
-                                Intent it = new Intent("chatqunfinish");
-                                it.putExtra("num", num);
-                                LocalBroadcastManager.getInstance(QunliaoDetailActivity.this).sendBroadcast(it);
+                                Intent intent = new Intent("chatqunfinish");
+                                intent.putExtra("num", num);
+                                LocalBroadcastManager.getInstance(QunliaoDetailActivity.this).sendBroadcast(intent);
 
                                 // The screen closes only on success; any other code keeps it open
                                 // and shows the server's message.
