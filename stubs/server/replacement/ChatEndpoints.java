@@ -36,10 +36,10 @@ final class ChatEndpoints {
             // each row with the conversation's last message, to put the newest first
             List<JsonObject[]> rows = new ArrayList<>();
             for (String id : u.friends) {
-                User f = s.userById(id);
-                List<JsonObject> chat = f == null ? new ArrayList<>() : s.chat().conversation(u.id, f.id);
+                User friend = s.userById(id);
+                List<JsonObject> chat = friend == null ? new ArrayList<>() : s.chat().conversation(u.id, friend.id);
                 if (chat.isEmpty()) continue;
-                JsonObject row = row("1", f.id, FriendEndpoints.nameFor(u, f), f.avatar, chat.get(0), s.chat().unread(u.id, f.id));
+                JsonObject row = row("1", friend.id, FriendEndpoints.nameFor(u, friend), friend.avatar, chat.get(0), s.chat().unread(u.id, friend.id));
                 rows.add(new JsonObject[] {row, chat.get(0)});
             }
             for (Group g : s.groupsOf(u)) {

@@ -117,9 +117,9 @@ final class Endpoints {
 
         s.route("extras/agreement", c -> {
             JsonObject all = s.seed().getAsJsonObject("agreements");
-            JsonElement a = all == null ? null : all.get(c.text("id"));
-            if (a == null) return html(404, page("未找到", "没有这份协议。"));
-            return html(200, page(a.getAsJsonObject().get("title").getAsString(), a.getAsJsonObject().get("text").getAsString()));
+            JsonElement agreement = all == null ? null : all.get(c.text("id"));
+            if (agreement == null) return html(404, page("未找到", "没有这份协议。"));
+            return html(200, page(agreement.getAsJsonObject().get("title").getAsString(), agreement.getAsJsonObject().get("text").getAsString()));
         });
 
         s.route("forum/category", c -> {

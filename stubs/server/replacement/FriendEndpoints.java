@@ -54,9 +54,9 @@ final class FriendEndpoints {
                 return ok("获取成功", found);
             }
             for (String id : u.friends) {
-                User f = s.userById(id);
-                if (f != null && (nameFor(u, f).contains(search) || f.username.contains(search) || f.mobile.contains(search))) {
-                    found.add(person(s, u, f));
+                User friend = s.userById(id);
+                if (friend != null && (nameFor(u, friend).contains(search) || friend.username.contains(search) || friend.mobile.contains(search))) {
+                    found.add(person(s, u, friend));
                 }
             }
             for (Group g : s.groupsOf(u)) {
@@ -128,12 +128,12 @@ final class FriendEndpoints {
         s.userRoute("friends/friendList", (c, u) -> {
             JsonArray list = new JsonArray();
             for (String id : u.friends) {
-                User f = s.userById(id);
-                if (f == null) continue;
+                User friend = s.userById(id);
+                if (friend == null) continue;
                 JsonObject row = new JsonObject();
-                row.addProperty("auser_id", f.id);
-                row.addProperty("username", nameFor(u, f));
-                row.addProperty("avatar", f.avatar);
+                row.addProperty("auser_id", friend.id);
+                row.addProperty("username", nameFor(u, friend));
+                row.addProperty("avatar", friend.avatar);
                 list.add(row);
             }
             return ok("获取成功", list);
@@ -146,21 +146,21 @@ final class FriendEndpoints {
         });
 
         s.userRoute("friends/friendInfo", (c, u) -> {
-            User f = s.userById(c.text("auser_id"));
-            if (f == null || !u.friends.contains(f.id)) return fail(400, "对方不是你的好友");
-            JsonObject data = person(s, u, f);
-            data.addProperty("username", f.username);
-            data.addProperty("remark", u.remarks.getOrDefault(f.id, ""));
+            User friend = s.userById(c.text("auser_id"));
+            if (friend == null || !u.friends.contains(friend.id)) return fail(400, "对方不是你的好友");
+            JsonObject data = person(s, u, friend);
+            data.addProperty("username", friend.username);
+            data.addProperty("remark", u.remarks.getOrDefault(friend.id, ""));
             return ok("获取成功", data);
         });
 
         s.userRoute("friends/friendDel", (c, u) -> {
-            User f = s.userById(c.text("auser_id"));
-            if (f == null || !u.friends.contains(f.id)) return fail(400, "对方不是你的好友");
-            u.friends.remove(f.id);
-            f.friends.remove(u.id);
-            u.remarks.remove(f.id);
-            f.remarks.remove(u.id);
+            User friend = s.userById(c.text("auser_id"));
+            if (friend == null || !u.friends.contains(friend.id)) return fail(400, "对方不是你的好友");
+            u.friends.remove(friend.id);
+            friend.friends.remove(u.id);
+            u.remarks.remove(friend.id);
+            friend.remarks.remove(u.id);
             return ok("删除成功", null);
         });
     }

@@ -55,9 +55,9 @@ public final class Goods {
         title = seed.get("title").getAsString();
         content = seed.get("content").getAsString();
         for (JsonElement f : seed.getAsJsonArray("files")) files.add(f.getAsString());
-        JsonObject s = seed.getAsJsonObject("specs");
-        type = s.getAsJsonArray("type");
-        for (JsonElement e : s.getAsJsonArray("list")) specs.add(new Spec(this, e.getAsJsonObject()));
+        JsonObject specSeed = seed.getAsJsonObject("specs");
+        type = specSeed.getAsJsonArray("type");
+        for (JsonElement e : specSeed.getAsJsonArray("list")) specs.add(new Spec(this, e.getAsJsonObject()));
     }
 
     /** The combination with that id, or null. */

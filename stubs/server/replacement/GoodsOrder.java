@@ -118,7 +118,7 @@ public final class GoodsOrder {
 
     /** The order as goods/orderList shows it, or with its address, tag and merchant as goods/orderDetail does. */
     JsonObject toJson(ReplacementServer s, boolean detail) {
-        User m = s.userById(merchant);
+        User merchantUser = s.userById(merchant);
         JsonObject o = new JsonObject();
         o.addProperty("order_no", orderNo);
         o.addProperty("status", status);
@@ -128,12 +128,12 @@ public final class GoodsOrder {
             o.addProperty("mobile", mobile);
             o.addProperty("address", address);
             JsonObject merchantJson = new JsonObject();
-            merchantJson.addProperty("id", m.id);
-            merchantJson.addProperty("username", m.username);
-            merchantJson.addProperty("avatar", m.avatar);
+            merchantJson.addProperty("id", merchantUser.id);
+            merchantJson.addProperty("username", merchantUser.username);
+            merchantJson.addProperty("avatar", merchantUser.avatar);
             o.add("merchant", merchantJson);
         } else {
-            o.addProperty("username", m.username);
+            o.addProperty("username", merchantUser.username);
         }
         o.addProperty("num", String.valueOf(num()));
         o.addProperty("total", WalletEndpoints.money(total()));

@@ -46,11 +46,11 @@ final class GroupEndpoints {
             if (g == null || !g.has(u.id)) return fail(400, "群聊不存在");
             JsonArray members = new JsonArray();
             for (String id : g.memberIds()) {
-                User m = s.userById(id);
+                User member = s.userById(id);
                 JsonObject row = new JsonObject();
                 row.addProperty("user_id", id);
-                row.addProperty("username", m == null ? "" : m.username);
-                row.addProperty("avatar", m == null ? "" : m.avatar);
+                row.addProperty("username", member == null ? "" : member.username);
+                row.addProperty("avatar", member == null ? "" : member.avatar);
                 members.add(row);
             }
             JsonObject extras = new JsonObject();

@@ -379,12 +379,12 @@ public final class ReplacementServer {
      * address; goods are title, price and num for each child order.
      */
     public synchronized GoodsOrder addGoodsOrder(User buyer, User merchant, String status, String... goods) {
-        JsonObject a = null;
-        for (JsonObject each : buyer.addresses) if (each.get("is_default").getAsString().equals("1")) a = each;
-        GoodsOrder order = a == null ? new GoodsOrder(buyer.id, merchant.id, status, buyer.username, buyer.mobile, "")
-                : new GoodsOrder(buyer.id, merchant.id, status, a.get("username").getAsString(), a.get("mobile").getAsString(),
-                        a.get("province").getAsString() + a.get("city").getAsString() + a.get("area").getAsString()
-                                + a.get("address").getAsString());
+        JsonObject defaultAddress = null;
+        for (JsonObject each : buyer.addresses) if (each.get("is_default").getAsString().equals("1")) defaultAddress = each;
+        GoodsOrder order = defaultAddress == null ? new GoodsOrder(buyer.id, merchant.id, status, buyer.username, buyer.mobile, "")
+                : new GoodsOrder(buyer.id, merchant.id, status, defaultAddress.get("username").getAsString(), defaultAddress.get("mobile").getAsString(),
+                        defaultAddress.get("province").getAsString() + defaultAddress.get("city").getAsString() + defaultAddress.get("area").getAsString()
+                                + defaultAddress.get("address").getAsString());
         for (int i = 0; i < goods.length; i += 3) {
             order.children.add(new GoodsOrder.Child(goods[i], new BigDecimal(goods[i + 1]), Integer.parseInt(goods[i + 2])));
         }

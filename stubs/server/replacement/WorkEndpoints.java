@@ -87,9 +87,9 @@ final class WorkEndpoints {
                     if (!c.text("category_id").isEmpty() && !c.text("category_id").equals(p.categoryId)) continue;
                     if (!p.title.contains(c.text("text")) && !p.content.contains(c.text("text"))) continue;
                     Double pLng = number(p.lng), pLat = number(p.lat);
-                    Long m = located && pLng != null && pLat != null ? metres(lng, lat, pLng, pLat) : null;
-                    if (located && within != null && within > 0 && (m == null || m > within)) continue;
-                    metres.put(p, m == null ? 0L : m);
+                    Long distance = located && pLng != null && pLat != null ? metres(lng, lat, pLng, pLat) : null;
+                    if (located && within != null && within > 0 && (distance == null || distance > within)) continue;
+                    metres.put(p, distance == null ? 0L : distance);
                     found.add(p);
                 }
                 if (c.text("sort").equals("distance")) found.sort(Comparator.comparing(metres::get));
