@@ -40,7 +40,7 @@ public final class Call {
     public String param(String name) { return params.get(name); }
 
     /** A text field, or "" when absent; trimmed. */
-    public String text(String name) { String v = params.get(name); return v == null ? "" : v.trim(); }
+    public String text(String name) { String value = params.get(name); return value == null ? "" : value.trim(); }
 
     public Map<String, String> params() { return Collections.unmodifiableMap(params); }
 
@@ -56,13 +56,13 @@ public final class Call {
     /** The user whose current token is the `token` param, or null. */
     public User user() { return server.userByToken(param("token")); }
 
-    private void parseUrlEncoded(String s) {
-        if (s == null || s.isEmpty()) return;
-        for (String pair : s.split("&")) {
+    private void parseUrlEncoded(String encoded) {
+        if (encoded == null || encoded.isEmpty()) return;
+        for (String pair : encoded.split("&")) {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
-            String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
-            params.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+            String key = eq < 0 ? pair : pair.substring(0, eq), value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
     }
 
@@ -70,8 +70,8 @@ public final class Call {
         for (String piece : contentType.split(";")) {
             piece = piece.trim();
             if (piece.toLowerCase().startsWith("boundary=")) {
-                String b = piece.substring(9);
-                return b.startsWith("\"") && b.endsWith("\"") && b.length() > 1 ? b.substring(1, b.length() - 1) : b;
+                String value = piece.substring(9);
+                return value.startsWith("\"") && value.endsWith("\"") && value.length() > 1 ? value.substring(1, value.length() - 1) : value;
             }
         }
         return null;
@@ -106,10 +106,10 @@ public final class Call {
         for (String line : headers.split("\r\n")) {
             String lower = line.toLowerCase();
             if (lower.startsWith("content-disposition:")) {
-                Matcher m = NAME.matcher(line);
-                if (m.find()) name = m.group(1);
-                Matcher f = FILENAME.matcher(line);
-                if (f.find()) fileName = f.group(1);
+                Matcher nameMatch = NAME.matcher(line);
+                if (nameMatch.find()) name = nameMatch.group(1);
+                Matcher fileNameMatch = FILENAME.matcher(line);
+                if (fileNameMatch.find()) fileName = fileNameMatch.group(1);
             } else if (lower.startsWith("content-type:")) {
                 partType = lower.substring(13).trim();
             }

@@ -130,19 +130,19 @@ public final class ChatServer {
     private void acceptLoop() {
         while (!socket.isClosed()) {
             try {
-                Socket s = socket.accept();
-                ReplacementServer.daemon("replacement-chat-conn", () -> serve(s), true);
+                Socket client = socket.accept();
+                ReplacementServer.daemon("replacement-chat-conn", () -> serve(client), true);
             } catch (IOException e) {
                 return;
             }
         }
     }
 
-    private void serve(Socket s) {
+    private void serve(Socket client) {
         Conn c = null;
         try {
-            c = new Conn(s.getOutputStream());
-            DataInputStream in = new DataInputStream(s.getInputStream());
+            c = new Conn(client.getOutputStream());
+            DataInputStream in = new DataInputStream(client.getInputStream());
             while (true) {
                 int length = in.readInt();
                 if (length < 0 || length > MAX_FRAME) break;
@@ -155,7 +155,7 @@ public final class ChatServer {
         } finally {
             if (c != null) drop(c);
             try {
-                s.close();
+                client.close();
             } catch (IOException ignored) {
                 // already closed
             }
