@@ -115,8 +115,8 @@ public class IndexBar extends View {
             if (hint != null) hint.setVisibility(GONE);
             return true;
         }
-        int i = Math.max(0, Math.min(indexes.size() - 1, (int) (event.getY() / getHeight() * indexes.size())));
-        String tag = indexes.get(i);
+        int touched = Math.max(0, Math.min(indexes.size() - 1, (int) (event.getY() / getHeight() * indexes.size())));
+        String tag = indexes.get(touched);
         if (hint != null) {
             hint.setText(tag);
             hint.setVisibility(VISIBLE);
