@@ -159,7 +159,7 @@ public class CircleFabuActivity extends BaseActivity {
         myAdapter = new GridImageAdapter(CircleFabuActivity.this, onAddPicClickListener);
         // The grid has three columns, matching imageSpanCount(3) in the picker.
         FullyGridLayoutManager manager = new FullyGridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
-        GridLayoutManager manager1 = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(myAdapter);
     }
@@ -416,10 +416,10 @@ public class CircleFabuActivity extends BaseActivity {
         // Both bounds are strict, so a touch exactly on an edge counts as outside. For a box with
         // left 40 and width 600, right is 640, and x = 640 returns true.
         if ((v != null) && (v instanceof EditText)) { //判断得到的焦点控件是否包含EditText
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0],           //得到输入框在屏幕中上下左右的位置
-                    top = l[1],
+            int[] leftTop = {0, 0};
+            v.getLocationInWindow(leftTop);
+            int left = leftTop[0],           //得到输入框在屏幕中上下左右的位置
+                    top = leftTop[1],
                     bottom = top + v.getHeight(),
                     right = left + v.getWidth();
             if (event.getX() > left && event.getX() < right      //判断焦点位置坐标是否在输入框以外，如果是则返回true，否则返回false

@@ -267,12 +267,12 @@ public class CircleXiangceActivity extends BaseActivity {
                                             PreferenceUtil.setPrefString(CircleXiangceActivity.this, "isfirst", "0");
 
                                         }
-                                        // l is at least 1 here, because the empty page was handled
+                                        // size is at least 1 here, because the empty page was handled
                                         // above. "lasttime" stores the time of the last item on
                                         // this page.
-                                        int l = bean.getData().size();
+                                        int size = bean.getData().size();
 //                    把获取到最后一个数据的time保存起来
-                                        String time = "" + bean.getData().get(l - 1).getTime();
+                                        String time = "" + bean.getData().get(size - 1).getTime();
                                         LogUtil.e("TIME=" + time);
                                         PreferenceUtil.setPrefString(CircleXiangceActivity.this, "lasttime", time);
 
