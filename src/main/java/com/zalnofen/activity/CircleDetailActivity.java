@@ -232,7 +232,7 @@ public class CircleDetailActivity extends BaseActivity {
                                     bean = new Gson().fromJson(response.body(), FriendCircleBean.class);
                                     // An empty list leaves whatever the adapter already holds.
                                     if (bean.getData().size() != 0) {
-                                        adapter.setListf(bean.getData());
+                                        adapter.setList(bean.getData());
                                     }
 
                                 } else {
@@ -261,7 +261,7 @@ public class CircleDetailActivity extends BaseActivity {
     public void comment(String id) {
         // The text is read before the field is cleared, and the callback keeps this copy for the
         // local append.
-        String str = commentEt.getText().toString();
+        String content = commentEt.getText().toString();
         commentEt.setText("");
         commentEt.clearFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -275,7 +275,7 @@ public class CircleDetailActivity extends BaseActivity {
                 .tag(this)
                 .params("token", PreferenceUtil.getPrefString(this, "user_token", ""))
                 .params("cid", id)
-                .params("content", str)
+                .params("content", content)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -293,13 +293,13 @@ public class CircleDetailActivity extends BaseActivity {
                                 // the field loaded from the intent.
                                 for (int i = 0; i < bean.getData().size(); i++) {
                                     if (id.equals(bean.getData().get(i).getId())) {
-                                        FriendCircleBean.DataBean.CommentUserBean com = new FriendCircleBean.DataBean.CommentUserBean();
-                                        com.setUserId(PreferenceUtil.getPrefString(CircleDetailActivity.this, "userid", ""));
-                                        com.setContent(str);
-                                        com.setPid("0");
-                                        com.setUsername(PreferenceUtil.getPrefString(CircleDetailActivity.this, "username", ""));
-                                        com.setAusername("");
-                                        bean.getData().get(i).getCommentUser().add(com);
+                                        FriendCircleBean.DataBean.CommentUserBean commentUserBean = new FriendCircleBean.DataBean.CommentUserBean();
+                                        commentUserBean.setUserId(PreferenceUtil.getPrefString(CircleDetailActivity.this, "userid", ""));
+                                        commentUserBean.setContent(content);
+                                        commentUserBean.setPid("0");
+                                        commentUserBean.setUsername(PreferenceUtil.getPrefString(CircleDetailActivity.this, "username", ""));
+                                        commentUserBean.setAusername("");
+                                        bean.getData().get(i).getCommentUser().add(commentUserBean);
 
                                     }
                                 }
@@ -328,7 +328,7 @@ public class CircleDetailActivity extends BaseActivity {
      * used only for the local copy.
      */
     public void commentzhuijia(String id, String pid, String ausername) {
-        String str = commentEt.getText().toString();
+        String content = commentEt.getText().toString();
         commentEt.setText("");
         commentEt.clearFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -341,7 +341,7 @@ public class CircleDetailActivity extends BaseActivity {
                 .params("token", PreferenceUtil.getPrefString(this, "user_token", ""))
                 .params("cid", id)
                 .params("pid", pid)
-                .params("content", str)
+                .params("content", content)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -357,13 +357,13 @@ public class CircleDetailActivity extends BaseActivity {
                                 // and the replied-to name so the adapter can show it as a reply.
                                 for (int i = 0; i < bean.getData().size(); i++) {
                                     if (id.equals(bean.getData().get(i).getId())) {
-                                        FriendCircleBean.DataBean.CommentUserBean com = new FriendCircleBean.DataBean.CommentUserBean();
-                                        com.setUserId(PreferenceUtil.getPrefString(CircleDetailActivity.this, "userid", ""));
-                                        com.setContent(str);
-                                        com.setPid(pid);
-                                        com.setUsername(PreferenceUtil.getPrefString(CircleDetailActivity.this, "username", ""));
-                                        com.setAusername(ausername);
-                                        bean.getData().get(i).getCommentUser().add(com);
+                                        FriendCircleBean.DataBean.CommentUserBean commentUserBean = new FriendCircleBean.DataBean.CommentUserBean();
+                                        commentUserBean.setUserId(PreferenceUtil.getPrefString(CircleDetailActivity.this, "userid", ""));
+                                        commentUserBean.setContent(content);
+                                        commentUserBean.setPid(pid);
+                                        commentUserBean.setUsername(PreferenceUtil.getPrefString(CircleDetailActivity.this, "username", ""));
+                                        commentUserBean.setAusername(ausername);
+                                        bean.getData().get(i).getCommentUser().add(commentUserBean);
                                     }
                                 }
                                 adapter.notifyDataSetChanged();

@@ -348,9 +348,9 @@ public class FriendCircleActivity extends BaseActivity {
                                         // Offset 0 replaces the adapter's list, and any other
                                         // offset appends to it.
                                         if (start == 0) {
-                                            adapter.setListf(bean.getData());
+                                            adapter.setList(bean.getData());
                                         } else {
-                                            adapter.appendf(page.getData());
+                                            adapter.append(page.getData());
                                         }
                                     }
                                 } else {

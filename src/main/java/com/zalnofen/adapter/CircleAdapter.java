@@ -42,12 +42,12 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.ViewHolder
         this.mode = mode;
     }
 
-    public void setListf(List<FriendCircleBean.DataBean> list) {
+    public void setList(List<FriendCircleBean.DataBean> list) {
         this.list = list;
         notifyDataSetChanged();
     }
 
-    public void appendf(List<FriendCircleBean.DataBean> list) {
+    public void append(List<FriendCircleBean.DataBean> list) {
         this.list.addAll(list);
         notifyDataSetChanged();
     }
