@@ -56,9 +56,9 @@ public class UserDetailActivity extends BaseActivity {
     String username;
     String mobile;
     String avatar;
-    String img1;
-    String img2;
-    String img3;
+    String firstPicture;
+    String secondPicture;
+    String thirdPicture;
     private Handler mHandler = new Handler();
     private MProgressDialog mMProgressDialog;
 
@@ -102,9 +102,9 @@ public class UserDetailActivity extends BaseActivity {
             mobile = getIntent().getStringExtra("mobile");
             username = getIntent().getStringExtra("username");
             avatar = getIntent().getStringExtra("avatar");
-            img1 = getIntent().getStringExtra("img1");
-            img2 = getIntent().getStringExtra("img2");
-            img3 = getIntent().getStringExtra("img3");
+            firstPicture = getIntent().getStringExtra("img1");
+            secondPicture = getIntent().getStringExtra("img2");
+            thirdPicture = getIntent().getStringExtra("img3");
 
             tvName.setText(username);
             RequestOptions options = new RequestOptions().centerCrop();
@@ -118,21 +118,21 @@ public class UserDetailActivity extends BaseActivity {
                     .apply(options)
                     .into(ivUser);
             // Empty or missing gallery images are skipped, leaving those views as laid out.
-            if (!TextUtils.isEmpty(img1)) {
+            if (!TextUtils.isEmpty(firstPicture)) {
                 Glide.with(UserDetailActivity.this)
-                        .load(UrlConst.PICTURE_ADDRESS + img1)
+                        .load(UrlConst.PICTURE_ADDRESS + firstPicture)
                         .apply(options)
                         .into(iv1);
             }
-            if (!TextUtils.isEmpty(img2)) {
+            if (!TextUtils.isEmpty(secondPicture)) {
                 Glide.with(UserDetailActivity.this)
-                        .load(UrlConst.PICTURE_ADDRESS + img2)
+                        .load(UrlConst.PICTURE_ADDRESS + secondPicture)
                         .apply(options)
                         .into(iv2);
             }
-            if (!TextUtils.isEmpty(img3)) {
+            if (!TextUtils.isEmpty(thirdPicture)) {
                 Glide.with(UserDetailActivity.this)
-                        .load(UrlConst.PICTURE_ADDRESS + img3)
+                        .load(UrlConst.PICTURE_ADDRESS + thirdPicture)
                         .apply(options)
                         .into(iv3);
             }
