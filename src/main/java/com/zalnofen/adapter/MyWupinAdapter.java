@@ -132,8 +132,7 @@ public class MyWupinAdapter extends RecyclerView.Adapter<MyWupinAdapter.ViewHold
                 holder.tvJindu.setText("确认收货");
                 // Same overrides as status 3. While a refund is pending (1), only logistics stays
                 // reachable.
-                String returnStatus2 = dataBean.getReturnStatus();
-                switch (returnStatus2) {
+                switch (dataBean.getReturnStatus()) {
                     case "1":
                         holder.btnTuikuan2.setVisibility(View.GONE);
                         holder.btnWuliu.setVisibility(View.VISIBLE);
@@ -202,10 +201,10 @@ public class MyWupinAdapter extends RecyclerView.Adapter<MyWupinAdapter.ViewHold
                 shouhuoDialog.show();
                 // The window attributes are read and changed after show(), so WRAP_CONTENT takes
                 // effect on the window that is showing.
-                WindowManager.LayoutParams exitLp = shouhuoDialog.getWindow().getAttributes();
-                exitLp.width = WindowManager.LayoutParams.WRAP_CONTENT;
-                exitLp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                shouhuoDialog.getWindow().setAttributes(exitLp);
+                WindowManager.LayoutParams shouhuoLp = shouhuoDialog.getWindow().getAttributes();
+                shouhuoLp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                shouhuoLp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                shouhuoDialog.getWindow().setAttributes(shouhuoLp);
                 shouhuoDialog.setListener(new ExitListener() {
                     @Override
                     public void onClick() {
@@ -469,10 +468,10 @@ public class MyWupinAdapter extends RecyclerView.Adapter<MyWupinAdapter.ViewHold
 
                                 // Like the receipt dialog, the size is applied after show() so
                                 // WRAP_CONTENT resizes the visible window.
-                                WindowManager.LayoutParams exitLp = dialog.getWindow().getAttributes();
-                                exitLp.width = WindowManager.LayoutParams.WRAP_CONTENT;
-                                exitLp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                                dialog.getWindow().setAttributes(exitLp);
+                                WindowManager.LayoutParams dialogLp = dialog.getWindow().getAttributes();
+                                dialogLp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                                dialogLp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                                dialog.getWindow().setAttributes(dialogLp);
 
                                 // The data is filled in after the dialog is already showing.
                                 dialog.setData(bean.getData());

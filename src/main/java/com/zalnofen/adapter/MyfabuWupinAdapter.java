@@ -225,10 +225,10 @@ public class MyfabuWupinAdapter extends RecyclerView.Adapter<MyfabuWupinAdapter.
                 // show().
                 final XiajiaDialog xiajiaDialog = new XiajiaDialog(context,"wupin");
                 xiajiaDialog.show();
-                WindowManager.LayoutParams exitLp = xiajiaDialog.getWindow().getAttributes();
-                exitLp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                exitLp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                xiajiaDialog.getWindow().setAttributes(exitLp);
+                WindowManager.LayoutParams xiajiaLp = xiajiaDialog.getWindow().getAttributes();
+                xiajiaLp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                xiajiaLp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                xiajiaDialog.getWindow().setAttributes(xiajiaLp);
                 xiajiaDialog.setListener(new ExitListener() {
                     @Override
                     public void onClick() {
@@ -373,17 +373,17 @@ public class MyfabuWupinAdapter extends RecyclerView.Adapter<MyfabuWupinAdapter.
                     if (jo.getInt("code") == 200) {
                         // The body is parsed twice: once as JSONObject for code, and again into
                         // WuPinMessage.
-                        WuPinMessage wpm = new Gson().fromJson(response.body(), WuPinMessage.class);
-                        ChakanDialog cd = new ChakanDialog(context);
-                        if (!cd.isShowing()) {
-                            cd.show();
+                        WuPinMessage wuPinMessage = new Gson().fromJson(response.body(), WuPinMessage.class);
+                        ChakanDialog chakanDialog = new ChakanDialog(context);
+                        if (!chakanDialog.isShowing()) {
+                            chakanDialog.show();
                         }
-                        WindowManager.LayoutParams exitLp = cd.getWindow().getAttributes();
-                        exitLp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                        exitLp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                        cd.getWindow().setAttributes(exitLp);
+                        WindowManager.LayoutParams chakanLp = chakanDialog.getWindow().getAttributes();
+                        chakanLp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                        chakanLp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                        chakanDialog.getWindow().setAttributes(chakanLp);
                         // Data is handed to the dialog after it is shown and sized.
-                        cd.setData(wpm, status);
+                        chakanDialog.setData(wuPinMessage, status);
                     } else {
                         ToastUtil.showShort(context, jo.getString("msg"));
                     }
@@ -399,12 +399,12 @@ public class MyfabuWupinAdapter extends RecyclerView.Adapter<MyfabuWupinAdapter.
     }
 
     /*发货确认*/
-    public void confirmation(String fid, String id, String company) {
+    public void confirmation(String fid, String trackingNumber, String company) {
         // Sends the courier number as "odd_numbers" and the company as "logistics" for item fid.
         PostRequest<String> stringPostRequest = OkGo.<String>post(UrlConst.Confirmation).tag(this);
         stringPostRequest.params("token", PreferenceUtil.getPrefString(context, "user_token", ""), new boolean[0]);
         stringPostRequest.params("fid", fid, new boolean[0]);
-        stringPostRequest.params("odd_numbers", id, new boolean[0]);
+        stringPostRequest.params("odd_numbers", trackingNumber, new boolean[0]);
         stringPostRequest.params("logistics", company, new boolean[0]);
         stringPostRequest.execute(new StringCallback() {
             @Override
@@ -449,16 +449,16 @@ public class MyfabuWupinAdapter extends RecyclerView.Adapter<MyfabuWupinAdapter.
                             fahuoDialog.show();
                         }
                         fahuoDialog.setData(wuliubean.getData());
-                        WindowManager.LayoutParams genderLp = fahuoDialog.getWindow().getAttributes();
-                        genderLp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                        genderLp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                        fahuoDialog.getWindow().setAttributes(genderLp);
+                        WindowManager.LayoutParams fahuoLp = fahuoDialog.getWindow().getAttributes();
+                        fahuoLp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                        fahuoLp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                        fahuoDialog.getWindow().setAttributes(fahuoLp);
                         fahuoDialog.setListener(new WuLiuListener() {
                             @Override
-                            public void onClick(String id, String company) {
-                                // id and company come from the dialog's input and are passed
-                                // straight to confirmation.
-                                confirmation(fid, id, company);
+                            public void onClick(String trackingNumber, String company) {
+                                // trackingNumber and company come from the dialog's input and
+                                // are passed straight to confirmation.
+                                confirmation(fid, trackingNumber, company);
                             }
                         });
                     } else {
@@ -538,10 +538,10 @@ public class MyfabuWupinAdapter extends RecyclerView.Adapter<MyfabuWupinAdapter.
                         // The raw "data" value is passed as a string; a missing key throws
                         // JSONException and no dialog data is set.
                         shenheDialog.setData(jo.getString("data"));
-                        WindowManager.LayoutParams genderLp = shenheDialog.getWindow().getAttributes();
-                        genderLp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                        genderLp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                        shenheDialog.getWindow().setAttributes(genderLp);
+                        WindowManager.LayoutParams shenheLp = shenheDialog.getWindow().getAttributes();
+                        shenheLp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                        shenheLp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                        shenheDialog.getWindow().setAttributes(shenheLp);
                         shenheDialog.setListener(new StringListener() {
                             @Override
                             public void onClick(String content) {
@@ -594,10 +594,10 @@ public class MyfabuWupinAdapter extends RecyclerView.Adapter<MyfabuWupinAdapter.
                                         // showing.
                                         chakanPinglunDialog.setData(pingJiaBean.getData());
                                     }
-                                    WindowManager.LayoutParams exitLp = chakanPinglunDialog.getWindow().getAttributes();
-                                    exitLp.width = WindowManager.LayoutParams.WRAP_CONTENT;
-                                    exitLp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                                    chakanPinglunDialog.getWindow().setAttributes(exitLp);
+                                    WindowManager.LayoutParams chakanPinglunLp = chakanPinglunDialog.getWindow().getAttributes();
+                                    chakanPinglunLp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                                    chakanPinglunLp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                                    chakanPinglunDialog.getWindow().setAttributes(chakanPinglunLp);
                                 }
                             } else {
                                 ToastUtil.showShort(context, jo.getString("msg"));

@@ -2,5 +2,5 @@ package com.zalnofen.listener;
 
 /** The shipment entered in the ship dialog: the tracking number and the courier company. */
 public interface WuLiuListener {
-    void onClick(String id, String company);
+    void onClick(String trackingNumber, String company);
 }
