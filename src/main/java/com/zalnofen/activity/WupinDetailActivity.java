@@ -133,10 +133,9 @@ public class WupinDetailActivity extends BaseActivity{
         }else{
             tvPaiXia.setVisibility(View.GONE);
         }
-        // This local shadows the field. A true work_visibility hides the whole bottom bar and
-        // leaves the field unchanged.
-        boolean isVisibility = getIntent().getBooleanExtra("work_visibility", false);
-        if (isVisibility){
+        // A true work_visibility hides the whole bottom bar and leaves isVisibility unchanged.
+        boolean workVisibility = getIntent().getBooleanExtra("work_visibility", false);
+        if (workVisibility){
             llBottom.setVisibility(View.GONE);
         }
         // The response callback uses adapter and options, which are assigned further down; this

@@ -137,8 +137,8 @@ public class WupinPingjiaActivity extends BaseActivity {
                             ToastUtil.showShort(WupinPingjiaActivity.this, jsonObject.getString("msg"));
                             if (jsonObject.getInt("code") == 200) {
                                 sent[index] = true;
-                                for (boolean b : sent) {
-                                    if (!b) {
+                                for (boolean rowSent : sent) {
+                                    if (!rowSent) {
                                         return;
                                     }
                                 }
