@@ -347,14 +347,14 @@ public class ConfirmOrderActivity extends BaseActivity {
                     ZhifuDialog zhifuDialog = new ZhifuDialog(this);
                     zhifuDialog.setInitMessage("物品费用", String.valueOf(money),yMoney);
                     zhifuDialog.show();
-                    android.view.WindowManager.LayoutParams feadbackLp = zhifuDialog
+                    android.view.WindowManager.LayoutParams lp = zhifuDialog
                             .getWindow()
                             .getAttributes();
                     // The dialog's window is resized to wrap its content after show().
-                    feadbackLp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                    feadbackLp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     zhifuDialog.getWindow().setAttributes(
-                            feadbackLp);
+                            lp);
                 }
             }
         } else {
@@ -387,13 +387,13 @@ public class ConfirmOrderActivity extends BaseActivity {
                         ZhifuDialog zhifuDialog = new ZhifuDialog(this);
                         zhifuDialog.setInitMessage("物品费用", String.valueOf(money),yMoney);
                         zhifuDialog.show();
-                        android.view.WindowManager.LayoutParams feadbackLp = zhifuDialog
+                        android.view.WindowManager.LayoutParams lp = zhifuDialog
                                 .getWindow()
                                 .getAttributes();
-                        feadbackLp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                        feadbackLp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                        lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                        lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                         zhifuDialog.getWindow().setAttributes(
-                                feadbackLp);
+                                lp);
                     }
                 } else {
                     sendNet(mHashMap);

@@ -301,11 +301,11 @@ public class WuPinConfirmOrderActivity extends BaseActivity {
                     // comes back through a SuccessMessage event.
                     zhifuDialog.setInitMessage("物品费用", String.valueOf(money), yMoney);
                     zhifuDialog.show();
-                    WindowManager.LayoutParams feadbackLp = zhifuDialog.getWindow()
+                    WindowManager.LayoutParams lp = zhifuDialog.getWindow()
                             .getAttributes();
-                    feadbackLp.width = WindowManager.LayoutParams.WRAP_CONTENT;
-                    feadbackLp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                    zhifuDialog.getWindow().setAttributes(feadbackLp);
+                    lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                    lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                    zhifuDialog.getWindow().setAttributes(lp);
                 }
             }
         }
