@@ -308,10 +308,10 @@ public class FabuMoneyActivity extends BaseActivity {
                     ZhifuDialog zhifuDialog = new ZhifuDialog(this);
                     zhifuDialog.setInitMessage("发布费用", payMoney, fabuBean.getMoney());
                     zhifuDialog.show();
-                    WindowManager.LayoutParams zhifuLp = zhifuDialog.getWindow().getAttributes();
-                    zhifuLp.width = WindowManager.LayoutParams.WRAP_CONTENT;
-                    zhifuLp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                    zhifuDialog.getWindow().setAttributes(zhifuLp);
+                    WindowManager.LayoutParams lp = zhifuDialog.getWindow().getAttributes();
+                    lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                    lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                    zhifuDialog.getWindow().setAttributes(lp);
                 }
             } else {
                 sendNet(hashMap);
