@@ -68,7 +68,7 @@ public class ChongzhiActivity extends BaseActivity {
     View topView;
 
 
-    private Handler mHandler2 = new Handler();
+    private Handler dialogHandler = new Handler();
 
     private void configDialogDefault() {
         mMProgressDialog = new MProgressDialog.Builder(this)
@@ -76,7 +76,7 @@ public class ChongzhiActivity extends BaseActivity {
                 .setOnDialogDismissListener(new MProgressDialog.OnDialogDismissListener() {
                     @Override
                     public void dismiss() {
-                        mHandler2.removeCallbacksAndMessages(null);  //dialog消失，同时清除handler的消息
+                        dialogHandler.removeCallbacksAndMessages(null);  //dialog消失，同时清除handler的消息
                     }
                 }).build();
     }
