@@ -321,27 +321,27 @@ public class SettingActivity extends BaseActivity {
                 // Only "0" opens the set screen. Any other value, even empty, opens the change
                 // screen.
                 if (ispay.equals("0")) {
-                    Intent intent2 = new Intent(SettingActivity.this, SetZhifuPassActivity.class);
+                    Intent setPayPassIntent = new Intent(SettingActivity.this, SetZhifuPassActivity.class);
                     // The "tag" extra "1" is passed as is to SetZhifuPassActivity.
-                    intent2.putExtra("tag", "1");
-                    startActivity(intent2);
+                    setPayPassIntent.putExtra("tag", "1");
+                    startActivity(setPayPassIntent);
                 } else {
-                    Intent intent1 = new Intent(SettingActivity.this, XiugaiZhifuPassActivity.class);
-                    startActivity(intent1);
+                    Intent changePayPassIntent = new Intent(SettingActivity.this, XiugaiZhifuPassActivity.class);
+                    startActivity(changePayPassIntent);
                 }
 
                 break;
             case R.id.ll_bind:
-                Intent intent3 = new Intent(SettingActivity.this, BindaccountActivity.class);
-                startActivity(intent3);
+                Intent bindIntent = new Intent(SettingActivity.this, BindaccountActivity.class);
+                startActivity(bindIntent);
                 break;
             case R.id.ll_ziliao:
-                Intent intent4 = new Intent(SettingActivity.this, ZiliaoActivity.class);
-                startActivity(intent4);
+                Intent ziliaoIntent = new Intent(SettingActivity.this, ZiliaoActivity.class);
+                startActivity(ziliaoIntent);
                 break;
             case R.id.ll_qiuzhi:
-                Intent intent5 = new Intent(SettingActivity.this, ServiceTypeXiugaiActivity.class);
-                startActivity(intent5);
+                Intent serviceTypeIntent = new Intent(SettingActivity.this, ServiceTypeXiugaiActivity.class);
+                startActivity(serviceTypeIntent);
                 break;
             case R.id.ll_advices:
                 FeadbackDialog feadbackDialog = new FeadbackDialog(SettingActivity.this);

@@ -192,11 +192,11 @@ public class WithdrawalsActivity extends BaseActivity {
                 etMoney.setSelection(etMoney.getText().toString().length());
                 break;
             case R.id.tv_huan:
-                Intent intent1 = new Intent(this, MyBankcardActivity.class);
-                intent1.putExtra("tag", "1");
+                Intent bankcardIntent = new Intent(this, MyBankcardActivity.class);
+                bankcardIntent.putExtra("tag", "1");
                 // The card picker reports back through resultCode 1, which onActivityResult
                 // switches on, not on this request code.
-                startActivityForResult(intent1, 1);
+                startActivityForResult(bankcardIntent, 1);
                 break;
             case R.id.btn_tixian:
                 if (TextUtils.isEmpty(etMoney.getText().toString())){
