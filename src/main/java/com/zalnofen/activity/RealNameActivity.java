@@ -156,9 +156,9 @@ public class RealNameActivity extends BaseActivity {
                     Toast.makeText(this, "请输入真实姓名", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(etIdNumber.getText().toString())) {
                     Toast.makeText(this, "请输入身份证号", Toast.LENGTH_SHORT).show();
-                } else if (TextUtils.isEmpty(path1)) {
+                } else if (TextUtils.isEmpty(cardFrontPath)) {
                     Toast.makeText(this, "请上传手持身份证", Toast.LENGTH_SHORT).show();
-                } else if (TextUtils.isEmpty(path2)) {
+                } else if (TextUtils.isEmpty(cardBackPath)) {
                     Toast.makeText(this, "请上传身份证背面", Toast.LENGTH_SHORT).show();
                 } else
                     realname();
@@ -222,15 +222,15 @@ public class RealNameActivity extends BaseActivity {
      * Compressed file paths of the two ID photos. These files are uploaded, while the previews
      * load the original path.
      */
-    String path1;
-    String path2;
+    String cardFrontPath;
+    String cardBackPath;
 
     private String compressPath;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled pick leaves path1, path2 and both previews unchanged.
+        // A cancelled pick leaves cardFrontPath, cardBackPath and both previews unchanged.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 188:
@@ -247,11 +247,11 @@ public class RealNameActivity extends BaseActivity {
                     // nothing is stored.
                     switch (whoChoose) {
                         case 1:
-                            path1 = compressPath;
+                            cardFrontPath = compressPath;
                             Glide.with(this).load(path).apply(options).into(ivUploadOne);
                             break;
                         case 2:
-                            path2 = compressPath;
+                            cardBackPath = compressPath;
                             Glide.with(this).load(path).apply(options).into(ivUploadTwo);
                             break;
                     }
@@ -272,8 +272,8 @@ public class RealNameActivity extends BaseActivity {
                 .params("realname", etNickName.getText().toString())
                 .params("card_id", etIdNumber.getText().toString())
                 .params("realname", etNickName.getText().toString())
-                .params("card_z", new File(path1))
-                .params("card_f", new File(path2))
+                .params("card_z", new File(cardFrontPath))
+                .params("card_f", new File(cardBackPath))
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
