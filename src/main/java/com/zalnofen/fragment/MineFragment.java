@@ -154,11 +154,11 @@ public class MineFragment extends BaseFragment {
                     avatar = PreferenceUtil.getPrefString(getContext(), "avatar", "");
                     LogUtil.e("avatar" + avatar);
                     RequestOptions options = new RequestOptions().centerCrop();
-                    RequestOptions options1 = RequestOptions.priorityOf(Priority.HIGH)
+                    RequestOptions avatarOptions = RequestOptions.priorityOf(Priority.HIGH)
                             .error(R.mipmap.default_pic);
                     // The relative avatar path is appended to PICTURE_ADDRESS. If loading fails,
                     // default_pic is shown.
-                    Glide.with(getContext()).load(UrlConst.PICTURE_ADDRESS + avatar).apply(options1).into(ivUser);
+                    Glide.with(getContext()).load(UrlConst.PICTURE_ADDRESS + avatar).apply(avatarOptions).into(ivUser);
                     break;
                 case "realname":
                     // Both realname and bond only hide the prompt. The text set in init no longer
@@ -211,9 +211,9 @@ public class MineFragment extends BaseFragment {
             avatar = PreferenceUtil.getPrefString(getContext(), "avatar", "");
             LogUtil.e("avatar" + avatar);
             RequestOptions options = new RequestOptions().centerCrop();
-            RequestOptions options1 = RequestOptions.priorityOf(Priority.HIGH)
+            RequestOptions avatarOptions = RequestOptions.priorityOf(Priority.HIGH)
                     .error(R.mipmap.default_pic);
-            Glide.with(getContext()).load(UrlConst.PICTURE_ADDRESS + avatar).apply(options1).into(ivUser);
+            Glide.with(getContext()).load(UrlConst.PICTURE_ADDRESS + avatar).apply(avatarOptions).into(ivUser);
         }
     }
 

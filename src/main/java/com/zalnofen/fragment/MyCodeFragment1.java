@@ -70,12 +70,12 @@ public class MyCodeFragment1 extends Fragment{
 
     private void init() {
         RequestOptions options = new RequestOptions().centerCrop();
-        RequestOptions options1 = RequestOptions.priorityOf(Priority.HIGH)
+        RequestOptions avatarOptions = RequestOptions.priorityOf(Priority.HIGH)
                 .error(R.mipmap.default_pic)
                 .placeholder(R.mipmap.default_pic);
         // The avatar path is appended to PICTURE_ADDRESS. default_pic shows while loading and if
         // loading fails.
-        Glide.with(this).load(UrlConst.PICTURE_ADDRESS + PreferenceUtil.getPrefString(getContext(), "avatar", "")).apply(options1).into(ivUser);
+        Glide.with(this).load(UrlConst.PICTURE_ADDRESS + PreferenceUtil.getPrefString(getContext(), "avatar", "")).apply(avatarOptions).into(ivUser);
         tvCode.setText(PreferenceUtil.getPrefString(getContext(), "mobile", ""));
         getcode();
     }
