@@ -80,20 +80,20 @@ public class MyReceiver extends BroadcastReceiver {
 					// WorkDetailActivity receives the id, userId and categoryId, each as a string.
 					if(TextUtils.isEmpty(extra)){
 						LogUtil.e("intentmain");
-						Intent i = new Intent(context, MainActivity.class);
-						i.putExtras(bundle);
+						Intent mainIntent = new Intent(context, MainActivity.class);
+						mainIntent.putExtras(bundle);
 						// FLAG_ACTIVITY_NEW_TASK is required because the receiver's context is not
 						// an Activity.
-						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						context.startActivity(i);
+						mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.startActivity(mainIntent);
 					}else{
 						LogUtil.e("intentwork");
-						Intent i = new Intent(context, WorkDetailActivity.class);
-						i.putExtra("fid", receiverID.getId()+"");
-						i.putExtra("id", receiverID.getUserId()+"");
-						i.putExtra("tag", receiverID.getCategoryId()+"");
-						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						context.startActivity(i);
+						Intent workIntent = new Intent(context, WorkDetailActivity.class);
+						workIntent.putExtra("fid", receiverID.getId()+"");
+						workIntent.putExtra("id", receiverID.getUserId()+"");
+						workIntent.putExtra("tag", receiverID.getCategoryId()+"");
+						workIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.startActivity(workIntent);
 					}
 				}
 
