@@ -355,11 +355,11 @@ public class AddAddressActivity extends BaseActivity {
                 Log.e("addAddress", "onSuccess: " + response.body());
                 try {
                     JSONObject jsonObject = new JSONObject(response.body());
-                    int tag = CheckTokenUtil.getmsg(jsonObject, AddAddressActivity.this);
-                    Log.e("tag", tag + "");
+                    int tokenStatus = CheckTokenUtil.getmsg(jsonObject, AddAddressActivity.this);
+                    Log.e("tag", tokenStatus + "");
                     // When getmsg returns 2 the response is dropped: no toast, and the activity
                     // stays open.
-                    if (tag != 2) {
+                    if (tokenStatus != 2) {
                         int code = jsonObject.getInt("code");
                         if (code == 200) {
                             Toast.makeText(AddAddressActivity.this, jsonObject.getString("msg"), Toast.LENGTH_LONG).show();

@@ -230,14 +230,14 @@ public class AddBankcardActivity extends BaseActivity {
                     public void onSuccess(Response<String> response) {
                         mMProgressDialog.dismiss();
                         Log.e("addcard", "onSuccess: " + response.body());
-                        int tag;
+                        int tokenStatus;
                         try {
                             // A body that is not JSON throws here and is swallowed, so the user
                             // sees only the dialog close.
                             JSONObject json=new JSONObject(response.body());
                             // A result of 2 ends handling before the response code is read.
-                            tag=CheckTokenUtil.getmsg(json,AddBankcardActivity.this);
-                            if(tag==2){
+                            tokenStatus=CheckTokenUtil.getmsg(json,AddBankcardActivity.this);
+                            if(tokenStatus==2){
                                 retryAfterTokenCheck = true;
                                 return;
                             }

@@ -228,9 +228,9 @@ public class BindaccountActivity extends BaseActivity {
                 mMProgressDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(content);
-                    int tokenErr = CheckTokenUtil.getmsg(jsonObject, BindaccountActivity.this);
+                    int tokenStatus = CheckTokenUtil.getmsg(jsonObject, BindaccountActivity.this);
                     // A result of 2 from getmsg ends handling here, before "code" is read.
-                    if (tokenErr == 2) return;
+                    if (tokenStatus == 2) return;
                     int code = jsonObject.getInt("code");
                     if (code == 200) {
                         Toast.makeText(BindaccountActivity.this, "绑定成功", Toast.LENGTH_SHORT).show();
