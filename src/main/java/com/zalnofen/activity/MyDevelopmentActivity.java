@@ -63,7 +63,7 @@ public class MyDevelopmentActivity extends BaseActivity {
     @BindView(R.id.rl_head)
     RelativeLayout rlHead;
     MyDevelopmentAdapter adapter;
-    RequestOptions options;
+    RequestOptions avatarOptions;
     @BindView(R.id.refreshLayout)
     SmartRefreshLayout refreshLayout;
     /**
@@ -95,8 +95,8 @@ public class MyDevelopmentActivity extends BaseActivity {
         tvName.setText(PreferenceUtil.getPrefString(this, "username", ""));
         RequestOptions options = new RequestOptions().centerCrop();
         // If the avatar fails to load, default_pic is shown instead.
-        this.options = RequestOptions.priorityOf(Priority.HIGH).error(R.mipmap.default_pic);
-        Glide.with(this).load(UrlConst.PICTURE_ADDRESS + PreferenceUtil.getPrefString(this, "avatar", "")).apply(this.options).into(ivUser);
+        avatarOptions = RequestOptions.priorityOf(Priority.HIGH).error(R.mipmap.default_pic);
+        Glide.with(this).load(UrlConst.PICTURE_ADDRESS + PreferenceUtil.getPrefString(this, "avatar", "")).apply(avatarOptions).into(ivUser);
 
         adapter = new MyDevelopmentAdapter(this);
         rv.setLayoutManager(new LinearLayoutManager(this));

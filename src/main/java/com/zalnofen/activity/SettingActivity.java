@@ -107,7 +107,7 @@ public class SettingActivity extends BaseActivity {
     private String avatar;
     private String gender;
     private String type;
-    private RequestOptions options;
+    private RequestOptions avatarOptions;
 
     private String ispay;
     private MProgressDialog mMProgressDialog;
@@ -180,12 +180,12 @@ public class SettingActivity extends BaseActivity {
         open = PreferenceUtil.getPrefString(this, "notice", "");
         nameTv.setText(username);
         LogUtil.e("avatar" + avatar);
-        options = new RequestOptions().centerCrop();
+        avatarOptions = new RequestOptions().centerCrop();
         // The request uses high priority and falls back to default_pic when the load fails, for
         // example when avatar is empty and only PICTURE_ADDRESS is requested.
-        options = RequestOptions.priorityOf(Priority.HIGH)
+        avatarOptions = RequestOptions.priorityOf(Priority.HIGH)
                 .error(R.mipmap.default_pic);
-        Glide.with(this).load(UrlConst.PICTURE_ADDRESS + avatar).apply(options).into(avatarsIv);
+        Glide.with(this).load(UrlConst.PICTURE_ADDRESS + avatar).apply(avatarOptions).into(avatarsIv);
 
         // Gender codes are "0" 保密, "1" 男 and "2" 女. Any other value, including the empty default,
         // leaves the text as laid out.
@@ -449,10 +449,10 @@ public class SettingActivity extends BaseActivity {
                         // stored, reloaded into the view, and announced with an "avatarchange"
                         // local broadcast after the picker's cache files are deleted.
                         PreferenceUtil.setPrefString(SettingActivity.this, "avatar", root.getString("data"));
-                        options = new RequestOptions().centerCrop();
-                        options = RequestOptions.priorityOf(Priority.HIGH)
+                        avatarOptions = new RequestOptions().centerCrop();
+                        avatarOptions = RequestOptions.priorityOf(Priority.HIGH)
                                 .error(R.mipmap.default_pic);
-                        Glide.with(SettingActivity.this).load(UrlConst.PICTURE_ADDRESS + root.getString("data")).apply(options).into(avatarsIv);
+                        Glide.with(SettingActivity.this).load(UrlConst.PICTURE_ADDRESS + root.getString("data")).apply(avatarOptions).into(avatarsIv);
                         // Runs only after a successful upload, so on failure the compressed file
                         // stays in the picker cache.
                         PictureFileUtils.deleteCacheDirFile(SettingActivity.this);

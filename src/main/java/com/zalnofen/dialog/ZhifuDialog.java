@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class ZhifuDialog extends Dialog {
     private Context context;
-    RequestOptions options;
+    RequestOptions avatarOptions;
     @BindView(R.id.tv_title)
     TextView tvTitle;
     @BindView(R.id.tv_money)
@@ -75,10 +75,10 @@ public class ZhifuDialog extends Dialog {
         setContentView(view);
         ButterKnife.bind(this, view);
         RequestOptions requestOptions = new RequestOptions().centerCrop();
-        options = RequestOptions.priorityOf(Priority.HIGH).error(R.mipmap.default_pic);
+        avatarOptions = RequestOptions.priorityOf(Priority.HIGH).error(R.mipmap.default_pic);
         // The URL is the picture base address plus the stored avatar path. A failed load shows
         // default_pic.
-        Glide.with(context).load(UrlConst.PICTURE_ADDRESS + PreferenceUtil.getPrefString(context, "avatar", "")).apply(options).into(ivPic);
+        Glide.with(context).load(UrlConst.PICTURE_ADDRESS + PreferenceUtil.getPrefString(context, "avatar", "")).apply(avatarOptions).into(ivPic);
 
         tvTitle.setText(title);
         tvMoney.setText(money);
