@@ -78,7 +78,7 @@ public class RegisterActivity extends BaseActivity {
     private int nums;
     private boolean isAgree = true;
     private String zhucetype;
-    private int[] idses;
+    private int[] selectedFlags;
     private String chooseIds;
     /**
      * Seconds left on the code button's countdown. It is decremented before each one-second tick
@@ -245,12 +245,12 @@ public class RegisterActivity extends BaseActivity {
 
                 // ServiceTypeActivity always gets an "id" array, empty on the first visit and the
                 // previous selection after that.
-                if (idses != null) {
-                    bundle.putIntArray("id", idses);
+                if (selectedFlags != null) {
+                    bundle.putIntArray("id", selectedFlags);
                     intent.putExtras(bundle);
                 } else {
-                    idses = new int[0];
-                    bundle.putIntArray("id", idses);
+                    selectedFlags = new int[0];
+                    bundle.putIntArray("id", selectedFlags);
                     intent.putExtras(bundle);
                 }
                 // Request code 1 is matched in onActivityResult.
@@ -459,7 +459,7 @@ public class RegisterActivity extends BaseActivity {
                     type = data.getStringExtra("type");
                     nums = data.getIntExtra("nums", -1);
                     Bundle bundle = data.getExtras();
-                    idses = bundle.getIntArray("id");
+                    selectedFlags = bundle.getIntArray("id");
                     LogUtil.e(chooseIds);
                     etServiceCategoray.setText(type);
                 }

@@ -56,11 +56,12 @@ public class ServiceTypeActivity extends BaseActivity {
     /**
      * One flag per adapter row, by position: 1 for selected, 0 otherwise.
      */
-    private int[] ids;
+    private int[] selectedFlags;
     /**
-     * Flags from the caller's "id" extra, laid out like ids, used to restore an earlier selection.
+     * Flags from the caller's "id" extra, laid out like selectedFlags, used to restore an earlier
+     * selection.
      */
-    private int[] idses;
+    private int[] previousFlags;
 
     @Override
     public int getLayout() {
@@ -89,7 +90,7 @@ public class ServiceTypeActivity extends BaseActivity {
         intent = getIntent();
         if (intent != null) {
             type = intent.getStringExtra("type");
-            idses = getIntent().getExtras().getIntArray("id");
+            previousFlags = getIntent().getExtras().getIntArray("id");
         }
 
 
@@ -118,15 +119,15 @@ public class ServiceTypeActivity extends BaseActivity {
                 builder = new StringBuilder();
                 serviceType = new StringBuilder();
                 List<FaBuSort.DataBean> list = serviceTypeAdapter.getList();
-                ids=new int[list.size()];
+                selectedFlags=new int[list.size()];
                 for (int i = 0; i < list.size(); i++) {
                     // Only the exact string "1" marks a row as selected.
                     if (list.get(i).getSelected().equals("1")) {
                         builder.append(list.get(i).getId() + ",");
-                        ids[i]=1;
+                        selectedFlags[i]=1;
                         serviceType.append(list.get(i).getTitle()+",");
                     }else{
-                        ids[i]=0;
+                        selectedFlags[i]=0;
                     }
                 }
 
@@ -142,7 +143,7 @@ public class ServiceTypeActivity extends BaseActivity {
                     LogUtil.e(chooseIds);
                     Intent intent = new Intent();
                     Bundle bundle=new Bundle();
-                    bundle.putIntArray("id",ids);
+                    bundle.putIntArray("id",selectedFlags);
                     intent.putExtra("chooseIds",chooseIds);
                     intent.putExtra("type",type);
                     intent.putExtra("nums",certificateNums);
@@ -182,12 +183,12 @@ public class ServiceTypeActivity extends BaseActivity {
                     if (jsonRoot.getInt("code") == 200) {
                         faBuSort = new Gson().fromJson(body, FaBuSort.class);
 
-                        // Restores the selection by position: idses[i] sets row i of the fresh
-                        // list, with 0 becoming "2" and any other value becoming "1". Flags past
-                        // the rows the server returns now (a type removed since) are dropped.
-                        if(idses!=null&&idses.length>0){
-                            for (int i=0;i<idses.length&&i<faBuSort.getData().size();i++){
-                                if (idses[i]==0){
+                        // Restores the selection by position: previousFlags[i] sets row i of the
+                        // fresh list, with 0 becoming "2" and any other value becoming "1". Flags
+                        // past the rows the server returns now (a type removed since) are dropped.
+                        if(previousFlags!=null&&previousFlags.length>0){
+                            for (int i=0;i<previousFlags.length&&i<faBuSort.getData().size();i++){
+                                if (previousFlags[i]==0){
                                     faBuSort.getData().get(i).setSelected("2");
                                 }else {
                                     faBuSort.getData().get(i).setSelected("1");
@@ -197,7 +198,7 @@ public class ServiceTypeActivity extends BaseActivity {
 
 
                         // The boolean is true only when saved flags were applied above.
-                        if(idses!=null&&idses.length>0){
+                        if(previousFlags!=null&&previousFlags.length>0){
                             serviceTypeAdapter.setList(faBuSort.getData(),true);
                         }else{
                             serviceTypeAdapter.setList(faBuSort.getData(),false);

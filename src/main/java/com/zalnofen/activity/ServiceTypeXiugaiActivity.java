@@ -54,7 +54,7 @@ public class ServiceTypeXiugaiActivity extends BaseActivity {
 
     StringBuilder builder;
     StringBuilder serviceType;
-    private int[] ids;
+    private int[] selectedFlags;
     List<String> xuanids;
 
     @Override
@@ -114,16 +114,16 @@ public class ServiceTypeXiugaiActivity extends BaseActivity {
                 builder = new StringBuilder();
                 serviceType = new StringBuilder();
                 List<FaBuSort.DataBean> list = serviceTypeAdapter.getList();
-                ids = new int[list.size()];
+                selectedFlags = new int[list.size()];
                 for (int i = 0; i < list.size(); i++) {
                     // A null value counts as unselected, so rows never touched by the server or
                     // the saved list are skipped.
                     if (list.get(i).getSelected() != null && list.get(i).getSelected().equals("1")) {
                         builder.append(list.get(i).getId() + ",");
-                        ids[i] = 1;
+                        selectedFlags[i] = 1;
                         serviceType.append(list.get(i).getTitle() + ",");
                     } else {
-                        ids[i] = 0;
+                        selectedFlags[i] = 0;
                     }
                 }
 
