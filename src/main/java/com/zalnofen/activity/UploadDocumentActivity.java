@@ -348,15 +348,15 @@ public class UploadDocumentActivity extends BaseActivity {
                         // Login then opens with the phone and password passed as extras.
                         PictureFileUtils.deleteCacheDirFile(UploadDocumentActivity.this);
                         Toast.makeText(UploadDocumentActivity.this, "注册成功", Toast.LENGTH_LONG).show();
-                        Intent it = new Intent(UploadDocumentActivity.this, LoginActivity.class);
-                        it.putExtra("register_phone", mobile);
-                        it.putExtra("register_pwd", password);
+                        Intent intent = new Intent(UploadDocumentActivity.this, LoginActivity.class);
+                        intent.putExtra("register_phone", mobile);
+                        intent.putExtra("register_pwd", password);
                         PreferenceUtil.setPrefString(UploadDocumentActivity.this,
                                 "mobile", mobile);
                         // finishAllActivity runs before startActivity, so the login screen opened
                         // next is not among the activities it finishes.
                         AppManager.getAppManager().finishAllActivity();
-                        startActivity(it);
+                        startActivity(intent);
                     } else {
                         String msg = jsonObject.getString("msg");
                         Toast.makeText(UploadDocumentActivity.this, msg, Toast.LENGTH_LONG).show();
